@@ -1,0 +1,113 @@
+package cn.selrilor.applib.cache;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.selrilor.applib.db.Db;
+import cn.selrilor.applib.db.sqlite.Selector;
+import cn.selrilor.applib.db.sqlite.WhereBuilder;
+import cn.selrilor.applib.utils.MD5;
+
+public class CacheHelper {
+	public static final int CacheTime = 10;// 默认过期时间10分钟
+
+	public static String CachePath = "";// 本地缓存文件
+
+	private static String getCacheKey(String url) {
+		return TextUtils.isEmpty(url) ? "" : MD5.encode(url);
+	}
+
+	public static String getCache(Context context, String requestType,
+			String requestPath) {
+		String cachePath = getCacheKey(requestPath);
+		return getStringFromLocal(context, cachePath);
+	}
+
+	public static void saveCache(Context context, String result,
+			String requestType, String requestPath) {
+		if (!TextUtils.isEmpty(result)) {
+			String cachePath = getCacheKey(requestPath);
+			updateDB(context, requestType, cachePath, result);
+		}
+	}
+
+	public static void delteByKey(Context cxt, String requestPath) {
+		String requestPath2 = getCacheKey(requestPath);
+		try {
+			Db.create(cxt).delete(Cache.class,
+					WhereBuilder.b("key", "=", requestPath2));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void delteByType(Context cxt, String type) {
+		try {
+			Db.create(cxt).delete(Cache.class,
+					WhereBuilder.b("type", "=", type));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void cleanCache(Context cxt) {
+		try {
+			Db.create(cxt).delete(Cache.class, null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static String getStringFromLocal(Context context, String requestPath) {// requestPath是已处理过的
+		String result = null;
+		Cache info = getDataFromDB(context, requestPath);
+		if (info != null) {
+			long timestamp = info.getTimestamp();
+			if (timestamp > 0) {
+				long nowTime = System.currentTimeMillis();
+				if (nowTime - timestamp > CacheTime * 60 * 1000) {// 缓存过期
+					delteByKey(context, requestPath);
+				} else {
+					result = info.getData();
+				}
+			}
+		}
+		return result;
+	}
+
+	private static Cache getDataFromDB(Context cxt, String key) {
+		try {
+			Cache list = Db.create(cxt).findFirst(
+					Selector.from(Cache.class).where(
+							WhereBuilder.b("key", "=", key)));
+			if (list != null) {
+				return list;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	private static void updateDB(Context cxt, String type, String key,
+			String data) {
+		long timestamp = System.currentTimeMillis();
+		try {
+			Db.create(cxt).delete(Cache.class,
+					WhereBuilder.b("key", "=", key));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		Cache i = new Cache();
+		i.setKey(key);
+		i.setType(type);
+		i.setData(data);
+		i.setTimestamp(timestamp);
+		try {
+			Db.create(cxt).save(i);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}

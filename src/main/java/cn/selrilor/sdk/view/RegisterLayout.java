@@ -1,0 +1,142 @@
+package cn.selrilor.sdk.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.selrilor.applib.utils.PublicValidate;
+import cn.selrilor.applib.utils.RP;
+import cn.selrilor.applib.utils.RegexUtils;
+import cn.selrilor.applib.utils.ToastUtil;
+import cn.selrilor.applib.view.HucnEditText;
+
+/**
+ * Registration form. The account and password fields are created in code and added into containers
+ * from the inflated layout.
+ */
+public class RegisterLayout extends LinearLayout implements View.OnFocusChangeListener{
+
+	private Context context;
+	private IClick click;
+	private TextView tip1;
+	private TextView tip2;
+	private HucnEditText sp1;
+	private HucnEditText sp2;
+	private Button regBtn;
+	
+	public void setClick(IClick li) {
+		click = li;
+	}
+	
+	public RegisterLayout(Context context) {
+		super(context);
+		this.context = context;
+		// Must run before init(), which finds its views in the inflated layout.
+		inflate(context, RP.layout(context, "hucn_user_reg"), this);
+		init();
+	}
+	
+	@SuppressWarnings("deprecation")
+	private void initView() {
+		sp1 = new HucnEditText(context);
+		sp2 = new HucnEditText(context);
+		LinearLayout layout1 = (LinearLayout)findViewById(RP.id(context, "hucn_reg_l1"));
+		LinearLayout layout2 = (LinearLayout)findViewById(RP.id(context, "hucn_reg_l2"));
+		// The cap of 15 matches the upper length bound that isVerify checks for both fields.
+		sp1.setMaxLength(15);
+		sp2.setMaxLength(15);
+		sp1.setDeleteEnable(true);
+		sp2.setDeleteEnable(true);
+		sp1.setHint(context.getString(RP.string(context, "hucn_account_hint")));
+		sp2.setHint(context.getString(RP.string(context, "hucn_password_hint")));
+		layout1.addView(sp1);
+		layout2.addView(sp2);
+	}
+	
+	private void init() {
+		initView();
+		regBtn = (Button)findViewById(RP.id(context, "hucn_user_register_btn"));
+		tip1 = (TextView)findViewById(RP.id(context, "hucn_reg_tip1"));
+		tip2 = (TextView)findViewById(RP.id(context, "hucn_reg_tip2"));
+		regBtn.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String account = sp1.getText().toString();
+				String pass = sp2.getText().toString();
+				// reg is called only after every check passes, and only if a listener has been
+				// set.
+				if(isVerify(account, pass)) {
+					if(click !=null) {
+						click.reg(account, pass);
+					}
+				}
+			}
+		});
+		// Prefills a 9-character account of 2 lowercase letters and 7 digits. That is within 5–15
+		// and never purely numeric. The 6-digit password meets the minimum of 6.
+		sp1.setText(PublicValidate.getRandomString("abcdefghijklmnopqrstuvwxyz", 2)+PublicValidate.getRandomString("0123456789", 7));
+		sp2.setText(PublicValidate.getRandomString("0123456789", 6));
+		// Only the account field has this listener. Leaving it asks the listener to check the
+		// name.
+		sp1.setOnFocusChangeListener(this);
+		sp1.setSelection(sp1.getText().toString().length()); //光标放到最后
+	}
+	
+	public void showTip(String msg, int color) {
+		tip1.setText(msg);
+		tip1.setTextColor(color);
+	}
+	
+	/**
+	 * Checks run in order and stop at the first failure, so at most one tip turns red. Empty input
+	 * shows a toast instead of a tip. Returns true only when every check passes.
+	 */
+	private boolean isVerify(String account, String pass) {
+		boolean regEnable = false;
+		// Both tips go back to gray first, so an error from an earlier attempt does not stay red.
+		tip1.setTextColor(context.getResources().getColor(RP.color(context, "hucn_text_gray")));
+		tip2.setTextColor(context.getResources().getColor(RP.color(context, "hucn_text_gray")));
+		if(TextUtils.isEmpty(account)) {
+			ToastUtil.showMessage(context, context.getResources().getString(RP.string(context, "hucn_account_hint")));
+		}else if(account.length()<5 || account.length()>15){
+			tip1.setText(context.getString(RP.string(context, "hucn_account_tip")));
+			tip1.setTextColor(Color.RED);
+		}else if(!RegexUtils.isAccount(account)){
+			tip1.setText(context.getString(RP.string(context, "hucn_account_tip")));
+			tip1.setTextColor(Color.RED);
+		}else if(RegexUtils.isNumeric(account)){
+			tip1.setText("用户名不能纯数字");
+			tip1.setTextColor(Color.RED);
+		}else if(TextUtils.isEmpty(pass)) {
+			ToastUtil.showMessage(context, context.getResources().getString(RP.string(context, "hucn_password_hint")));
+		}else if(pass.length()<6 || pass.length()>15){
+			tip2.setText(context.getString(RP.string(context, "hucn_password_tip")));
+			tip2.setTextColor(Color.RED);
+		}else if(!RegexUtils.isAccount(pass)){
+			tip2.setText(context.getString(RP.string(context, "hucn_password_tip")));
+			tip2.setTextColor(Color.RED);
+		}else{
+			regEnable = true;
+		}
+		return regEnable;
+	}
+
+	public interface IClick{
+		public void reg(String account, String pass);
+		public void check(String account);
+	}
+
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+		// Runs only when focus is lost, and skips an empty account.
+		if(!hasFocus && click != null) {
+			if(!TextUtils.isEmpty(sp1.getText().toString()))
+				click.check(sp1.getText().toString());
+		}
+	}
+	
+}
