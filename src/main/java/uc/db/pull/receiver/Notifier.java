@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import java.util.Random;
 
-import uc.db.R;
+import db.x1.lefeifan.R;
 import uc.db.db.DBManager;
 import uc.db.pull.Constants;
 import uc.db.pull.obj.TaskObject;

@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import uc.db.AppManager;
-import uc.db.R;
+import db.x1.lefeifan.R;
 import uc.db.api.CopyFileListener;
 import uc.db.api.NetCallbackListener;
 import uc.db.ndk.api.DBJNIInterface;

@@ -1,0 +1,81 @@
+package db.x1.lefeifan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowStatFs;
+
+import stubserver.GameServer;
+import uc.db.AppManager;
+import uc.db.pojo.SettingInfo;
+
+/** Starts the server stand-in once and points the app's settings at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static GameServer server;
+
+	@Before
+	public void pointAtServer() throws Exception {
+		// Frames run only when a test moves the clock, so the splash's endless spinner does not loop.
+		ShadowChoreographer.setPaused(true);
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		if (server == null) {
+			server = new GameServer();
+		}
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		SettingInfo settings = AppManager.getAppManager().getSettingInfo();
+		settings.setGameDocName("DBZXY");
+		settings.setControlHostUrl(server.url() + "NYControl/");
+		settings.setUpLoadFileUrl(server.url() + "ZxyControl/LogUpload");
+		settings.setBeginUnzipCBUrl(server.url()
+				+ "ZxyControl/servlet/DownloadFinish?type=%1$s&mobile=%2$s&platform=%3$s&filename=&old_version=%4$s&info=");
+	}
+
+	/** Runs the main looper, a frame at a time, until the condition holds (at most 10 s). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			if (Boolean.TRUE.equals(condition.call())) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("timed out");
+	}
+
+	/** Waits for the activity to start another one, then creates that one. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> next) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(next.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(next, started[0]).setup().get();
+	}
+
+	/** The app's own start: launcher, splash, update screen, game screen. */
+	protected static GameAcitivity startGame() throws Exception {
+		InitActivity splash = Robolectric.buildActivity(InitActivity.class).setup().get();
+		UpdateActivity update = follow(splash, UpdateActivity.class);
+		return follow(update, GameAcitivity.class);
+	}
+
+	protected static android.content.Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+}
