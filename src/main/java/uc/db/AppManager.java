@@ -94,7 +94,7 @@ public class AppManager {
 	public ProcessInfo getMyAppMemory() {
 		ActivityManager am = (ActivityManager) curActivity.getSystemService(Context.ACTIVITY_SERVICE);
 		Debug.MemoryInfo[] info = am.getProcessMemoryInfo(new int[] { android.os.Process.myPid() });
-		return new ProcessInfo(info.length > 0 ? info[0].getTotalPss() : 0);
+		return new ProcessInfo(info != null && info.length > 0 ? info[0].getTotalPss() : 0);
 	}
 
 	/** Wake lock of the start screens (splash and update). */

@@ -36,10 +36,10 @@ public class DBManager {
 		return dbManager;
 	}
 
-	/** Tasks that match a WHERE clause written by the caller. */
-	public synchronized List<TaskObject> getTask2TaskTable(String sqlWhere) {
+	/** Tasks that match a WHERE clause written by the caller, with its '?' values. */
+	public synchronized List<TaskObject> getTask2TaskTable(String sqlWhere, String... args) {
 		List<TaskObject> list = new ArrayList<TaskObject>();
-		Cursor c = helper.getReadableDatabase().query(DatabaseHelper.TASK_TABLE_NAME, null, sqlWhere, null, null,
+		Cursor c = helper.getReadableDatabase().query(DatabaseHelper.TASK_TABLE_NAME, null, sqlWhere, args, null,
 				null, DatabaseHelper.TASK_KEY_ID_NAME);
 		try {
 			while (c.moveToNext()) {

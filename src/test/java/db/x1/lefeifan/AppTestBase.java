@@ -34,7 +34,6 @@ public abstract class AppTestBase {
 	public void pointAtServer() throws Exception {
 		// Frames run only when a test moves the clock, so the splash's endless spinner does not loop.
 		ShadowChoreographer.setPaused(true);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		if (server == null) {
 			server = new GameServer();
 		}

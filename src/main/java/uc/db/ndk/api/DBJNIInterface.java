@@ -27,6 +27,7 @@ import uc.db.handler.DBHandler;
 import uc.db.location.LocationManager;
 import uc.db.pojo.PayInfo;
 import uc.db.pull.obj.TaskObject;
+import uc.db.pull.receiver.BootReceiver;
 import uc.db.sdk.ui.ErrorActivity;
 import uc.db.sdk.ui.GameAcitivity;
 import uc.db.tools.DBLog;
@@ -387,7 +388,9 @@ public class DBJNIInterface {
 	}
 	
 	public static void initPushManager() {
-		getGameAcitivity();
+		if (getGameAcitivity() != null) {
+			getGameAcitivity().sendBroadcast(new Intent(getGameAcitivity(), BootReceiver.class));
+		}
 	}
 	
 	public static void cancelTask2Push(String taskId) {
@@ -396,7 +399,7 @@ public class DBJNIInterface {
 			DBManager.initDBManager(getGameAcitivity());
 			List<TaskObject> list = null;
 			try {
-				list = DBManager.getDBManager().getTask2TaskTable(taskId);
+				list = DBManager.getDBManager().getTask2TaskTable("taskId = ?", taskId);
 			} catch (Exception e) {
 				
 			}

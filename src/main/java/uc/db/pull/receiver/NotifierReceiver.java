@@ -50,7 +50,7 @@ public class NotifierReceiver extends BroadcastReceiver {
             // Otherwise the existing task is brought back rather than a new one started.
             if (AppManager.getAppManager().getCurActivity() == null) {
                 Intent reBootIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                reBootIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                reBootIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(reBootIntent);
             } else {
                 // moveTaskToFront exists from API 11 and needs the REORDER_TASKS permission. On

@@ -201,7 +201,7 @@ public final class OptionListView extends LinearLayout
 
 			((ItemView) view).setText(items.get(position).getText());
 
-			((ItemView) view).setSelectListener(new ItemSelectListener(this));
+			((ItemView) view).setSelectListener(new ItemSelectListener(OptionListView.this));
 
 			((ItemView) view).setPosition(position);
 

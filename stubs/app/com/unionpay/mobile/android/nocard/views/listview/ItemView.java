@@ -1,0 +1,59 @@
+/*
+ * Stand-in for the UnionPay plug-in's ItemView: one option row with an optional icon, its text
+ * and, when a mark drawable is given, a select mark on the right that reports to its listener.
+ */
+package com.unionpay.mobile.android.nocard.views.listview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.unionpay.mobile.android.global.GlobalConfig;
+import com.unionpay.mobile.android.utils.DrawableUtils;
+
+final class ItemView extends LinearLayout {
+
+	private final TextView textView;
+	private ImageView mark;
+	private int position;
+
+	ItemView(Context context, Drawable normal, Drawable icon, Drawable highlight) {
+		super(context);
+		setOrientation(HORIZONTAL);
+		setGravity(Gravity.CENTER_VERTICAL);
+		if (icon != null) {
+			ImageView iconView = new ImageView(context);
+			iconView.setImageDrawable(icon);
+			addView(iconView);
+		}
+		textView = new TextView(context);
+		textView.setPadding(GlobalConfig.textLeftMargin, 0, 0, 0);
+		addView(textView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		if (normal != null) {
+			mark = new ImageView(context);
+			mark.setImageDrawable(highlight == null ? normal : DrawableUtils.getStateListDrawable(highlight, normal));
+			addView(mark);
+		}
+	}
+
+	void setText(String text) {
+		textView.setText(text);
+	}
+
+	void setSelectListener(ItemSelectListener listener) {
+		if (mark != null) {
+			mark.setTag(position);
+			mark.setOnClickListener(listener);
+		}
+	}
+
+	void setPosition(int position) {
+		this.position = position;
+		if (mark != null) {
+			mark.setTag(position);
+		}
+	}
+}
