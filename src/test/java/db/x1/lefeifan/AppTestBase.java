@@ -74,7 +74,7 @@ public abstract class AppTestBase {
 		return follow(update, GameAcitivity.class);
 	}
 
-	protected static android.content.Context app() {
+	protected static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 }
