@@ -7,8 +7,8 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import cn.selrilor.applib.download.DownloadService;
-import cn.selrilor.applib.https.NetWorkHelper;
 import cn.selrilor.applib.utils.L;
+import uc.db.tools.NetTools;
 
 /**
  * HUCN广播通讯
@@ -41,7 +41,7 @@ public class HUCNReceiver extends BroadcastReceiver {
 			/**
 			 * 网络状态监听
 			 */
-			if (NetWorkHelper.isNetworkAvailable(context))
+			if (NetTools.isNetAvailable(context))
 				handleReceiver(context);
 			L.i("HUCN", "网络监听/50秒");
 

@@ -32,7 +32,7 @@ public class FindPwBySjFragment extends HucnFragment implements View.OnClickList
 
     public static final String TAG = FindPwBySjFragment.class.getName();
 
-    private HucnEditText accountText, codeText, passText, mobileText;
+    protected HucnEditText accountText, codeText, passText, mobileText;
 
     private Button getCodeBtn, submitBtn;
 
@@ -42,6 +42,13 @@ public class FindPwBySjFragment extends HucnFragment implements View.OnClickList
 
     protected String getTip(String mobile) {
         return "系统已向" + mobile + "下发短信，请在输入框中填写短信验证码";
+    }
+
+    /**
+     * 短信验证码用途：2 找回密码
+     */
+    protected int getSmsType() {
+        return 2;
     }
 
     private ImageView imageView, refreshView;
@@ -170,7 +177,7 @@ public class FindPwBySjFragment extends HucnFragment implements View.OnClickList
      * 2步骤的时候显示新密码 <br>
      * 3步骤的时候显示操作结果 <br>
      */
-    private void resetView() {
+    protected void resetView() {
         // Step 1 leaves layout3 untouched and step 2 leaves layout1 untouched. Each assumes the
         // previous step already hid them.
         if (step == 0) {
@@ -196,7 +203,7 @@ public class FindPwBySjFragment extends HucnFragment implements View.OnClickList
     /**
      * Only 0 to 3 are used. Anything else makes submit leave the screen and makes isVerify pass.
      */
-    private byte step;
+    protected byte step;
 
     private void submit() {
         if (step == 0) {
@@ -228,7 +235,7 @@ public class FindPwBySjFragment extends HucnFragment implements View.OnClickList
     /**
      * 验证手机号码
      */
-    private void verifyMobile() {
+    protected void verifyMobile() {
         ResetPasswordByBindMobileForm form = new ResetPasswordByBindMobileForm();
         form.setName(accountText.getText().toString());
         form.setMobile(mobileText.getText().toString());
@@ -277,7 +284,7 @@ public class FindPwBySjFragment extends HucnFragment implements View.OnClickList
     /**
      * 校验短信验证码
      */
-    private void checkSMSCode() {
+    protected void checkSMSCode() {
 
         String code = codeText.getText().toString();
         // Only the code is sent; the mobile is not part of this request.
@@ -395,7 +402,7 @@ public class FindPwBySjFragment extends HucnFragment implements View.OnClickList
     /**
      * 获取手机验证码
      */
-    private void getSMSVerifyCode() {
+    protected void getSMSVerifyCode() {
         // Sends whatever is in the code field, which may be empty, together with the mobile.
         String code = codeText.getText().toString();
         String mobile = mobileText.getText().toString();
@@ -408,7 +415,7 @@ public class FindPwBySjFragment extends HucnFragment implements View.OnClickList
                         tipView.setText(getTip(mobileText.getText().toString()));
                     }
                 }, new Object[] {
-                    mobile, code, 2
+                    mobile, code, getSmsType()
                 }, true, true);
 
     }
