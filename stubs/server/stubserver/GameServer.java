@@ -53,13 +53,24 @@ public class GameServer {
 	private final HttpServer http;
 	private final Map<String, Route> routes = new LinkedHashMap<>();
 	private final List<Request> received = new ArrayList<>();
+	public final Accounts accounts = new Accounts();
 	public final ShellRoutes shell = new ShellRoutes();
+	public final SdkRoutes sdk = new SdkRoutes();
+	public final AccountRoutes account = new AccountRoutes();
+	public final DownloadRoutes download = new DownloadRoutes();
+	public final MessageRoutes message = new MessageRoutes();
+	public final PayRoutes pay = new PayRoutes();
 
 	public GameServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::serve);
 		shell.register(this);
+		sdk.register(this);
+		account.register(this);
+		download.register(this);
+		message.register(this);
+		pay.register(this);
 		http.start();
 	}
 
