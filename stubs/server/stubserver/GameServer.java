@@ -60,6 +60,7 @@ public class GameServer {
 	public final DownloadRoutes download = new DownloadRoutes();
 	public final MessageRoutes message = new MessageRoutes();
 	public final PayRoutes pay = new PayRoutes();
+	public final ImageRoutes image = new ImageRoutes();
 
 	public GameServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -71,6 +72,7 @@ public class GameServer {
 		download.register(this);
 		message.register(this);
 		pay.register(this);
+		image.register(this);
 		http.start();
 	}
 
