@@ -100,7 +100,7 @@ public class DownloadRoutes {
 					.put(filesUrl() + "app/image/" + i + "-2.png");
 			JSONObject info = new JSONObject().put("url", fileUrl(app)).put("packages", app.packageName)
 					.put("appSize", app.file.length / 1024 + "KB").put("version", "1.0." + i)
-					.put("updateTime", 1400000000000L + i * 86400000L).put("gmType", app.type)
+					.put("updateTime", 1400068800000L + i * 86400000L).put("gmType", app.type)
 					.put("images", images).put("isHot", app.isHot);
 			list.put(new JSONObject().put("name", app.name).put("icon", filesUrl() + "app/image/" + i + ".png")
 					.put("content", app.content).put("downinfo", info));

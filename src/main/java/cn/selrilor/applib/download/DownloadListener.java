@@ -11,9 +11,6 @@ public interface DownloadListener {
 
 	void onPause(String url);
 
-	/**
-	 * @param url 下载完成的文件路径（DownloadService完成广播的url即文件路径）
-	 */
 	void onFinish(String url);
 
 	void onDownload(AppInfo info, int total, int current);

@@ -290,8 +290,8 @@ public class DownloadService extends Service {
 		}
 
 		private void success(File file, boolean isSendBroadcast) {
-			sendDownloadBroadcast(DOWNLOAD_FINISH, file.getAbsolutePath(),
-					fileSize, fileSize, 100, null);
+			sendDownloadBroadcast(DOWNLOAD_FINISH, model.getUrl(),
+					fileSize, fileSize, 100, model);
 			L.i("已成功下载！");
 			AppHelper.install(DownloadService.this, file.getAbsolutePath());
 			cancleNotification(model.getUrl());

@@ -98,8 +98,6 @@ public class DownloadList implements Serializable {
         private String gmType;
         private List<String> images;
         private int isHot;
-        private int speed;
-        private String[] extra;
 
         public String getUrl() {
             return url;
@@ -163,22 +161,6 @@ public class DownloadList implements Serializable {
 
         public void setIsHot(int isHot) {
             this.isHot = isHot;
-        }
-
-        public int getSpeed() {
-            return speed;
-        }
-
-        public void setSpeed(int speed) {
-            this.speed = speed;
-        }
-
-        public String[] getExtra() {
-            return extra;
-        }
-
-        public void setExtra(String[] extra) {
-            this.extra = extra;
         }
     }
 }

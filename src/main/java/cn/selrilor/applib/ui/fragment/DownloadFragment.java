@@ -133,6 +133,12 @@ public class DownloadFragment extends HucnFragment implements View.OnClickListen
 			
 			@Override
 			public void onFinish(String url) {
+				for (int i = 0; i < apps.size(); i++) {
+					if (url.equals(apps.get(i).getDowninfo().getUrl())) {
+						apps.get(i).setFlag((byte) 3);
+					}
+				}
+				adapter.notifyDataSetChanged();
 			}
 			
 			@Override
@@ -153,8 +159,9 @@ public class DownloadFragment extends HucnFragment implements View.OnClickListen
 		// none matches.
 		for (int i = 0; i < apps.size(); i++) {
 			if (info.getUrl().equals(apps.get(i).getDowninfo().getUrl())) {
-				apps.get(i).getDowninfo().setSpeed(info.getSpeed());
-				apps.get(i).getDowninfo().setExtra(info.getExtra());
+				apps.get(i).setSpeed(info.getSpeed());
+				apps.get(i).setExtra(info.getExtra()[1] + "/" + info.getExtra()[0]);
+				apps.get(i).setComplete(Integer.parseInt(info.getExtra()[2]));
 				apps.get(i).setFlag((byte) 1);
 				break;
 			}

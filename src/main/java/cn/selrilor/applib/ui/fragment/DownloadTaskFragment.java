@@ -44,14 +44,18 @@ public class DownloadTaskFragment extends HucnFragment implements
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			// what carries the op from DownloadService broadcasts; any other op value is ignored
-			// here.
+			// what carries the op from DownloadService broadcasts: progress, failure (shown as
+			// paused) and finish; any other op value is ignored here.
 			switch (msg.what) {
 			case 1:
 				updateView((AppInfo) msg.obj);
 				break;
 			case -1:
 				pauseView((AppInfo) msg.obj);
+				break;
+			case -3:
+				initDownloadingData();
+				initLoadedData();
 				break;
 			}
 		};
@@ -640,7 +644,7 @@ public class DownloadTaskFragment extends HucnFragment implements
 			}
 			// Broadcasts with no extras, extras that fail to unparcel, or data that is not an
 			// AppInfo are dropped. The op value becomes msg.what, and handleMessage acts only on 1
-			// (progress) and -1 (paused).
+			// (progress), -1 (paused) and -3 (finished).
 			if (!(data instanceof AppInfo)) {
 				return;
 			}

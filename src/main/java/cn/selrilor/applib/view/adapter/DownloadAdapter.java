@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.selrilor.applib.bitmap.ImageLoader;
+import cn.selrilor.applib.download.DownloadHelper;
 import cn.selrilor.applib.model.DownloadList;
 import cn.selrilor.applib.ui.fragment.DownloadFragment;
 import cn.selrilor.applib.utils.AppHelper;
@@ -216,15 +217,19 @@ public class DownloadAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 
-			// Flags 0, 2 and 4 only refresh the list. Flag 1 switches to 2 without a refresh. Flag
-			// 3 installs the file. Flags 5 and 6 do nothing.
+			// Flags 0, 2 and 4 start (or continue) the download. Flag 1 pauses it. Flag 3 installs
+			// the file. Flags 5 and 6 do nothing.
 			if (list.get(position).getFlag() == 0
 					|| list.get(position).getFlag() == 2
 					|| list.get(position).getFlag() == 4) {
+				DownloadHelper.startDownloadTask(context, list.get(position).getName(),
+						list.get(position).getIcon(), list.get(position).getDowninfo().getUrl());
 				notifyDataSetChanged();
 
 			} else if (list.get(position).getFlag() == 1) {
 				list.get(position).setFlag((byte) 2);
+				DownloadHelper.stopDownloadTask(context, list.get(position).getDowninfo().getUrl());
+				notifyDataSetChanged();
 			} else if (list.get(position).getFlag() == 3) {
 				// The file is expected in the save directory under the name taken from its
 				// download URL.
