@@ -191,7 +191,7 @@ public class DownloadTest extends AppTestBase {
 		until(() -> centre.findViewById(id("hucn_download_app_btn")) != null);
 		TextView button = (TextView) centre.findViewById(id("hucn_download_app_btn"));
 		ProgressBar bar = (ProgressBar) centre.findViewById(id("hucn_download_details_pb"));
-		server.download.setRate(40000);
+		server.download.setRate(20000);
 		button.performClick();
 		until(() -> bar.getProgress() > 0);
 		assertTrue(button.getText().toString().startsWith("下载中"));
@@ -220,19 +220,24 @@ public class DownloadTest extends AppTestBase {
 	}
 
 	@Test
-	public void listDownloadShowsProgressInItsRowAndFinishes() throws Exception {
+	public void listDownloadShowsProgressInItsRowPausesResumesAndFinishes() throws Exception {
 		HucnActivity centre = openCentre();
-		server.download.setRate(40000);
-		startFromList(centre, 2);
-		until(() -> ((ProgressBar) row(centre, 2).findViewById(id("hucn_download_pb"))).getProgress() > 0);
-		View row = row(centre, 2);
+		server.download.setRate(20000);
+		startFromList(centre, 0);
+		until(() -> ((ProgressBar) row(centre, 0).findViewById(id("hucn_download_pb"))).getProgress() > 0);
+		View row = row(centre, 0);
 		assertEquals("暂停", text(row, "hucn_start_tv"));
-		assertTrue(text(row, "hucn_download_percent_tv").endsWith("/0.17M"));
+		assertTrue(text(row, "hucn_download_percent_tv").endsWith("/0.28M"));
 
+		row.findViewById(id("hucn_download_btn_layout")).performClick();
+		assertEquals(View.VISIBLE, row(centre, 0).findViewById(id("hucn_continer_tv")).getVisibility());
+		until(() -> service.getDownloadTaskByUrl(url(0)) == null);
+		assertTrue(DownLoadDatabase.getInstance(app()).isHasInfors(url(0)));
 		server.download.setRate(0);
-		until(() -> done(2));
-		until(() -> "安装".equals(text(row(centre, 2), "hucn_start_tv")));
-		assertArrayEquals(app(2).file, Files.readAllBytes(saved(2).toPath()));
+		startFromList(centre, 0);
+		until(() -> done(0));
+		until(() -> "安装".equals(text(row(centre, 0), "hucn_start_tv")));
+		assertArrayEquals(app(0).file, Files.readAllBytes(saved(0).toPath()));
 	}
 
 	@Test
