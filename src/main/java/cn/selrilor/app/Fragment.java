@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 public class Fragment extends android.app.Fragment
 {
     private FragmentManager manager;// 登记所在的管理器
+    private Animator exitAnimator;// 最近一次退出动画
 
     @Override
     public void onAttach(Activity activity)
@@ -58,6 +59,23 @@ public class Fragment extends android.app.Fragment
             return super.onCreateAnimator(transit, enter, nextAnim);
         }
         view.startAnimation(animation);
-        return ValueAnimator.ofFloat(0f, 1f).setDuration(animation.getDuration());
+        Animator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(animation.getDuration());
+        if (!enter)
+        {
+            exitAnimator = animator;
+        }
+        return animator;
+    }
+
+    /**
+     * 退出动画未完时视图还挂在容器上；页面会缓存并再次返回同一视图，所以回退前先结束它
+     */
+    void endExitAnimation()
+    {
+        if (exitAnimator != null && exitAnimator.isStarted())
+        {
+            exitAnimator.end();
+        }
+        exitAnimator = null;
     }
 }

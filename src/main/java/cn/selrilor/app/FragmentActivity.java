@@ -24,6 +24,7 @@ public class FragmentActivity extends Activity
     @Override
     public void onBackPressed()
     {
+        getSupportFragmentManager().endExitAnimations();
         if (!getFragmentManager().popBackStackImmediate())
         {
             super.onBackPressed();

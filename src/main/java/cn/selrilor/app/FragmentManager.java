@@ -33,6 +33,17 @@ public class FragmentManager
         return new ArrayList<Fragment>(fragments);
     }
 
+    /**
+     * 结束各fragment还在播放的退出动画（回退栈弹出前调用）
+     */
+    void endExitAnimations()
+    {
+        for (Fragment fragment : new ArrayList<Fragment>(fragments))
+        {
+            fragment.endExitAnimation();
+        }
+    }
+
     void attached(Fragment fragment)
     {
         if (!fragments.contains(fragment))

@@ -56,7 +56,7 @@ public class PopupView {
 		window.setFocusable(false);
 		window.setOutsideTouchable(true);
 		// The view's height is known only after layout, so the animations are built in a posted
-		// runnable. Calling show before it runs starts null animations.
+		// runnable; show builds them itself if it comes first.
 		view.post(new Runnable() {
 			@Override
 			public void run() {
@@ -69,6 +69,9 @@ public class PopupView {
 		isShowing = true;
 		window.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 		view.clearAnimation();
+		if (inAnimation == null) {
+			initAnimation(view.getHeight());
+		}
 		// hucn_pop_bg is optional. Without hucn_menu_layout, the whole view slides instead.
 		if (view.findViewById(RP.id(context, "hucn_pop_bg")) != null) {
 			view.findViewById(RP.id(context, "hucn_pop_bg")).startAnimation(inAlphaAnimation);
