@@ -371,9 +371,10 @@ public class FrameTest extends AppTestBase {
 	@Test
 	public void imageLoaderPutsAServerImageIntoTheViewWithTheDefaultMeanwhile() throws Exception {
 		String logo = server.image.add("frame_logo", 24, 12, 0x3366CC);
+		int placeholder = app().getDrawable(RP.getDrawableDefaultImg(app())).getIntrinsicWidth();
 		ImageView view = new ImageView(app());
 		ImageLoader.getInstance(app()).display(view, logo);
-		assertEquals(64, view.getDrawable().getIntrinsicWidth());
+		assertEquals(placeholder, view.getDrawable().getIntrinsicWidth());
 		waitFor(() -> view.getDrawable() instanceof BitmapDrawable && view.getDrawable().getIntrinsicWidth() == 24);
 		assertEquals(12, view.getDrawable().getIntrinsicHeight());
 
@@ -381,10 +382,9 @@ public class FrameTest extends AppTestBase {
 		ImageView missing = new ImageView(app());
 		ImageLoader.getInstance(app()).display(missing, "images/frame_missing.png");
 		waitFor(() -> !server.received("images/frame_missing.png").isEmpty());
-		for (int i = 0; i < 20; i++) {
-			waitFor(() -> true);
-		}
-		assertEquals(64, missing.getDrawable().getIntrinsicWidth());
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertEquals(placeholder, missing.getDrawable().getIntrinsicWidth());
 	}
 
 	@Test
