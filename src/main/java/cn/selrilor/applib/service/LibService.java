@@ -57,6 +57,8 @@ import java.util.Map;
  *                                   user/mobile/verify         name, mobile                                     -
  * resetPasswordByMobileVerifyCode(ResetPasswordByBindMobileForm)
  *                                   user/password/mobile       name, mobile, verifyCode, password               -
+ * bindMobile(ResetPasswordByBindMobileForm)
+ *                                   user/mobile/bind           name, mobile, verifyCode, cc                     -
  * getSMSVerifyCode(mobile, code, type)
  *                                   sms/send                   mobile, code, type                               -
  * verifySMSVerifyCode(code)         sms/verify                 code                                             -
@@ -152,6 +154,10 @@ public class LibService extends BaseService {
 	public void resetPasswordByMobileVerifyCode(ResetPasswordByBindMobileForm mobileForm) throws EdgException,
 			IOException {
 		client.post(URLs.SERVER + USER + "password/mobile", mobileForm, String.class, false);
+	}
+
+	public void bindMobile(ResetPasswordByBindMobileForm mobileForm) throws EdgException, IOException {
+		client.post(URLs.SERVER + USER + "mobile/bind", mobileForm, String.class, false);
 	}
 
 	public void getSMSVerifyCode(String mobile, String code, Integer type) throws EdgException, IOException {

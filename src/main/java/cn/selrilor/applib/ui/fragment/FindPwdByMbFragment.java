@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.selrilor.applib.biz.HUCNDataCenter;
 import cn.selrilor.applib.core.AjaxCallBack;
+import cn.selrilor.applib.json.JsonUtil;
 import cn.selrilor.applib.model.PasswordProtectionForm;
 import cn.selrilor.applib.service.LibService;
 import cn.selrilor.applib.ui.HucnActivity;
@@ -20,6 +21,8 @@ import cn.selrilor.applib.utils.RP;
 import cn.selrilor.applib.utils.RegexUtils;
 import cn.selrilor.applib.utils.ToastUtil;
 import cn.selrilor.applib.view.HucnEditText;
+
+import java.util.Map;
 
 /**
  * 通过密保问题 找回账号密码
@@ -123,10 +126,16 @@ public class FindPwdByMbFragment extends HucnFragment  implements View.OnClickLi
     	// 判断用户名是否已经注册
     	final String inputName = sp1.getText().toString();
     	HUCNDataCenter.getInstance().startTask(getMainActivity(), new LibService(),
-   		      "", new AjaxCallBack<Object>() {
+   		      "verifyUserName", new AjaxCallBack<Object>() {
    		    @Override
    		    public void onSuccess(Object t) {
    		     super.onSuccess(t);
+   		     // 返回的可用帐号与输入相同表示该帐号未注册
+   		     Map<String, Object> map = t == null ? null : JsonUtil.read2Maps(t.toString());
+   		     if (map == null || inputName.equals(map.get("name"))) {
+   		      onFailure(null);
+   		      return;
+   		     }
    		     userName = inputName;
    		     getQuestions();
    		    }
