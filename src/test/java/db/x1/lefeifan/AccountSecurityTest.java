@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.selrilor.applib.biz.PageManager;
 import cn.selrilor.applib.constants.URLs;
+import cn.selrilor.applib.db.UserInfoDatabase;
 import cn.selrilor.applib.https.NetUtil;
+import cn.selrilor.applib.model.User;
 import cn.selrilor.applib.ui.HucnActivity;
 import cn.selrilor.applib.ui.base.HucnFragment;
 import cn.selrilor.applib.ui.fragment.OauthFragment;
@@ -43,6 +45,7 @@ public class AccountSecurityTest extends AppTestBase {
 	@Before
 	public void freshAccount() {
 		URLs.SERVER = server.url();
+		if (NetUtil.getInstance().getSessionId() == null) NetUtil.getInstance().setSessionId("device-1"); // TEMP until SDK init
 		name = "safe" + (++serial) + System.nanoTime() % 100000;
 	}
 
@@ -61,7 +64,11 @@ public class AccountSecurityTest extends AppTestBase {
 	}
 
 	private static void click(Activity page, String id) {
-		page.findViewById(RP.id(page, id)).performClick();
+		click(view(page, id));
+	}
+
+	private static void click(View view) {
+		view.performClick();
 	}
 
 	private static View view(Activity page, String id) {
@@ -163,5 +170,160 @@ public class AccountSecurityTest extends AppTestBase {
 		waitFor(() -> "绑定微信".equals(text(page, "hucn_title_tv")));
 		assertTrue(showsText(page, "第二步：发送绑定消息"));
 		assertTrue(showsText(page, "BD#帐号#密码"));
+	}
+
+	@Test
+	public void resetPasswordOfAnAccountOfThisDevice() throws Exception {
+		account("oldpass1");
+		server.accounts.create(name + "z", "oldpass1", "another-device");
+		GameAcitivity game = startGame();
+		PageManager.go2ResetPass(game);
+		HucnActivity page = follow(game, HucnActivity.class);
+		waitFor(() -> !text(page, "user_accounts").isEmpty());
+		// The device's accounts, the first chosen; the user picks theirs. The other device's is not offered.
+		ListView list = drop(page, "hucn_reset_l1");
+		int mine = -1;
+		for (int i = 0; i < list.getCount(); i++) {
+			String account = ((User) list.getItemAtPosition(i)).getAccount();
+			assertNotEquals(name + "z", account);
+			mine = name.equals(account) ? i : mine;
+		}
+		list.performItemClick(null, mine, 0);
+		assertEquals(name, text(page, "user_accounts"));
+
+		type(page, "hucn_reset_l2", "abc");
+		click(page, "hucn_user_register_btn");
+		assertEquals(Color.RED, ((TextView) view(page, "hucn_reg_tip2")).getCurrentTextColor());
+
+		type(page, "hucn_reset_l2", "newpass3");
+		click(page, "hucn_user_register_btn");
+		waitFor(() -> shown(page, "hucn_update_pwd_result_layout"));
+		assertEquals(name, text(page, "hucn_update_account_tv"));
+		assertEquals("newpass3", text(page, "hucn_update_password_tv"));
+		Accounts.Account account = server.accounts.byName(name);
+		assertEquals("newpass3", account.password);
+		// Saved for the next automatic login: the password padded to 15, then the new token.
+		assertEquals("0000000newpass3" + account.cc, new UserInfoDatabase(app()).getPasswordforAccount(name));
+	}
+
+	@Test
+	public void updatePassword() throws Exception {
+		account("oldpass1");
+		GameAcitivity game = startGame();
+		PageManager.updatePass(game, name);
+		HucnActivity page = follow(game, HucnActivity.class);
+		assertEquals("修改密码", text(page, "hucn_title_tv"));
+		type(page, "hucn_updatepw_user_password", "oldpass1");
+		type(page, "hucn_updatepw_new_password1", "newpass4");
+		type(page, "hucn_updatepw_new_password2", "newpass5");
+		click(page, "hucn_updatepw_submit_btn");
+		toast("两次输入的新密码不一致");
+
+		type(page, "hucn_updatepw_new_password2", "newpass4");
+		click(page, "hucn_updatepw_submit_btn");
+		toast("密码修改成功");
+		waitFor(page::isFinishing);
+		assertEquals("newpass4", server.accounts.byName(name).password);
+	}
+
+	/** Opens the drop list of the DropView in this container. */
+	private static ListView drop(Activity page, String container) {
+		click(((ViewGroup) view(page, container)).getChildAt(0));
+		return (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
+	}
+
+	@Test
+	public void setSecurityQuestions() throws Exception {
+		account("oldpass1");
+		GameAcitivity game = startGame();
+		PageManager.setSecretQuestion(game, name, "caller");
+		HucnActivity page = follow(game, HucnActivity.class);
+		type(page, "hucn_setting_secret_user_password", "oldpass1");
+		click(page, "hucn_setting_secret_submit_btn");
+		waitFor(() -> shown(page, "hucn_setting_secret_questions_layout"));
+
+		drop(page, "hucn_setting_secret_questions_drop_btn1").performItemClick(null, 2, 0);
+		assertEquals("您的出生地是？", field(page, "hucn_setting_secret_user_question_tv1").getText().toString());
+		type(page, "hucn_setting_secret_user_question_tv2", "您的出生地是？");
+		type(page, "hucn_setting_secret_user_answer_tv1", "杭州");
+		type(page, "hucn_setting_secret_user_answer_tv2", "小白");
+		click(page, "hucn_setting_secret_submit_btn");
+		toast("两个问题不能相同");
+
+		// The second list leaves out the first question: its 5th entry is the 6th question.
+		drop(page, "hucn_setting_secret_questions_drop_btn2").performItemClick(null, 4, 0);
+		click(page, "hucn_setting_secret_submit_btn");
+		waitFor(() -> shown(page, "hucn_setting_secret_result_layout"));
+		assertEquals("问题:  您的宠物叫什么名字？", text(page, "hucn_setting_secret_tv3"));
+		click(page, "hucn_setting_secret_submit_btn");
+		toast("密保问题设置成功");
+		waitFor(page::isFinishing);
+		assertEquals(989, shadowOf(page).getResultCode());
+		assertTrue(shadowOf(page).getResultIntent().getBooleanExtra("protection", false));
+		Accounts.Account account = server.accounts.byName(name);
+		assertEquals("您的出生地是？", account.question1);
+		assertEquals("小白", account.answer2);
+	}
+
+	@Test
+	public void bindMobile() throws Exception {
+		account("oldpass1");
+		GameAcitivity game = startGame();
+		PageManager.bindingMobile(game, name, "caller");
+		HucnActivity page = follow(game, HucnActivity.class);
+		assertEquals("绑定手机", text(page, "hucn_title_tv"));
+		assertEquals(name, field(page, "hucn_reg_account_tv").getText().toString());
+		type(page, "hucn_reg_mobile_tv", "13900139000");
+		click(page, "hucn_submit_btn");
+		waitFor(() -> shown(page, "hucn_setting_layout2"));
+		type(page, "hucn_setting_yanzhengma_tv", server.account.sms("13900139000"));
+		click(page, "hucn_submit_btn");
+		toast("手机绑定成功");
+		waitFor(page::isFinishing);
+		assertEquals("13900139000", shadowOf(page).getResultIntent().getStringExtra("mobile"));
+		assertEquals("13900139000", server.accounts.byName(name).mobile);
+	}
+
+	@Test
+	public void oauthPageEndsOnTheRedirectWithACode() throws Exception {
+		GameAcitivity game = startGame();
+		String url = server.url() + "oauth/authorize?client_id=12";
+		Bundle extras = new Bundle();
+		extras.putString("module", OauthFragment.TAG);
+		extras.putString("url", url);
+		extras.putString("title", "QQ登录");
+		game.startActivityForResult(new Intent(game, HucnActivity.class).putExtras(extras), 7);
+		HucnActivity page = follow(game, HucnActivity.class);
+		waitFor(() -> "QQ登录".equals(text(page, "hucn_title_tv")));
+		WebView web = find(page.getWindow().getDecorView(), WebView.class);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+		// The first page may carry code= itself; only a later page ends the flow.
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, url + "&code=none", null);
+		assertTrue(!page.isFinishing());
+		String back = "http://127.0.0.1/oauth/back?code=C0DE42&openid=OPEN1#access_token=T0K&expires_in=7200";
+		assertTrue(client.shouldOverrideUrlLoading(web, back));
+		assertEquals(back, shadowOf(web).getLastLoadedUrl());
+		client.onPageStarted(web, back, null);
+		assertTrue(page.isFinishing());
+		assertEquals(1, shadowOf(page).getResultCode());
+		Intent result = shadowOf(page).getResultIntent();
+		assertEquals("C0DE42", result.getStringExtra("code"));
+		assertEquals("OPEN1", result.getStringExtra("openid"));
+		assertEquals("T0K", result.getStringExtra("access_token"));
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
