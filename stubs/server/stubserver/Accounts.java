@@ -66,9 +66,9 @@ public class Accounts {
 		return list;
 	}
 
-	/** Logs the account in: a fresh token replaces the old one. */
+	/** Logs the account in: a fresh token replaces the old one. The client reads the user id from it: cc = id + 12 characters. */
 	public synchronized String newCc(Account account) {
-		account.cc = UUID.randomUUID().toString().replace("-", "");
+		account.cc = account.id + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
 		return account.cc;
 	}
 }
