@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
 
+import cn.selrilor.applib.constants.URLs;
 import stubserver.GameServer;
 import uc.db.AppManager;
 import uc.db.pojo.SettingInfo;
@@ -38,6 +39,7 @@ public abstract class AppTestBase {
 			server = new GameServer();
 		}
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		URLs.SERVER = server.url();
 		SettingInfo settings = AppManager.getAppManager().getSettingInfo();
 		settings.setGameDocName("DBZXY");
 		settings.setControlHostUrl(server.url() + "NYControl/");

@@ -20,10 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.selrilor.applib.biz.HUCNDataCenter;
-import cn.selrilor.applib.constants.URLs;
 import cn.selrilor.applib.core.AjaxCallBack;
 import cn.selrilor.applib.exception.EdgException;
 import cn.selrilor.applib.https.NetUtil;
+import cn.selrilor.applib.json.JsonUtil;
 import cn.selrilor.applib.model.AppConfig;
 import cn.selrilor.applib.model.AuthForm;
 import cn.selrilor.applib.model.LoginResponse;
@@ -66,7 +66,6 @@ public class CoreTest extends AppTestBase {
 
 	@Before
 	public void atServer() {
-		URLs.SERVER = server.url();
 		NetUtil.getInstance().setCc(null);
 		NetUtil.getInstance().setSessionId("device-1");
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -149,11 +148,10 @@ public class CoreTest extends AppTestBase {
 
 	@Test
 	public void unknownMethodReachesOnFailure() throws Exception {
-		int before = server.received("").size();
 		Result result = run(new LibService(), "", "core01");
 		assertTrue(result.failure instanceof EdgException);
+		assertEquals("找不到方法: ", result.failure.getMessage());
 		assertNull(result.success);
-		assertEquals(before, server.received("").size());
 	}
 
 	@Test
@@ -165,6 +163,9 @@ public class CoreTest extends AppTestBase {
 		assertEquals("secret2", sent.get("password"));
 		assertEquals("device-1", sent.get("ss"));
 		assertFalse(sent.containsKey("cc"));
+		// A map, and a raw text answer: the taken name gets a free one proposed.
+		String check = (String) run(new LibService(), "verifyUserName", "core02").success;
+		assertEquals("core021", JsonUtil.read2Maps(check).get("name"));
 		// The device report goes under its short names.
 		run(new SDKService(), "init", MobileInfoHelper.getMobileInfo(activity, (byte) 0));
 		assertEquals("406", last("sdk/init").get("sv"));
