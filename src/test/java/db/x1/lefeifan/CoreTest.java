@@ -2,6 +2,7 @@ package db.x1.lefeifan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -122,7 +123,7 @@ public class CoreTest extends AppTestBase {
 		Result ok = run(new SDKService(), "login", form("core01", "secret1"));
 		LoginResponse login = (LoginResponse) ok.success;
 		assertEquals(registered.getUserId(), login.getUserId());
-		assertTrue(!registered.getCc().equals(login.getCc()));
+		assertNotEquals(registered.getCc(), login.getCc());
 		assertEquals(server.accounts.byName("core01").cc, login.getCc());
 
 		Result wrong = run(new SDKService(), "login", form("core01", "nope"));
