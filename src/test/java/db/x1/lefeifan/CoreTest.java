@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import cn.selrilor.applib.model.AuthForm;
 import cn.selrilor.applib.model.LoginResponse;
 import cn.selrilor.applib.service.LibService;
 import cn.selrilor.applib.utils.MobileInfoHelper;
+import cn.selrilor.applib.utils.RP;
 import cn.selrilor.sdk.DataCenter;
 import cn.selrilor.sdk.HUCNSDkListener;
 import cn.selrilor.sdk.HUCNSdk;
@@ -94,6 +96,8 @@ public class CoreTest extends AppTestBase {
 
 	@Test
 	public void sdkInitPutsTheAppConfigIntoBothDataCentres() throws Exception {
+		// Init shows the start logo page first, a resource of the SDK screens (issue 5).
+		Assume.assumeTrue(RP.layout(activity, "hucn_logo_layout") != 0);
 		ReflectionHelpers.setStaticField(HUCNSdk.class, "instance", null);
 		HUCNDataCenter.getInstance().setConfig(null);
 		HUCNSdk.Init(activity, new HUCNSDkListener() {
