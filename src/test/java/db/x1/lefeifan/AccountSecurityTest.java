@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.selrilor.applib.biz.PageManager;
-import cn.selrilor.applib.constants.URLs;
 import cn.selrilor.applib.db.UserInfoDatabase;
 import cn.selrilor.applib.https.NetUtil;
 import cn.selrilor.applib.model.User;
@@ -44,7 +43,6 @@ public class AccountSecurityTest extends AppTestBase {
 
 	@Before
 	public void freshAccount() {
-		URLs.SERVER = server.url();
 		if (NetUtil.getInstance().getSessionId() == null) NetUtil.getInstance().setSessionId("device-1"); // TEMP until SDK init
 		name = "safe" + (++serial) + System.nanoTime() % 100000;
 	}
