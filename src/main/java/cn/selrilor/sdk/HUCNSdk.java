@@ -888,11 +888,11 @@ public class HUCNSdk {
 						setConnectionListener(activity);
 						int pushFrequency = HUCNDataCenter.getInstance()
 								.getConfig().getPushFrequency();
-						// The push interval is at least 60 seconds and is passed to the service in
-						// milliseconds. For example, 30 becomes 60 and then 60000, and 120 becomes
-						// 120000.
+						// The push interval is at least 60 seconds; HUCNConfig.HEARTRATE and the
+						// service take it in milliseconds. For example, 30 becomes 60 and then
+						// 60000, and 120 becomes 120000.
 						pushFrequency = pushFrequency < 60 ? 60 : pushFrequency;
-						HUCNConfig.HEARTRATE = pushFrequency;
+						HUCNConfig.HEARTRATE = pushFrequency * 1000;
 						L.i(">>>HUCNSDK pushFrequency=" + pushFrequency);
 						Intent intent = new Intent(activity, HUCNService.class);
 						intent.putExtra("module", "query");
