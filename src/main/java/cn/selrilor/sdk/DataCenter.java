@@ -99,20 +99,35 @@ public class DataCenter {
 	/**
 	 * 保存广告图片到本地
 	 */
-	public void saveAd(Context context, ICallBack callBack) {
+	public void saveAd(Context context, final ICallBack callBack) {
 		// Nothing happens, and callBack is not called, when no config is set.
 		if (appConfig != null) {
+			// callBack runs once every ad image is saved (or failed), so the ads show with their images.
+			final int[] left = { 0 };
+			for (int i = 0; i < ads.size(); i++) {
+				if (!TextUtils.isEmpty(ads.get(i).getImageUrl())) {
+					left[0]++;
+				}
+			}
+			if (left[0] == 0) {
+				callBack.finish(null);
+			}
+			ICallBack saved = new ICallBack() {
+				public void finish(Object result) {
+					if (--left[0] == 0) {
+						callBack.finish(null);
+					}
+				}
+			};
 			if (ads != null && ads.size() > 0) {
 				for (int i = 0; i < ads.size(); i++) {
 					String url = ads.get(i).getImageUrl();
 					if(!TextUtils.isEmpty(url)){
 						ads.get(i).setImageUrl(url);
-						saveFile(context, url, ads.get(i).getSize(), null);
+						saveFile(context, url, ads.get(i).getSize(), saved);
 					}
 				}
 			}
-			// This fires right after the downloads are started, not when they finish.
-			callBack.finish(null);
 			// 保存登录界面广告图
 			if (appConfig.getLoginAdv() != null) {
 				String url = appConfig.getLoginAdv().getImage();
