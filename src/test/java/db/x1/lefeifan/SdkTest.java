@@ -5,37 +5,58 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.graphics.Color;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.selrilor.applib.biz.HUCNDataCenter;
 import cn.selrilor.applib.biz.ser.HUCNMonitor;
+import cn.selrilor.applib.biz.ser.HUCNService;
+import cn.selrilor.applib.constants.HUCNConfig;
 import cn.selrilor.applib.https.NetUtil;
 import cn.selrilor.applib.utils.FileHelper;
 import cn.selrilor.applib.utils.FileNameGenerator;
 import cn.selrilor.applib.ui.HucnActivity;
+import cn.selrilor.applib.ui.fragment.GiftBagListFragment;
+import cn.selrilor.applib.ui.fragment.MessageFragment;
+import cn.selrilor.applib.ui.fragment.MessageListFragment;
+import cn.selrilor.applib.ui.fragment.SettingSecretFragment;
+import cn.selrilor.applib.ui.fragment.UpdatePwdFragment;
+import cn.selrilor.applib.ui.fragment.WebsiteFragment;
 import cn.selrilor.applib.utils.RP;
 import cn.selrilor.applib.view.HucnEditText;
 import cn.selrilor.sdk.DataCenter;
 import cn.selrilor.sdk.HUCNSdk;
+import cn.selrilor.sdk.fragment.AccountFragment;
 import cn.selrilor.sdk.fragment.LoginFragment;
+import cn.selrilor.sdk.fragment.RegisterFragment;
 import cn.selrilor.sdk.utils.RunningProcess;
 import cn.selrilor.sdk.view.FloatView;
 import stubserver.SdkRoutes;
@@ -54,13 +75,23 @@ public class SdkTest extends AppTestBase {
 		ReflectionHelpers.setStaticField(FloatView.class, "instance", null);
 		ReflectionHelpers.setStaticField(RunningProcess.class, "instance", null);
 		ReflectionHelpers.setStaticField(FileHelper.class, "instance", null);
-		HUCNMonitor.getInstance().removeConnectedListener("sdk");
-		HUCNMonitor.getInstance().removeConnectedListener("float");
-		ReflectionHelpers.setField(HUCNMonitor.getInstance(), "mBound", false);
+		ReflectionHelpers.setStaticField(Class.forName(HUCNMonitor.class.getName() + "$Holder"), "instance",
+				ReflectionHelpers.callConstructor(HUCNMonitor.class));
+		HUCNConfig.HEARTRATE = 60 * 1000;
+		// The system binds the SDK to the one running message service.
+		IBinder binder = Robolectric.buildService(HUCNService.class).create().get().onBind(new Intent());
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), HUCNService.class), binder);
 		HUCNDataCenter.getInstance().setConfig(null);
 		NetUtil.getInstance().setCc(null);
 		AppManager.getAppManager().setLoginMsg("");
 		AppManager.getAppManager().setSDKInitState(0);
+	}
+
+	@After
+	public void floatIconOff() {
+		if (HUCNSdk.getInstance().getGameActivity() != null) {
+			HUCNSdk.Exit();
+		}
 	}
 
 	/** The game asks for the SDK init and waits for the init answer. */
@@ -200,6 +231,196 @@ public class SdkTest extends AppTestBase {
 		assertLoggedIn("player02");
 		assertEquals(tokenLogins + 1, server.received("user/cclogin/").size());
 		assertFalse(waiting.isShowing());
+	}
+
+	private static String tip(Activity page, String id) {
+		return ((TextView) page.findViewById(RP.id(page, id))).getText().toString();
+	}
+
+	private static int tipColor(Activity page, String id) {
+		return ((TextView) page.findViewById(RP.id(page, id))).getCurrentTextColor();
+	}
+
+	private static void register(Activity page, String name, String password) {
+		field(page, "hucn_reg_l1").setText(name);
+		field(page, "hucn_reg_l2").setText(password);
+		click(page, "hucn_user_register_btn");
+	}
+
+	@Test
+	public void registerKeepsItsRulesProposesAFreeNameAndLogsIn() throws Exception {
+		server.accounts.create("taken01", "secret1", null);
+		HucnActivity page = loginPage(startGame());
+		click(page, "hucn_user_register_btn");
+		page(page, RegisterFragment.TAG);
+		String accountRule = page.getString(RP.string(page, "hucn_account_tip"));
+		register(page, "ab1", "123456");
+		assertEquals(accountRule, tip(page, "hucn_reg_tip1"));
+		assertEquals(Color.RED, tipColor(page, "hucn_reg_tip1"));
+		register(page, "12345678", "123456");
+		assertEquals("用户名不能纯数字", tip(page, "hucn_reg_tip1"));
+		register(page, "hero_01", "123456");
+		assertEquals(accountRule, tip(page, "hucn_reg_tip1"));
+		register(page, "newhero01", "12345");
+		assertEquals(page.getString(RP.string(page, "hucn_password_tip")), tip(page, "hucn_reg_tip2"));
+		assertEquals(Color.RED, tipColor(page, "hucn_reg_tip2"));
+
+		// Leaving the account field asks the server whether the name is free.
+		field(page, "hucn_reg_l1").setText("taken01");
+		field(page, "hucn_reg_l1").findViewById(RP.id(page, "hucn_edittext")).requestFocus();
+		field(page, "hucn_reg_l2").findViewById(RP.id(page, "hucn_edittext")).requestFocus();
+		waitFor(() -> tip(page, "hucn_reg_tip1").equals("该帐号已存在,推荐帐号：taken011"));
+		register(page, "taken01", "123456");
+		waitFor(() -> "该帐号已存在".equals(tip(page, "hucn_reg_tip1")));
+		assertEquals("", DBJNIInterface.getLoginMsgJNI());
+
+		register(page, "taken011", "123456");
+		assertLoggedIn("taken011");
+		assertEquals("123456", server.accounts.byName("taken011").password);
+		assertTrue(page.isFinishing());
+	}
+
+	/** The game started and logged in by the login page. */
+	private static GameAcitivity loggedIn(String name) throws Exception {
+		if (server.accounts.byName(name) == null) {
+			server.accounts.create(name, "secret9", null);
+		}
+		GameAcitivity game = startGame();
+		login(loginPage(game), name, "secret9");
+		waitFor(() -> DBJNIInterface.getLoginMsgJNI().length() > 0);
+		return game;
+	}
+
+	/** The page the activity started last, by its module and extras. */
+	private static Bundle started(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(HucnActivity.class.getName(), intent.getComponent().getClassName());
+		return intent.getExtras();
+	}
+
+	@Test
+	public void accountCentreShowsTheAccountAndOpensItsPages() throws Exception {
+		server.accounts.create("player03", "secret9", null).mobile = "13812345678";
+		GameAcitivity game = loggedIn("player03");
+		DBJNIInterface.dbGotoHomeJNI();
+		HucnActivity page = page(follow(game, HucnActivity.class), AccountFragment.TAG);
+		assertEquals("帐号管理", tip(page, "hucn_title_tv"));
+		assertEquals("player03", tip(page, "hucn_account_tv"));
+		assertEquals(String.valueOf(server.accounts.byName("player03").id), tip(page, "hucn_account_id_tv"));
+		assertEquals("138****5678", tip(page, "hucn_account_mobile_tv"));
+		assertEquals(View.GONE, page.findViewById(RP.id(page, "hucn_account_mobile_tip_tv")).getVisibility());
+		assertEquals(View.GONE, page.findViewById(RP.id(page, "hucn_account_has_setsecret_tv")).getVisibility());
+
+		click(page, "hucn_account_menu1");
+		Bundle pass = started(page);
+		assertEquals(UpdatePwdFragment.TAG, pass.getString("module"));
+		assertEquals("player03", pass.getString("username"));
+		click(page, "hucn_account_menu2");
+		assertNull(shadowOf(page).getNextStartedActivity());
+		click(page, "hucn_account_menu3");
+		assertEquals(SettingSecretFragment.TAG, started(page).getString("module"));
+	}
+
+	/** The root view of the overlay window holding this id. */
+	private static View window(String id) {
+		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+			if (root.isAttachedToWindow() && root.findViewById(RP.id(app(), id)) != null) {
+				return root;
+			}
+		}
+		return null;
+	}
+
+	private static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	/** Opens the float menu by a tap on the icon and presses one of its buttons. */
+	private static Bundle menu(GameAcitivity game, int button) throws Exception {
+		tap(window("hucn_float_icon"));
+		waitFor(() -> window("hucn_right_menu_btn1") != null);
+		window("hucn_right_menu_btn1").findViewById(RP.id(app(), "hucn_right_menu_btn" + button)).performClick();
+		waitFor(() -> window("hucn_right_menu_btn1") == null);
+		return started(game);
+	}
+
+	@Test
+	public void gameServerLoginBringsUpTheFloatIconAndItsMenu() throws Exception {
+		GameAcitivity game = loggedIn("player04");
+		long id = server.accounts.byName("player04").id;
+		HUCNSdk.getInstance().ServerLogin(5);
+		waitFor(() -> notice("login", "player04") != null);
+		assertEquals("5", notice("login", "player04").get("serverId"));
+		Intent heartbeat = startedService("query");
+		assertEquals(60000, heartbeat.getIntExtra("interval", 0));
+		assertEquals(60000, HUCNConfig.HEARTRATE);
+		waitFor(() -> window("hucn_float_icon") != null);
+
+		Bundle gifts = menu(game, 1);
+		assertEquals(GiftBagListFragment.TAG, gifts.getString("module"));
+		assertEquals(12, gifts.getInt("gameId"));
+		assertEquals(AccountFragment.TAG, menu(game, 2).getString("module"));
+		Bundle service = menu(game, 3);
+		assertEquals(MessageFragment.TAG, service.getString("module"));
+		assertEquals(id, service.getLong("uid"));
+		assertEquals(1L, service.getLong("tuid"));
+		Bundle messages = menu(game, 4);
+		assertEquals(MessageListFragment.TAG, messages.getString("module"));
+		assertEquals(id, messages.getLong("uid"));
+		Bundle forum = menu(game, 5);
+		assertEquals(WebsiteFragment.TAG, forum.getString("module"));
+		assertEquals(server.url() + "topic/3/1?cc=" + server.accounts.byName("player04").cc, forum.getString("url"));
+
+		// Leaving the game hides the icon, coming back shows it again.
+		HUCNSdk.onStop(game);
+		waitFor(() -> window("hucn_float_icon") == null);
+		HUCNSdk.onResume(game);
+		waitFor(() -> window("hucn_float_icon") != null);
+	}
+
+	/** Waits for the app to start its message service with this module. */
+	private static Intent startedService(String module) throws Exception {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null;) {
+				if (module.equals(i.getStringExtra("module"))) {
+					found[0] = i;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** The last notice of this kind that the account sent (with this field). */
+	private static Map<String, String> notice(String kind, String account, String... field) {
+		Map<String, String> last = null;
+		for (Map<String, String> notice : server.sdk.notices(kind)) {
+			if (account.equals(notice.get("account")) && (field.length == 0 || notice.containsKey(field[0]))) {
+				last = notice;
+			}
+		}
+		return last;
+	}
+
+	@Test
+	public void roleLevelAndNicknameReachTheServer() throws Exception {
+		loggedIn("player05");
+		try {
+			HUCNSdk.getInstance().UpdateLevel(0, 30);
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+		HUCNSdk.getInstance().ServerLogin(7);
+		HUCNSdk.getInstance().updateLevel(30);
+		HUCNSdk.getInstance().updateNickName("侠客");
+		waitFor(() -> notice("role", "player05", "level") != null && notice("role", "player05", "nickName") != null);
+		assertEquals("30", notice("role", "player05", "level").get("level"));
+		assertEquals("7", notice("role", "player05", "level").get("serverId"));
+		assertEquals("侠客", notice("role", "player05", "nickName").get("nickName"));
+		assertEquals("7", notice("role", "player05", "nickName").get("serverId"));
 	}
 
 	/** The shown dialog with a text view saying this. */
