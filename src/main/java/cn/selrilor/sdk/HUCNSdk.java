@@ -584,7 +584,7 @@ public class HUCNSdk {
 						@Override
 						public boolean onKeyBack() {
 							showExitDialog(activity);
-							return false;
+							return true;
 						}
 					});
 		} else {

@@ -9,22 +9,33 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.graphics.Color;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -32,32 +43,44 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.selrilor.applib.biz.HUCNDataCenter;
+import cn.selrilor.applib.biz.PageManager;
 import cn.selrilor.applib.biz.ser.HUCNMonitor;
 import cn.selrilor.applib.biz.ser.HUCNService;
 import cn.selrilor.applib.constants.HUCNConfig;
 import cn.selrilor.applib.https.NetUtil;
-import cn.selrilor.applib.utils.FileHelper;
-import cn.selrilor.applib.utils.FileNameGenerator;
 import cn.selrilor.applib.ui.HucnActivity;
+import cn.selrilor.applib.ui.HucnDialogActivity;
 import cn.selrilor.applib.ui.fragment.GiftBagListFragment;
 import cn.selrilor.applib.ui.fragment.MessageFragment;
 import cn.selrilor.applib.ui.fragment.MessageListFragment;
+import cn.selrilor.applib.ui.fragment.PopAdvFragment;
 import cn.selrilor.applib.ui.fragment.SettingSecretFragment;
 import cn.selrilor.applib.ui.fragment.UpdatePwdFragment;
 import cn.selrilor.applib.ui.fragment.WebsiteFragment;
+import cn.selrilor.applib.utils.FileHelper;
+import cn.selrilor.applib.utils.FileNameGenerator;
+import cn.selrilor.applib.utils.PreferenceUtils;
 import cn.selrilor.applib.utils.RP;
 import cn.selrilor.applib.view.HucnEditText;
 import cn.selrilor.sdk.DataCenter;
 import cn.selrilor.sdk.HUCNSdk;
+import cn.selrilor.sdk.domain.SDK_PopAdv;
 import cn.selrilor.sdk.fragment.AccountFragment;
 import cn.selrilor.sdk.fragment.LoginFragment;
+import cn.selrilor.sdk.fragment.LogoFragment;
 import cn.selrilor.sdk.fragment.RegisterFragment;
+import cn.selrilor.sdk.fragment.SettingFragment;
 import cn.selrilor.sdk.utils.RunningProcess;
+import cn.selrilor.sdk.utils.ShakeListener;
 import cn.selrilor.sdk.view.FloatView;
 import stubserver.SdkRoutes;
 import uc.db.AppManager;
@@ -68,13 +91,13 @@ public class SdkTest extends AppTestBase {
 
 	@Before
 	public void freshSdk() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
 		((java.util.List<?>) ReflectionHelpers.getField(server.sdk, "popAds")).clear(); //TEMP
 		ReflectionHelpers.setStaticField(HUCNSdk.class, "instance", null);
 		ReflectionHelpers.setStaticField(HUCNSdk.class, "mScreenObserver", null);
 		ReflectionHelpers.setStaticField(FloatView.class, "instance", null);
 		ReflectionHelpers.setStaticField(RunningProcess.class, "instance", null);
 		ReflectionHelpers.setStaticField(FileHelper.class, "instance", null);
+		ReflectionHelpers.setStaticField(PreferenceUtils.class, "instance", null);
 		ReflectionHelpers.setStaticField(Class.forName(HUCNMonitor.class.getName() + "$Holder"), "instance",
 				ReflectionHelpers.callConstructor(HUCNMonitor.class));
 		HUCNConfig.HEARTRATE = 60 * 1000;
@@ -156,6 +179,48 @@ public class SdkTest extends AppTestBase {
 		} finally {
 			server.sdk.setStartLogo(null, 0);
 		}
+	}
+
+	@Test
+	public void adBackAsksToQuitAndAdTapOpensItsTopic() throws Exception {
+		JSONObject topicAd = server.sdk.addPopAdv(2, server.url() + server.image.add("topic", 80, 40, 0x3BA55C), 0);
+		topicAd.put("allowClose", true).put("topicId", 88);
+		GameAcitivity game = initGame();
+		waitFor(() -> showing("hucn_pop_big_iv") != null);
+		Dialog ad = showing("hucn_pop_big_iv");
+		ad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Dialog quit = showingText(game.getString(RP.string(game, "hucn_exit_title")));
+		assertTrue(ad.isShowing());
+		view(quit, "hucn_dialog_button_cancel").performClick();
+		waitFor(() -> !quit.isShowing());
+
+		view(ad, "hucn_pop_big_iv").performClick();
+		Bundle topic = started(game);
+		assertEquals(WebsiteFragment.TAG, topic.getString("module"));
+		assertEquals(server.url() + "topic/88", topic.getString("url"));
+
+		ad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		view(showingText(game.getString(RP.string(game, "hucn_exit_title"))), "hucn_dialog_button_ok").performClick();
+		waitFor(game::isFinishing);
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void adPageShowsTheAdAndClosesWithIt() throws Exception {
+		GameAcitivity game = startGame();
+		SDK_PopAdv adv = new SDK_PopAdv();
+		adv.setImageUrl(server.url() + server.image.add("page", 80, 40, 0xE03C31));
+		adv.setAllowClose(true);
+		Bundle extras = new Bundle();
+		extras.putSerializable("popadv", adv);
+		PageManager.showDialog(game, PopAdvFragment.TAG, extras);
+		HucnDialogActivity page = follow(game, HucnDialogActivity.class);
+		waitFor(() -> page.getFragmentByTag(PopAdvFragment.TAG) != null);
+		assertEquals(View.VISIBLE, page.findViewById(RP.id(page, "hucn_pop_close_layout1")).getVisibility());
+		click(page, "hucn_pop_close_btn1");
+		assertTrue(page.isFinishing());
 	}
 
 	/** The game asks for the login; with no saved account the SDK opens its login page. */
@@ -421,6 +486,108 @@ public class SdkTest extends AppTestBase {
 		assertEquals("7", notice("role", "player05", "level").get("serverId"));
 		assertEquals("侠客", notice("role", "player05", "nickName").get("nickName"));
 		assertEquals("7", notice("role", "player05", "nickName").get("serverId"));
+	}
+
+	@Test
+	public void openWebsiteShowsTheGamePageWithTheToken() throws Exception {
+		GameAcitivity game = loggedIn("player06");
+		HUCNSdk.getInstance().openWebsite("news");
+		HucnActivity page = page(follow(game, HucnActivity.class), WebsiteFragment.TAG);
+		assertEquals("游戏中心", tip(page, "hucn_title_tv"));
+		WebView web = page.findViewById(RP.id(page, "hucn_webView"));
+		assertEquals(server.url() + "game/12/news?cc=" + server.accounts.byName("player06").cc,
+				shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void forcedReloginPromptOpensTheLoginPage() throws Exception {
+		GameAcitivity game = loggedIn("player07");
+		HUCNSdk.getInstance().failLogin(1, "您的帐号已在别处登录");
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您的帐号已在别处登录", shadowOf(prompt).getMessage().toString());
+		assertFalse(shadowOf(prompt).isCancelable());
+		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		login(page(follow(game, HucnActivity.class), LoginFragment.TAG), "player07", "secret9");
+		assertLoggedIn("player07");
+	}
+
+	@Test
+	public void gameExitTellsTheServerBothWays() throws Exception {
+		// The game quits: exit notice, then the game screen closes.
+		GameAcitivity game = loggedIn("player08");
+		DBJNIInterface.dbGotoExitSDKJNI();
+		waitFor(game::isFinishing);
+		assertNotNull(notice("exit", "player08"));
+		assertNull(HUCNSdk.getInstance().getLoginUserInfo());
+
+		// Next run (a new process): the player quits on an SDK prompt, the message service sends the notice.
+		freshSdk();
+		game = loggedIn("player09");
+		HUCNSdk.getInstance().failLogin(1, "登录已失效");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(game::isFinishing);
+		Intent exit = startedService("exit");
+		Robolectric.buildService(HUCNService.class, exit).create().startCommand(0, 1);
+		waitFor(() -> notice("exit", "player09") != null);
+	}
+
+	@Test
+	public void testSettingsPageListsTheChoicesAndSavesThem() throws Exception {
+		GameAcitivity game = initGame();
+		HucnActivity page = page(Robolectric.buildActivity(HucnActivity.class,
+				new Intent(game, HucnActivity.class).putExtra("module", SettingFragment.TAG)).setup().get(), SettingFragment.TAG);
+		assertEquals("测试设置", tip(page, "hucn_title_tv"));
+		Spinner games = page.findViewById(RP.id(page, "hucn_games_tv"));
+		Spinner servers = page.findViewById(RP.id(page, "hucn_server_tv"));
+		assertEquals("乐翻天", games.getAdapter().getItem(0));
+		assertEquals(2, servers.getAdapter().getCount());
+		servers.setSelection(1);
+		idle(100);
+		click(page, "hucn_save_btn");
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		SharedPreferences saved = app().getSharedPreferences(HUCNConfig.PREFERENCE_FILE_NAME, 0);
+		assertEquals("https://e2.sdkhost.example/", saved.getString("server", null));
+		assertEquals("1001", saved.getString("appId", null));
+		assertEquals("0", saved.getString("channelId", null));
+	}
+
+	@Test
+	public void logoPageShowsTheStartLogoAndKeepsBack() throws Exception {
+		GameAcitivity game = startGame();
+		HucnActivity page = page(Robolectric.buildActivity(HucnActivity.class,
+				new Intent(game, HucnActivity.class).putExtra("module", LogoFragment.TAG)).setup().get(), LogoFragment.TAG);
+		View logo = page.findViewById(RP.id(page, "hucn_logo_iv"));
+		assertEquals(RP.drawable(page, "hucn_startlogo"), shadowOf(logo.getBackground()).getCreatedFromResId());
+		assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertFalse(page.isFinishing());
+	}
+
+	@Test
+	public void shakeListenerReportsAFlip() throws Exception {
+		GameAcitivity game = startGame();
+		ReflectionHelpers.setStaticField(ShakeListener.class, "instance", null);
+		SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		List<String> flips = new ArrayList<>();
+		ShakeListener shake = ShakeListener.newInstance(game);
+		shake.setOnShakeListener(new ShakeListener.OnShakeListener() {
+			public void goUp() {
+				flips.add("up");
+			}
+
+			public void goDown() {
+				flips.add("down");
+			}
+		});
+		shake.start();
+		// Lying face up, then turned over: one report; lying face down, then turned back: the other.
+		for (float[] values : new float[][] { { 0, 0, 9.8f }, { 6, 0, -7 }, { 0, 0, -9.8f }, { 6, 0, 7 } }) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, values).build());
+		}
+		assertEquals(Arrays.asList("up", "down"), flips);
+		shake.stop();
+		assertFalse(shadowOf(sensors).hasListener(shake));
 	}
 
 	/** The shown dialog with a text view saying this. */
