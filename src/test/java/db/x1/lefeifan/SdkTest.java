@@ -66,6 +66,7 @@ import cn.selrilor.applib.ui.fragment.PopAdvFragment;
 import cn.selrilor.applib.ui.fragment.SettingSecretFragment;
 import cn.selrilor.applib.ui.fragment.UpdatePwdFragment;
 import cn.selrilor.applib.ui.fragment.WebsiteFragment;
+import cn.selrilor.applib.ui.recharge.fragment.RechargCenterFragment;
 import cn.selrilor.applib.utils.FileHelper;
 import cn.selrilor.applib.utils.FileNameGenerator;
 import cn.selrilor.applib.utils.PreferenceUtils;
@@ -384,6 +385,20 @@ public class SdkTest extends AppTestBase {
 		assertNull(shadowOf(page).getNextStartedActivity());
 		click(page, "hucn_account_menu3");
 		assertEquals(SettingSecretFragment.TAG, started(page).getString("module"));
+	}
+
+	@Test
+	public void gamePayOpensTheRechargeCentre() throws Exception {
+		GameAcitivity game = loggedIn("player10");
+		DBJNIInterface.dbGotoPayJNI("{\"passport\":\"player10\",\"localId\":\"o77\",\"serverID\":\"3\","
+				+ "\"roleId\":\"r9\",\"amount\":\"50\"}");
+		waitFor(() -> true);
+		Bundle pay = started(game);
+		assertEquals(RechargCenterFragment.TAG, pay.getString("module"));
+		assertEquals(3, pay.getInt("serverId"));
+		assertEquals("50", pay.getString("amount"));
+		assertEquals("3_2_r9_o77", pay.getString("extraInfo"));
+		assertEquals("player10", pay.getString("username"));
 	}
 
 	/** The root view of the overlay window holding this id. */

@@ -17,10 +17,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
+import cn.selrilor.applib.ui.HucnActivity;
+import cn.selrilor.sdk.fragment.LoginFragment;
+import uc.db.ndk.api.DBJNIInterface;
+
 /**
  * The start example (mvn -Pstart test): the app under Robolectric against the server stand-in,
- * from the manifest's launcher to the game screen, printing what each screen shows and saving a
- * screenshot of it under target/screens.
+ * from the manifest's launcher to the game screen, then the game's SDK init and login to the login
+ * page, printing what each screen shows and saving a screenshot of it under target/screens.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
@@ -39,6 +43,15 @@ public class StartApp extends AppTestBase {
 					.asSubclass(Activity.class), next[0]).setup().get();
 			show(screen);
 		}
+		// The game asks for the SDK init and the login, as its Lua scripts do through DBJNIInterface.
+		DBJNIInterface.dbGotoInitSDKJNI();
+		DBJNIInterface.dbGotoLoginJNI();
+		Activity game = screen;
+		Intent[] login = new Intent[1];
+		waitFor(() -> (login[0] = shadowOf(game).getNextStartedActivity()) != null);
+		HucnActivity page = Robolectric.buildActivity(HucnActivity.class, login[0]).setup().get();
+		waitFor(() -> page.getFragmentByTag(LoginFragment.TAG) != null && page.getFragmentByTag(LoginFragment.TAG).isResumed());
+		show(page);
 	}
 
 	/** Prints the screen's texts and saves a picture of it. */
