@@ -99,6 +99,7 @@ public class SdkTest extends AppTestBase {
 		ReflectionHelpers.setStaticField(RunningProcess.class, "instance", null);
 		ReflectionHelpers.setStaticField(FileHelper.class, "instance", null);
 		ReflectionHelpers.setStaticField(PreferenceUtils.class, "instance", null);
+		PreferenceUtils.init(app());
 		ReflectionHelpers.setStaticField(Class.forName(HUCNMonitor.class.getName() + "$Holder"), "instance",
 				ReflectionHelpers.callConstructor(HUCNMonitor.class));
 		HUCNConfig.HEARTRATE = 60 * 1000;
@@ -159,8 +160,7 @@ public class SdkTest extends AppTestBase {
 		server.sdk.addPopAdv(1, server.url() + server.image.add("ad", 80, 40, 0xFF8A00), 0).put("allowClose", true);
 		try {
 			initGame();
-			assertEquals(1, AppManager.getAppManager().getSDKInitState());
-			assertTrue(DBJNIInterface.dbGetUserInfo().contains("sdkInitFinished"));
+			assertEquals(1, DBJNIInterface.dbGetInitSDKState());
 			assertEquals(12, DataCenter.getInstance().getAppConfig().getGameId());
 			waitFor(() -> showing("hucn_pop_big_iv") != null);
 			Dialog ad = showing("hucn_pop_big_iv");
@@ -494,6 +494,7 @@ public class SdkTest extends AppTestBase {
 		} catch (IllegalArgumentException expected) {
 		}
 		HUCNSdk.getInstance().ServerLogin(7);
+		startedService("query");
 		HUCNSdk.getInstance().updateLevel(30);
 		HUCNSdk.getInstance().updateNickName("侠客");
 		waitFor(() -> notice("role", "player05", "level") != null && notice("role", "player05", "nickName") != null);
