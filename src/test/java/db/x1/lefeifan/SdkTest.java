@@ -157,13 +157,15 @@ public class SdkTest extends AppTestBase {
 	public void initStoresTheConfigShowsTheAdsAndNextTimeTheCachedLogo() throws Exception {
 		String logo = server.url() + server.image.add("logo", 60, 100, 0x2A7FD4);
 		server.sdk.setStartLogo(logo, 0);
-		server.sdk.addPopAdv(1, server.url() + server.image.add("ad", 80, 40, 0xFF8A00), 0).put("allowClose", true);
+		String adImage = server.url() + server.image.add("ad", 80, 40, 0xFF8A00);
+		server.sdk.addPopAdv(1, adImage, 0).put("allowClose", true);
 		try {
 			initGame();
 			assertEquals(1, DBJNIInterface.dbGetInitSDKState());
 			assertEquals(12, DataCenter.getInstance().getAppConfig().getGameId());
 			waitFor(() -> showing("hucn_pop_big_iv") != null);
 			Dialog ad = showing("hucn_pop_big_iv");
+			assertTrue(cached(adImage).exists());
 			assertNotNull(((ImageView) view(ad, "hucn_pop_big_iv")).getDrawable());
 			assertNull(showing("hucn_logo_iv"));
 			view(ad, "hucn_pop_close_btn1").performClick();

@@ -31,6 +31,8 @@ import cn.selrilor.sdk.HUCNSdk;
 import cn.selrilor.sdk.domain.SDK_DownInfo;
 import cn.selrilor.sdk.domain.SDK_PopAdv;
 
+import java.io.File;
+
 /**
  * 弹窗广告界面（hucn_pop_layout）：缓存的广告图、关闭按钮、按广告类型的点击动作。
  * SDK用show()以对话框显示；PopAdvFragment用getView()放进自己的页面。
@@ -123,13 +125,16 @@ public class PopLayout {
 	}
 
 	/**
-	 * 图片从缓存文件读取，文件名由图片URL生成（与DataCenter保存时一致）
+	 * 图片从缓存文件读取，文件名由图片URL生成（与DataCenter保存时一致）；未存好时没有图片
 	 */
 	private void initBitmap() {
 		String url = popAdv.getImageUrl();
 		if (url != null) {
 			String filename = new FileNameGenerator().generate(url);
 			String path = FileHelper.getInstance(activity).getImagePath(filename);
+			if (!FileHelper.isExists(new File(path), popAdv.getSize())) {
+				return;
+			}
 			try {
 				bitmap = BitmapFactory.decodeFile(path);
 			} catch (Exception e) {
