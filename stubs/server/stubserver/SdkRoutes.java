@@ -56,6 +56,11 @@ public class SdkRoutes {
 		return ad;
 	}
 
+	/** Drops every pop-up ad. */
+	public synchronized void clearPopAdvs() {
+		popAds.clear();
+	}
+
 	/** The login page's ad; null removes it. */
 	public synchronized JSONObject setLoginAdv(String image, long size) throws Exception {
 		loginAdv = image == null ? null : new JSONObject().put("image", image).put("size", size);

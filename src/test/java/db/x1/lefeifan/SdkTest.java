@@ -92,7 +92,7 @@ public class SdkTest extends AppTestBase {
 
 	@Before
 	public void freshSdk() throws Exception {
-		((java.util.List<?>) ReflectionHelpers.getField(server.sdk, "popAds")).clear(); //TEMP
+		server.sdk.clearPopAdvs();
 		ReflectionHelpers.setStaticField(HUCNSdk.class, "instance", null);
 		ReflectionHelpers.setStaticField(HUCNSdk.class, "mScreenObserver", null);
 		ReflectionHelpers.setStaticField(FloatView.class, "instance", null);
