@@ -102,16 +102,9 @@ public class DataCenter {
 	public void saveAd(Context context, final ICallBack callBack) {
 		// Nothing happens, and callBack is not called, when no config is set.
 		if (appConfig != null) {
-			// callBack runs once every ad image is saved (or failed), so the ads show with their images.
-			final int[] left = { 0 };
-			for (int i = 0; i < ads.size(); i++) {
-				if (!TextUtils.isEmpty(ads.get(i).getImageUrl())) {
-					left[0]++;
-				}
-			}
-			if (left[0] == 0) {
-				callBack.finish(null);
-			}
+			// callBack runs once every ad image is saved (or failed), so the ads show with their
+			// images; the loop holds one share until every download has started.
+			final int[] left = { 1 };
 			ICallBack saved = new ICallBack() {
 				public void finish(Object result) {
 					if (--left[0] == 0) {
@@ -124,10 +117,12 @@ public class DataCenter {
 					String url = ads.get(i).getImageUrl();
 					if(!TextUtils.isEmpty(url)){
 						ads.get(i).setImageUrl(url);
+						left[0]++;
 						saveFile(context, url, ads.get(i).getSize(), saved);
 					}
 				}
 			}
+			saved.finish(null);
 			// 保存登录界面广告图
 			if (appConfig.getLoginAdv() != null) {
 				String url = appConfig.getLoginAdv().getImage();

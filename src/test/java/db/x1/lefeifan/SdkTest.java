@@ -29,6 +29,7 @@ import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -43,6 +44,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -268,7 +270,11 @@ public class SdkTest extends AppTestBase {
 	@Test
 	public void loginPageChecksTheFieldsAndThePassword() throws Exception {
 		server.accounts.create("player01", "secret1", null);
+		// The game holds the screen in landscape: the page takes its landscape form.
+		RuntimeEnvironment.setQualifiers("+land");
 		HucnActivity page = loginPage(startGame());
+		ViewGroup form = (ViewGroup) page.getFragmentByTag(LoginFragment.TAG).getView();
+		assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) form.getChildAt(0)).getOrientation());
 		login(page, "", "secret1");
 		assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
 		login(page, "player01", "");
