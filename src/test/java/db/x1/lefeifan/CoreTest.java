@@ -15,7 +15,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,7 +96,6 @@ public class CoreTest extends AppTestBase {
 	@Test
 	public void sdkInitPutsTheAppConfigIntoBothDataCentres() throws Exception {
 		// Init shows the start logo page first, a resource of the SDK screens (issue 5).
-		Assume.assumeTrue(RP.layout(activity, "hucn_logo_layout") != 0);
 		ReflectionHelpers.setStaticField(HUCNSdk.class, "instance", null);
 		HUCNDataCenter.getInstance().setConfig(null);
 		HUCNSdk.Init(activity, new HUCNSDkListener() {
