@@ -30,7 +30,6 @@ import cn.selrilor.applib.model.AuthForm;
 import cn.selrilor.applib.model.LoginResponse;
 import cn.selrilor.applib.service.LibService;
 import cn.selrilor.applib.utils.MobileInfoHelper;
-import cn.selrilor.applib.utils.RP;
 import cn.selrilor.sdk.DataCenter;
 import cn.selrilor.sdk.HUCNSDkListener;
 import cn.selrilor.sdk.HUCNSdk;
