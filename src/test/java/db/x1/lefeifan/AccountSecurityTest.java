@@ -1,6 +1,7 @@
 package db.x1.lefeifan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,55 +19,52 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.selrilor.applib.biz.PageManager;
 import cn.selrilor.applib.db.UserInfoDatabase;
 import cn.selrilor.applib.https.NetUtil;
 import cn.selrilor.applib.model.User;
 import cn.selrilor.applib.ui.HucnActivity;
-import cn.selrilor.applib.ui.base.HucnFragment;
+import cn.selrilor.applib.ui.fragment.BindingFragment;
+import cn.selrilor.applib.ui.fragment.FindPwBySjFragment;
 import cn.selrilor.applib.ui.fragment.OauthFragment;
+import cn.selrilor.applib.ui.fragment.SettingSecretFragment;
 import cn.selrilor.applib.utils.RP;
 import cn.selrilor.applib.view.HucnEditText;
+import cn.selrilor.sdk.HUCNSdk;
+import cn.selrilor.sdk.fragment.AccountFragment;
+import cn.selrilor.sdk.fragment.LoginFragment;
 import stubserver.Accounts;
+import uc.db.AppManager;
+import uc.db.ndk.api.DBJNIInterface;
 
-/** The account security pages, each opened the way the app opens it, against the server stand-in. */
+/** The account security pages, opened from the login page's forgot-password menu or the account centre. */
 public class AccountSecurityTest extends AppTestBase {
 
 	private static int serial;
 	private String name;
+	private GameAcitivity game;
+	/** The page that opened the one under test, and the intent it started. */
+	private HucnActivity opener;
+	private Intent opened;
 
 	@Before
 	public void freshAccount() {
-		if (NetUtil.getInstance().getSessionId() == null) NetUtil.getInstance().setSessionId("device-1"); // TEMP until SDK init
+		NetUtil.getInstance().setCc(null);
+		AppManager.getAppManager().setLoginMsg("");
 		name = "safe" + (++serial) + System.nanoTime() % 100000;
 	}
 
-	private static HucnActivity page(HucnActivity activity, String tag) throws Exception {
-		waitFor(() -> activity.getFragmentByTag(tag) != null && activity.getFragmentByTag(tag).isResumed());
-		return activity;
-	}
-
-	/** The field HucnEditText that the page put into this container. */
-	private static HucnEditText field(Activity page, String container) {
-		return (HucnEditText) ((ViewGroup) page.findViewById(RP.id(page, container))).getChildAt(0);
-	}
-
-	private static void type(Activity page, String container, String text) {
-		field(page, container).setText(text);
-	}
-
-	private static void click(Activity page, String id) {
-		click(view(page, id));
-	}
-
-	private static void click(View view) {
-		view.performClick();
+	@After
+	public void floatIconOff() {
+		if (HUCNSdk.getInstance().getGameActivity() != null) {
+			HUCNSdk.Exit();
+		}
 	}
 
 	private static View view(Activity page, String id) {
@@ -81,26 +79,83 @@ public class AccountSecurityTest extends AppTestBase {
 		return view(page, id).isShown();
 	}
 
-	private static boolean showsText(Activity page, String text) {
-		ArrayList<View> found = new ArrayList<>();
-		page.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		return !found.isEmpty() && found.get(0).isShown();
+	/** The field HucnEditText that the page put into this container. */
+	private static HucnEditText field(Activity page, String container) {
+		return (HucnEditText) ((ViewGroup) view(page, container)).getChildAt(0);
+	}
+
+	private static void type(Activity page, String container, String text) {
+		field(page, container).setText(text);
+	}
+
+	private static void click(Activity page, String id) {
+		view(page, id).performClick();
 	}
 
 	private static void toast(String text) throws Exception {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	private Accounts.Account account(String password) {
-		return server.accounts.create(name, password, NetUtil.getInstance().getSessionId());
+	private static HucnActivity page(HucnActivity activity, String tag) throws Exception {
+		waitFor(() -> activity.getFragmentByTag(tag) != null && activity.getFragmentByTag(tag).isResumed());
+		return activity;
+	}
+
+	/** Opens the page the opener started, as the system would. */
+	private HucnActivity openedBy(HucnActivity from) throws Exception {
+		opener = from;
+		waitFor(() -> (opened = shadowOf(from).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(HucnActivity.class, opened).setup().get();
+	}
+
+	/** Hands the finished page's result back to its opener. */
+	private void returnResult(HucnActivity page) throws Exception {
+		waitFor(page::isFinishing);
+		shadowOf(opener).receiveResult(opened, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+	}
+
+	/** The game asks for the login; the SDK opens its login page. */
+	private HucnActivity loginPage() throws Exception {
+		game = startGame();
+		DBJNIInterface.dbGotoLoginJNI();
+		return page(follow(game, HucnActivity.class), LoginFragment.TAG);
+	}
+
+	/** The login page's forgot-password menu, item 1-4. */
+	private HucnActivity forgotMenu(HucnActivity login, int item) throws Exception {
+		click(login, "tv_forget_pwd");
+		View menu = shadowOf(app()).getLatestPopupWindow().getContentView();
+		waitFor(menu::isAttachedToWindow);
+		menu.findViewById(RP.id(app(), "hucn_pop_menu" + item)).performClick();
+		return openedBy(login);
+	}
+
+	private void logIn(HucnActivity login, String password) throws Exception {
+		type(login, "hucn_login_l1", name);
+		type(login, "hucn_login_l3", password);
+		click(login, "hucn_user_login_btn");
+	}
+
+	/** Logs in on the login page, then the game opens the account centre and its item 1-3 is tapped. */
+	private HucnActivity accountCentre(int item) throws Exception {
+		HucnActivity login = loginPage();
+		logIn(login, "oldpass1");
+		waitFor(() -> DBJNIInterface.getLoginMsgJNI().length() > 0);
+		DBJNIInterface.dbGotoHomeJNI();
+		HucnActivity centre = page(follow(game, HucnActivity.class), AccountFragment.TAG);
+		click(centre, "hucn_account_menu" + item);
+		return openedBy(centre);
+	}
+
+	private Accounts.Account account(String device) {
+		return server.accounts.create(name, "oldpass1", device);
 	}
 
 	@Test
 	public void findPasswordByMobile() throws Exception {
-		account("oldpass1").mobile = "13800138000";
-		GameAcitivity game = startGame();
-		PageManager.findPwdByMobile(game);
-		HucnActivity page = follow(game, HucnActivity.class);
+		account(null).mobile = "13800138000";
+		HucnActivity login = loginPage();
+		HucnActivity page = page(forgotMenu(login, 2), FindPwBySjFragment.TAG);
 		assertEquals("手机找回密码", text(page, "hucn_title_tv"));
 
 		type(page, "hucn_reg_account_tv", name);
@@ -123,17 +178,20 @@ public class AccountSecurityTest extends AppTestBase {
 		click(page, "hucn_submit_btn");
 		toast("密码修改成功");
 		waitFor(page::isFinishing);
-		assertEquals("newpass1", server.accounts.byName(name).password);
+
+		// Back on the login page the new password logs in.
+		logIn(login, "newpass1");
+		waitFor(() -> DBJNIInterface.getLoginMsgJNI().length() > 0);
+		assertEquals(String.valueOf(server.accounts.byName(name).id),
+				new JSONObject(DBJNIInterface.getLoginMsgJNI()).getString("userId"));
 	}
 
 	@Test
 	public void findPasswordBySecurityQuestion() throws Exception {
-		Accounts.Account account = account("oldpass1");
+		Accounts.Account account = account(null);
 		account.question1 = "您的出生地是？";
 		account.answer1 = "杭州";
-		GameAcitivity game = startGame();
-		PageManager.findPwdBySecret(game);
-		HucnActivity page = follow(game, HucnActivity.class);
+		HucnActivity page = forgotMenu(loginPage(), 1);
 
 		type(page, "hucn_user_accounts", name + "x");
 		click(page, "hucn_submit_btn");
@@ -158,25 +216,34 @@ public class AccountSecurityTest extends AppTestBase {
 		assertEquals("newpass2", server.accounts.byName(name).password);
 	}
 
+	private static boolean showsText(Activity page, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		page.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty() && found.get(0).isShown();
+	}
+
 	@Test
 	public void findPasswordByWeChatShowsTheBindingSteps() throws Exception {
-		GameAcitivity game = startGame();
-		PageManager.findPwdByWeiXin(game);
-		HucnActivity page = follow(game, HucnActivity.class);
-		assertEquals("微信找回密码", text(page, "hucn_title_tv"));
+		HucnActivity page = forgotMenu(loginPage(), 3);
+		waitFor(() -> "微信找回密码".equals(text(page, "hucn_title_tv")));
 		click(page, "hucn_setting_binding_wx_tv");
 		waitFor(() -> "绑定微信".equals(text(page, "hucn_title_tv")));
 		assertTrue(showsText(page, "第二步：发送绑定消息"));
 		assertTrue(showsText(page, "BD#帐号#密码"));
 	}
 
+	/** Opens the drop list of the DropView in this container. */
+	private static ListView drop(Activity page, String container) {
+		((ViewGroup) view(page, container)).getChildAt(0).performClick();
+		return (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
+	}
+
 	@Test
 	public void resetPasswordOfAnAccountOfThisDevice() throws Exception {
-		account("oldpass1");
+		HucnActivity login = loginPage();
+		account(NetUtil.getInstance().getSessionId());
 		server.accounts.create(name + "z", "oldpass1", "another-device");
-		GameAcitivity game = startGame();
-		PageManager.go2ResetPass(game);
-		HucnActivity page = follow(game, HucnActivity.class);
+		HucnActivity page = forgotMenu(login, 4);
 		waitFor(() -> !text(page, "user_accounts").isEmpty());
 		// The device's accounts, the first chosen; the user picks theirs. The other device's is not offered.
 		ListView list = drop(page, "hucn_reset_l1");
@@ -206,11 +273,9 @@ public class AccountSecurityTest extends AppTestBase {
 
 	@Test
 	public void updatePassword() throws Exception {
-		account("oldpass1");
-		GameAcitivity game = startGame();
-		PageManager.updatePass(game, name);
-		HucnActivity page = follow(game, HucnActivity.class);
-		assertEquals("修改密码", text(page, "hucn_title_tv"));
+		account(null);
+		HucnActivity page = accountCentre(1);
+		waitFor(() -> "修改密码".equals(text(page, "hucn_title_tv")));
 		type(page, "hucn_updatepw_user_password", "oldpass1");
 		type(page, "hucn_updatepw_new_password1", "newpass4");
 		type(page, "hucn_updatepw_new_password2", "newpass5");
@@ -218,24 +283,21 @@ public class AccountSecurityTest extends AppTestBase {
 		toast("两次输入的新密码不一致");
 
 		type(page, "hucn_updatepw_new_password2", "newpass4");
+		type(page, "hucn_updatepw_user_password", "oldpass9");
+		click(page, "hucn_updatepw_submit_btn");
+		toast("原密码错误");
+
+		type(page, "hucn_updatepw_user_password", "oldpass1");
 		click(page, "hucn_updatepw_submit_btn");
 		toast("密码修改成功");
 		waitFor(page::isFinishing);
 		assertEquals("newpass4", server.accounts.byName(name).password);
 	}
 
-	/** Opens the drop list of the DropView in this container. */
-	private static ListView drop(Activity page, String container) {
-		click(((ViewGroup) view(page, container)).getChildAt(0));
-		return (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
-	}
-
 	@Test
 	public void setSecurityQuestions() throws Exception {
-		account("oldpass1");
-		GameAcitivity game = startGame();
-		PageManager.setSecretQuestion(game, name, "caller");
-		HucnActivity page = follow(game, HucnActivity.class);
+		account(null);
+		HucnActivity page = page(accountCentre(3), SettingSecretFragment.TAG);
 		type(page, "hucn_setting_secret_user_password", "oldpass1");
 		click(page, "hucn_setting_secret_submit_btn");
 		waitFor(() -> shown(page, "hucn_setting_secret_questions_layout"));
@@ -255,20 +317,19 @@ public class AccountSecurityTest extends AppTestBase {
 		assertEquals("问题:  您的宠物叫什么名字？", text(page, "hucn_setting_secret_tv3"));
 		click(page, "hucn_setting_secret_submit_btn");
 		toast("密保问题设置成功");
-		waitFor(page::isFinishing);
-		assertEquals(989, shadowOf(page).getResultCode());
-		assertTrue(shadowOf(page).getResultIntent().getBooleanExtra("protection", false));
 		Accounts.Account account = server.accounts.byName(name);
 		assertEquals("您的出生地是？", account.question1);
 		assertEquals("小白", account.answer2);
+
+		assertFalse(shown(opener, "hucn_account_has_setsecret_tv"));
+		returnResult(page);
+		assertTrue(shown(opener, "hucn_account_has_setsecret_tv"));
 	}
 
 	@Test
 	public void bindMobile() throws Exception {
-		account("oldpass1");
-		GameAcitivity game = startGame();
-		PageManager.bindingMobile(game, name, "caller");
-		HucnActivity page = follow(game, HucnActivity.class);
+		account(null);
+		HucnActivity page = page(accountCentre(2), BindingFragment.TAG);
 		assertEquals("绑定手机", text(page, "hucn_title_tv"));
 		assertEquals(name, field(page, "hucn_reg_account_tv").getText().toString());
 		type(page, "hucn_reg_mobile_tv", "13900139000");
@@ -277,14 +338,30 @@ public class AccountSecurityTest extends AppTestBase {
 		type(page, "hucn_setting_yanzhengma_tv", server.account.sms("13900139000"));
 		click(page, "hucn_submit_btn");
 		toast("手机绑定成功");
-		waitFor(page::isFinishing);
-		assertEquals("13900139000", shadowOf(page).getResultIntent().getStringExtra("mobile"));
 		assertEquals("13900139000", server.accounts.byName(name).mobile);
+
+		assertFalse(shown(opener, "hucn_account_mobile_tv"));
+		returnResult(page);
+		assertEquals("139****9000", text(opener, "hucn_account_mobile_tv"));
+		assertTrue(shown(opener, "hucn_account_mobile_tv"));
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test
 	public void oauthPageEndsOnTheRedirectWithACode() throws Exception {
-		GameAcitivity game = startGame();
+		game = startGame();
 		String url = server.url() + "oauth/authorize?client_id=12";
 		Bundle extras = new Bundle();
 		extras.putString("module", OauthFragment.TAG);
@@ -299,7 +376,7 @@ public class AccountSecurityTest extends AppTestBase {
 		// The first page may carry code= itself; only a later page ends the flow.
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		client.onPageStarted(web, url + "&code=none", null);
-		assertTrue(!page.isFinishing());
+		assertFalse(page.isFinishing());
 		String back = "http://127.0.0.1/oauth/back?code=C0DE42&openid=OPEN1#access_token=T0K&expires_in=7200";
 		assertTrue(client.shouldOverrideUrlLoading(web, back));
 		assertEquals(back, shadowOf(web).getLastLoadedUrl());
@@ -310,18 +387,5 @@ public class AccountSecurityTest extends AppTestBase {
 		assertEquals("C0DE42", result.getStringExtra("code"));
 		assertEquals("OPEN1", result.getStringExtra("openid"));
 		assertEquals("T0K", result.getStringExtra("access_token"));
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }
