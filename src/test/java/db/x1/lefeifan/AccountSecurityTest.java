@@ -62,6 +62,7 @@ public class AccountSecurityTest extends AppTestBase {
 
 	@After
 	public void floatIconOff() {
+
 		if (HUCNSdk.getInstance().getGameActivity() != null) {
 			HUCNSdk.Exit();
 		}
@@ -269,6 +270,8 @@ public class AccountSecurityTest extends AppTestBase {
 		assertEquals("newpass3", account.password);
 		// Saved for the next automatic login: the password padded to 15, then the new token.
 		assertEquals("0000000newpass3" + account.cc, new UserInfoDatabase(app()).getPasswordforAccount(name));
+		// Other tests' first login page would offer it: the shared server forgets its device.
+		account.device = null;
 	}
 
 	@Test
@@ -335,6 +338,7 @@ public class AccountSecurityTest extends AppTestBase {
 		type(page, "hucn_reg_mobile_tv", "13900139000");
 		click(page, "hucn_submit_btn");
 		waitFor(() -> shown(page, "hucn_setting_layout2"));
+		waitFor(() -> text(page, "hucn_reg_tip").contains("13900139000"));
 		type(page, "hucn_setting_yanzhengma_tv", server.account.sms("13900139000"));
 		click(page, "hucn_submit_btn");
 		toast("手机绑定成功");

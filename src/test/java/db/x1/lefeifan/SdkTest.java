@@ -352,6 +352,8 @@ public class SdkTest extends AppTestBase {
 		assertLoggedIn("taken011");
 		assertEquals("123456", server.accounts.byName("taken011").password);
 		assertTrue(page.isFinishing());
+		// Registered on this device: other tests' first login page would offer it (user/accounts) and tick auto-login.
+		server.accounts.byName("taken011").device = null;
 	}
 
 	/** The game started and logged in by the login page. */
