@@ -37,7 +37,7 @@ public class PayRoutes {
 		public final String name, unit, message;
 		public final int rate;
 		/** Open for pre-pay (a game about to start) rather than for recharge. */
-		public final boolean prepay;
+		public boolean prepay;
 		public final Map<Long, String> servers = new LinkedHashMap<>();
 
 		Game(long id, String name, int rate, String unit, String message, boolean prepay) {
@@ -115,6 +115,11 @@ public class PayRoutes {
 	/** The account has a role on that server of the game. */
 	public synchronized void addRole(String account, long gameId, long serverId) {
 		roles.computeIfAbsent(account, k -> new ArrayList<>()).add(gameId + "/" + serverId);
+	}
+
+	/** Opens a game for pre-pay, or closes it (the game then takes recharges). */
+	public synchronized void setPrepay(long gameId, boolean open) {
+		games.get(gameId).prepay = open;
 	}
 
 	public synchronized Order order(String id) {

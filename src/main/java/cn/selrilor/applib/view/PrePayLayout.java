@@ -137,7 +137,10 @@ public class PrePayLayout extends LinearLayout implements View.OnClickListener {
                             } else {
                                 normalGames = temp;
                             }
-                            initAdapter(temp);
+                            // 另一模式的回应可能后到：只显示当前模式的列表
+                            if (prepay == prePay) {
+                                initAdapter(temp);
+                            }
                         }
                     }
                 }, new Object[]{prepay}, false, true, "rechargeGameList" + prepay, true, false);

@@ -9,7 +9,7 @@ import cn.selrilor.applib.view.HucnEditText;
 import cn.selrilor.applib.view.PrePayLayout;
 
 /**
- * 预充值页面：由PrePayLayout选择游戏、服务区和帐号，然后进入充值中心。
+ * 预充值页面：由PrePayLayout选择游戏、服务区和帐号，然后进入充值中心；没有可预充的游戏时改为普通充值（先查角色）。
  */
 public class SelectPayFragment extends HucnFragment implements View.OnClickListener {
 	public static final String TAG = SelectPayFragment.class.getName();
@@ -33,8 +33,8 @@ public class SelectPayFragment extends HucnFragment implements View.OnClickListe
 
 				@Override
 				public void hasNoPrePayData() {
-					// 没有可预充的游戏，关闭页面
-					getMainActivity().finish();
+					// 没有可预充的游戏：改为给已有角色充值（先查角色）
+					view.initAdapter(false);
 				}
 			});
 			view.initAdapter(true);
