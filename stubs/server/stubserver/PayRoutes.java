@@ -1,6 +1,6 @@
 /*
  * Part of the test-scope server stand-in: recharge: rate info, orders, pre-pay games/servers/roles and the web pay page.
- * Orders keep their state: an Alipay client order and a phone card wait for the channel (nothing is
+ * A role is what the game reported through the SDK's role notices (SdkRoutes); orders keep their state: an Alipay client order and a phone card wait for the channel (nothing is
  * credited here); a web order is paid or refused on the pay page, and only a paid one credits the game.
  */
 package stubserver;
@@ -77,8 +77,6 @@ public class PayRoutes {
 	private GameServer server;
 	private final Map<Long, Game> games = new LinkedHashMap<>();
 	private final Map<String, Order> orders = new LinkedHashMap<>();
-	/** Roles by account, as "gameId/serverId". */
-	private final Map<String, List<String>> roles = new HashMap<>();
 	/** Game currency credited, by "account/gameId/serverId". */
 	private final Map<String, Long> coins = new HashMap<>();
 	private final PrivateKey signKey;
@@ -110,11 +108,6 @@ public class PayRoutes {
 		server.on("pay/recharge", this::webPage);
 		server.on("pay/confirm", this::confirm);
 		server.on("pay/callback", this::callback);
-	}
-
-	/** The account has a role on that server of the game. */
-	public synchronized void addRole(String account, long gameId, long serverId) {
-		roles.computeIfAbsent(account, k -> new ArrayList<>()).add(gameId + "/" + serverId);
 	}
 
 	/** Opens a game for pre-pay, or closes it (the game then takes recharges). */
@@ -202,8 +195,7 @@ public class PayRoutes {
 		if (server.accounts.byName(r.param("account")) == null) {
 			return GameServer.Reply.error(404, "帐号不存在");
 		}
-		String role = number(r.param("gameId")) + "/" + number(r.param("serverId"));
-		if (!roles.getOrDefault(r.param("account"), new ArrayList<>()).contains(role)) {
+		if (lastNotice("role", r.param("account"), number(r.param("gameId")), number(r.param("serverId"))) == null) {
 			return GameServer.Reply.error(404, "该帐号在此服务区还没有角色");
 		}
 		return GameServer.Reply.text("ok");
@@ -306,9 +298,27 @@ public class PayRoutes {
 		return games.get(id == 0 ? APP_GAME : id);
 	}
 
-	/** The name of the server the account last logged in to (the game's login notices), or "". */
+	/** The name of the server the account (by its token) last entered in the game, or "". */
 	private String lastServer(Request r, Game game) {
-		return "";
+		Accounts.Account account = server.accounts.byCc(r.param("cc"));
+		Map<String, String> login = account == null ? null : lastNotice("login", account.name, game.id, 0);
+		return login == null ? "" : game.servers.getOrDefault(number(login.get("serverId")), "");
+	}
+
+	/**
+	 * The account's last notice of this kind from the app's game (login: entered a server; role: its role
+	 * there), on that server unless serverId is 0; null when there is none.
+	 */
+	private Map<String, String> lastNotice(String kind, String account, long gameId, long serverId) {
+		List<Map<String, String>> notices = server.sdk.notices(kind);
+		for (int i = notices.size() - 1; gameId == APP_GAME && i >= 0; i--) {
+			Map<String, String> notice = notices.get(i);
+			if (account != null && account.equals(notice.get("account"))
+					&& (serverId == 0 || serverId == number(notice.get("serverId")))) {
+				return notice;
+			}
+		}
+		return null;
 	}
 
 	private static boolean isCardValue(double amount) {
