@@ -1,7 +1,8 @@
 /*
  * Part of the test-scope server stand-in: recharge: rate info, orders, pre-pay games/servers/roles and the web pay page.
- * A role is what the game reported through the SDK's role notices (SdkRoutes); orders keep their state: an Alipay client order and a phone card wait for the channel (nothing is
- * credited here); a web order is paid or refused on the pay page, and only a paid one credits the game.
+ * A role is one the game reported through the SDK's role notices (SdkRoutes). Orders keep their state:
+ * an Alipay client order and a phone card wait for their channel (nothing is credited here); a web
+ * order is paid or refused on the pay page, and only a paid one credits the game.
  */
 package stubserver;
 
