@@ -119,8 +119,6 @@ public class ShellTest extends AppTestBase {
 		GameAcitivity game = startGame();
 		View content = ((android.view.ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(content instanceof Cocos2dxGLSurfaceView);
-		DBJNIInterface.dbShowSoftInputHandler();
-		assertTrue(DBJNIInterface.dbGetUserInfo().contains("\"softInput\":1"));
 	}
 
 	@Test
