@@ -20,7 +20,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,11 +35,9 @@ import cn.selrilor.applib.ui.fragment.OauthFragment;
 import cn.selrilor.applib.ui.fragment.SettingSecretFragment;
 import cn.selrilor.applib.utils.RP;
 import cn.selrilor.applib.view.HucnEditText;
-import cn.selrilor.sdk.HUCNSdk;
 import cn.selrilor.sdk.fragment.AccountFragment;
 import cn.selrilor.sdk.fragment.LoginFragment;
 import stubserver.Accounts;
-import uc.db.AppManager;
 import uc.db.ndk.api.DBJNIInterface;
 
 /** The account security pages, opened from the login page's forgot-password menu or the account centre. */
@@ -55,17 +52,7 @@ public class AccountSecurityTest extends AppTestBase {
 
 	@Before
 	public void freshAccount() {
-		NetUtil.getInstance().setCc(null);
-		AppManager.getAppManager().setLoginMsg("");
 		name = "safe" + (++serial) + System.nanoTime() % 100000;
-	}
-
-	@After
-	public void floatIconOff() {
-
-		if (HUCNSdk.getInstance().getGameActivity() != null) {
-			HUCNSdk.Exit();
-		}
 	}
 
 	private static View view(Activity page, String id) {

@@ -5,13 +5,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +22,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
+import cn.selrilor.applib.biz.HUCNDataCenter;
+import cn.selrilor.applib.biz.ser.HUCNMonitor;
+import cn.selrilor.applib.biz.ser.HUCNService;
+import cn.selrilor.applib.constants.HUCNConfig;
 import cn.selrilor.applib.constants.URLs;
+import cn.selrilor.applib.https.NetUtil;
+import cn.selrilor.applib.utils.FileHelper;
+import cn.selrilor.applib.utils.PreferenceUtils;
+import cn.selrilor.sdk.HUCNSdk;
+import cn.selrilor.sdk.utils.RunningProcess;
+import cn.selrilor.sdk.view.FloatView;
 import stubserver.GameServer;
 import uc.db.AppManager;
 import uc.db.pojo.SettingInfo;
@@ -46,6 +60,36 @@ public abstract class AppTestBase {
 		settings.setUpLoadFileUrl(server.url() + "ZxyControl/LogUpload");
 		settings.setBeginUnzipCBUrl(server.url()
 				+ "ZxyControl/servlet/DownloadFinish?type=%1$s&mobile=%2$s&platform=%3$s&filename=&old_version=%4$s&info=");
+		freshSdk();
+	}
+
+	/** Each test starts with the SDK as a fresh process has it: no user, no ads, no float icon. */
+	protected static void freshSdk() throws Exception {
+		server.sdk.clearPopAdvs();
+		ReflectionHelpers.setStaticField(HUCNSdk.class, "instance", null);
+		ReflectionHelpers.setStaticField(HUCNSdk.class, "mScreenObserver", null);
+		ReflectionHelpers.setStaticField(FloatView.class, "instance", null);
+		ReflectionHelpers.setStaticField(RunningProcess.class, "instance", null);
+		ReflectionHelpers.setStaticField(FileHelper.class, "instance", null);
+		ReflectionHelpers.setStaticField(PreferenceUtils.class, "instance", null);
+		PreferenceUtils.init(app());
+		ReflectionHelpers.setStaticField(Class.forName(HUCNMonitor.class.getName() + "$Holder"), "instance",
+				ReflectionHelpers.callConstructor(HUCNMonitor.class));
+		HUCNConfig.HEARTRATE = 60 * 1000;
+		// The system binds the SDK to the one running message service.
+		IBinder binder = Robolectric.buildService(HUCNService.class).create().get().onBind(new Intent());
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), HUCNService.class), binder);
+		HUCNDataCenter.getInstance().setConfig(null);
+		NetUtil.getInstance().setCc(null);
+		AppManager.getAppManager().setLoginMsg("");
+		AppManager.getAppManager().setSDKInitState(0);
+	}
+
+	@After
+	public void floatIconOff() {
+		if (HUCNSdk.getInstance().getGameActivity() != null) {
+			HUCNSdk.Exit();
+		}
 	}
 
 	/** Runs the main looper, a frame at a time, until the condition holds (at most 10 s). */

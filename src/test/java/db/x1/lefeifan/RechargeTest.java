@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,32 +36,22 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cn.selrilor.applib.biz.HUCNDataCenter;
 import cn.selrilor.applib.biz.PageManager;
-import cn.selrilor.applib.biz.ser.HUCNMonitor;
-import cn.selrilor.applib.biz.ser.HUCNService;
-import cn.selrilor.applib.constants.HUCNConfig;
-import cn.selrilor.applib.https.NetUtil;
 import cn.selrilor.applib.payment.alipay.AliPayInterface;
 import cn.selrilor.applib.ui.HucnActivity;
 import cn.selrilor.applib.ui.HucnWebActivity;
-import cn.selrilor.applib.ui.base.HucnFragment;
 import cn.selrilor.applib.ui.recharge.fragment.RechargCenterAlipay;
 import cn.selrilor.applib.ui.recharge.fragment.RechargCenterCard;
 import cn.selrilor.applib.ui.recharge.fragment.RechargCenterFragment;
 import cn.selrilor.applib.ui.recharge.fragment.RechargCenterPayPal;
 import cn.selrilor.applib.ui.recharge.fragment.RechargCenterTenpay;
 import cn.selrilor.applib.ui.recharge.fragment.RechargCenterUnion;
-import cn.selrilor.applib.utils.FileHelper;
-import cn.selrilor.applib.utils.PreferenceUtils;
 import cn.selrilor.applib.utils.RP;
 import cn.selrilor.applib.view.HucnEditText;
 import cn.selrilor.sdk.HUCNSdk;
 import cn.selrilor.sdk.fragment.LoginFragment;
-import cn.selrilor.sdk.utils.RunningProcess;
-import cn.selrilor.sdk.view.FloatView;
 import cn.selrilor.vo.Game_VO;
 import cn.selrilor.vo.Server_VO;
 import stubserver.PayRoutes;
-import uc.db.AppManager;
 import uc.db.ndk.api.DBJNIInterface;
 
 /** The recharge centre's jobs, from the game's pay call or HUCNSdk.Recharge, with a logged-in player. */
@@ -74,26 +62,8 @@ public class RechargeTest extends AppTestBase {
 	private int payType;
 
 	@Before
-	public void freshSdk() throws Exception {
-		server.sdk.clearPopAdvs();
-		ReflectionHelpers.setStaticField(HUCNSdk.class, "instance", null);
-		ReflectionHelpers.setStaticField(HUCNSdk.class, "mScreenObserver", null);
-		ReflectionHelpers.setStaticField(FloatView.class, "instance", null);
-		ReflectionHelpers.setStaticField(RunningProcess.class, "instance", null);
-		ReflectionHelpers.setStaticField(FileHelper.class, "instance", null);
-		ReflectionHelpers.setStaticField(PreferenceUtils.class, "instance", null);
-		PreferenceUtils.init(app());
-		ReflectionHelpers.setStaticField(Class.forName(HUCNMonitor.class.getName() + "$Holder"), "instance",
-				ReflectionHelpers.callConstructor(HUCNMonitor.class));
+	public void freshPlayer() throws Exception {
 		ReflectionHelpers.setStaticField(AliPayInterface.class, "_instance", null);
-		HUCNConfig.HEARTRATE = 60 * 1000;
-		// The system binds the SDK to the one running message service.
-		IBinder binder = Robolectric.buildService(HUCNService.class).create().get().onBind(new Intent());
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), HUCNService.class), binder);
-		HUCNDataCenter.getInstance().setConfig(null);
-		NetUtil.getInstance().setCc(null);
-		AppManager.getAppManager().setLoginMsg("");
-		AppManager.getAppManager().setSDKInitState(0);
 		if (server.accounts.byName(PLAYER) == null) {
 			server.accounts.create(PLAYER, "secret9", null);
 		}

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,7 +18,6 @@ import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -40,8 +38,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,10 +51,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cn.selrilor.applib.biz.HUCNDataCenter;
 import cn.selrilor.applib.biz.PageManager;
-import cn.selrilor.applib.biz.ser.HUCNMonitor;
 import cn.selrilor.applib.biz.ser.HUCNService;
 import cn.selrilor.applib.constants.HUCNConfig;
-import cn.selrilor.applib.https.NetUtil;
 import cn.selrilor.applib.ui.HucnActivity;
 import cn.selrilor.applib.ui.HucnDialogActivity;
 import cn.selrilor.applib.ui.fragment.GiftBagListFragment;
@@ -71,7 +65,6 @@ import cn.selrilor.applib.ui.fragment.WebsiteFragment;
 import cn.selrilor.applib.ui.recharge.fragment.RechargCenterFragment;
 import cn.selrilor.applib.utils.FileHelper;
 import cn.selrilor.applib.utils.FileNameGenerator;
-import cn.selrilor.applib.utils.PreferenceUtils;
 import cn.selrilor.applib.utils.RP;
 import cn.selrilor.applib.view.HucnEditText;
 import cn.selrilor.sdk.DataCenter;
@@ -82,44 +75,13 @@ import cn.selrilor.sdk.fragment.LoginFragment;
 import cn.selrilor.sdk.fragment.LogoFragment;
 import cn.selrilor.sdk.fragment.RegisterFragment;
 import cn.selrilor.sdk.fragment.SettingFragment;
-import cn.selrilor.sdk.utils.RunningProcess;
 import cn.selrilor.sdk.utils.ShakeListener;
-import cn.selrilor.sdk.view.FloatView;
 import stubserver.SdkRoutes;
 import uc.db.AppManager;
 import uc.db.ndk.api.DBJNIInterface;
 
 /** The game SDK's jobs, from the game screen's own calls (DBJNIInterface) or HUCNSdk's API. */
 public class SdkTest extends AppTestBase {
-
-	@Before
-	public void freshSdk() throws Exception {
-		server.sdk.clearPopAdvs();
-		ReflectionHelpers.setStaticField(HUCNSdk.class, "instance", null);
-		ReflectionHelpers.setStaticField(HUCNSdk.class, "mScreenObserver", null);
-		ReflectionHelpers.setStaticField(FloatView.class, "instance", null);
-		ReflectionHelpers.setStaticField(RunningProcess.class, "instance", null);
-		ReflectionHelpers.setStaticField(FileHelper.class, "instance", null);
-		ReflectionHelpers.setStaticField(PreferenceUtils.class, "instance", null);
-		PreferenceUtils.init(app());
-		ReflectionHelpers.setStaticField(Class.forName(HUCNMonitor.class.getName() + "$Holder"), "instance",
-				ReflectionHelpers.callConstructor(HUCNMonitor.class));
-		HUCNConfig.HEARTRATE = 60 * 1000;
-		// The system binds the SDK to the one running message service.
-		IBinder binder = Robolectric.buildService(HUCNService.class).create().get().onBind(new Intent());
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), HUCNService.class), binder);
-		HUCNDataCenter.getInstance().setConfig(null);
-		NetUtil.getInstance().setCc(null);
-		AppManager.getAppManager().setLoginMsg("");
-		AppManager.getAppManager().setSDKInitState(0);
-	}
-
-	@After
-	public void floatIconOff() {
-		if (HUCNSdk.getInstance().getGameActivity() != null) {
-			HUCNSdk.Exit();
-		}
-	}
 
 	/** The game asks for the SDK init and waits for the init answer. */
 	private static GameAcitivity initGame() throws Exception {
