@@ -216,6 +216,45 @@ public class GiftMessageTest extends AppTestBase {
 	}
 
 	@Test
+	public void gameCardListOpensAGamesGifts() throws Exception {
+		String icon = server.image.add("game_icon", 8, 8, 0x3366CC);
+		server.message.addGame(201, "仙剑奇缘", icon);
+		server.message.addGame(202, "三国志", icon);
+		server.message.addGift(202, 3, 1, "三国新手礼包", icon, "粮草x500", "在活动中输入", "SG-001");
+		PageManager.go2Gifts(host);
+		HucnActivity games = page(host);
+		assertEquals("游戏礼包", text(games.getWindow().getDecorView(), "hucn_title_tv"));
+		ListView rows = rows(games, "gift_list_detail_listview", 2);
+		assertEquals("三国志", text(rows.getChildAt(1), "item_gamecard_text"));
+
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		HucnActivity gifts = page(games);
+		assertEquals("三国志", text(gifts.getWindow().getDecorView(), "hucn_title_tv"));
+		assertEquals("三国新手礼包", text(rows(gifts, "gift_list_detail_listview", 1).getChildAt(0), "gift_list_detail_name"));
+		assertEquals(View.VISIBLE, view(gifts, "hucn_download_btn").getVisibility());
+	}
+
+	@Test
+	public void giftSearchFindsPacksByNameOrTellsThereAreNone() throws Exception {
+		server.message.addGift(301, 1, 1, "周年庆礼包", null, "元宝x88", "在福利中输入", "ZN-001");
+		server.message.addGift(302, 1, 1, "周年庆限定", null, "时装", "在福利中输入", "ZN-101");
+		PageManager.go2Gifts(host);
+		HucnActivity page = page(host);
+		view(page, "hucn_download_btn").performClick();
+		waitFor(() -> "礼包搜索".equals(text(page.getWindow().getDecorView(), "hucn_title_tv")));
+		EditText keyword = view(page, "hucn_keyword_gift_bag_search");
+		keyword.setText("周年庆");
+		view(page, "hucn_btn_gift_bag_search").performClick();
+		ListView found = rows(page, "hucn_gift_bag_search_listview", 2);
+		assertEquals("周年庆限定", text(found.getChildAt(1), "gift_list_detail_name"));
+
+		keyword.setText("没有这个礼包");
+		view(page, "hucn_btn_gift_bag_search").performClick();
+		waitFor(() -> "无搜索结果，请更换关键字再试试。".equals(ShadowToast.getTextOfLatestToast()));
+		rows(page, "hucn_gift_bag_search_listview", 0);
+	}
+
+	@Test
 	public void messageListDeletesAConversation() throws Exception {
 		Accounts.Account alice = account("alice" + users);
 		server.message.say(alice.name, me.name, "下午一起打副本？");

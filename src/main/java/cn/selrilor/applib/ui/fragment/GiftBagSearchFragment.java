@@ -93,6 +93,7 @@ public class GiftBagSearchFragment extends HucnFragment implements
 								GiftBagListModel model = bean.getPageBean();
 								if(model.getRecordList() == null || model.getRecordList().size() == 0){
 									ToastUtil.showMessage(getMainActivity(), "无搜索结果，请更换关键字再试试。");
+									adapter.notifyDataSetChanged();
 								}else{
 									if(model.getRecordList() != null){
 										list.addAll(model.getRecordList());
