@@ -49,6 +49,7 @@ import cn.selrilor.applib.service.LibService;
 import cn.selrilor.applib.ui.HucnActivity;
 import cn.selrilor.applib.ui.base.HucnFragment;
 import cn.selrilor.applib.ui.fragment.WebsiteFragment;
+import cn.selrilor.applib.utils.HucnPreference;
 import cn.selrilor.applib.utils.RP;
 import stubserver.Accounts;
 import stubserver.MessageRoutes;
@@ -387,5 +388,39 @@ public class GiftMessageTest extends AppTestBase {
 		service.withIntent(nextService()).startCommand(0, 1);
 		waitFor(() -> true);
 		assertEquals(asked, server.received("/push").size());
+	}
+
+	/** The service looks for a push, as the receiver starts it, until it sets the next alarm. */
+	private void lookForPush() throws Exception {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) service.get().getSystemService(Context.ALARM_SERVICE));
+		Object before = alarms.peekNextScheduledAlarm();
+		service.withIntent(new Intent(app(), HUCNService.class).putExtra("module", "push")).startCommand(0, 1);
+		waitFor(() -> alarms.peekNextScheduledAlarm() != before);
+	}
+
+	@Test
+	public void aPushIsShownOnceAndTypeTwoOpensTheGame() throws Exception {
+		server.message.setPush("1001", 1, "双倍经验", "周末双倍经验", server.url() + "game/12/exp");
+		lookForPush();
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+
+		// An hour later the server still has the same push: it is not shown again.
+		HucnPreference preference = new HucnPreference(app());
+		preference.setLong("PUSHTIMESTAMP", System.currentTimeMillis() - 3600001L);
+		int asked = server.received("/push").size();
+		lookForPush();
+		assertEquals(asked + 1, server.received("/push").size());
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+
+		// A new one of type 2 opens the game.
+		server.message.setPush("1001", 2, "回来看看", "你的体力已满", null);
+		preference.setLong("PUSHTIMESTAMP", System.currentTimeMillis() - 3600001L);
+		lookForPush();
+		List<Notification> all = shadowOf(nm).getAllNotifications();
+		Notification shown = all.get(all.size() - 1);
+		assertEquals("回来看看", shown.tickerText.toString());
+		assertEquals(InitActivity.class.getName(),
+				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 }
