@@ -42,7 +42,6 @@ import cn.selrilor.applib.biz.ser.HUCNMonitor;
 import cn.selrilor.applib.biz.ser.HUCNReceiver;
 import cn.selrilor.applib.biz.ser.HUCNService;
 import cn.selrilor.applib.constants.HUCNConfig;
-import cn.selrilor.applib.constants.URLs;
 import cn.selrilor.applib.https.NetUtil;
 import cn.selrilor.applib.model.GetForm;
 import cn.selrilor.applib.service.LibService;
@@ -71,7 +70,6 @@ public class GiftMessageTest extends AppTestBase {
 	public void loggedIn() throws Exception {
 		ReflectionHelpers.setStaticField(Class.forName(HUCNMonitor.class.getName() + "$Holder"), "instance",
 				ReflectionHelpers.callConstructor(HUCNMonitor.class));
-		URLs.SERVER = server.url();
 		me = account("player" + ++users);
 		NetUtil.getInstance().setCc(server.accounts.newCc(me));
 		host = Robolectric.buildActivity(Activity.class).setup().get();
