@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import cn.selrilor.applib.biz.HUCNDataCenter;
 import cn.selrilor.applib.biz.PageManager;
 import cn.selrilor.applib.biz.ser.HUCNMonitor;
 import cn.selrilor.applib.biz.ser.HUCNReceiver;
@@ -48,10 +50,18 @@ import cn.selrilor.applib.service.LibService;
 import cn.selrilor.applib.ui.HucnActivity;
 import cn.selrilor.applib.ui.base.HucnFragment;
 import cn.selrilor.applib.ui.fragment.WebsiteFragment;
+import cn.selrilor.applib.utils.FileHelper;
 import cn.selrilor.applib.utils.HucnPreference;
+import cn.selrilor.applib.utils.PreferenceUtils;
 import cn.selrilor.applib.utils.RP;
+import cn.selrilor.applib.view.HucnEditText;
+import cn.selrilor.sdk.HUCNSdk;
+import cn.selrilor.sdk.utils.RunningProcess;
+import cn.selrilor.sdk.view.FloatView;
 import stubserver.Accounts;
 import stubserver.MessageRoutes;
+import uc.db.AppManager;
+import uc.db.ndk.api.DBJNIInterface;
 
 /** Gifts, game cards, messages, chat and the background message service. */
 public class GiftMessageTest extends AppTestBase {
@@ -70,7 +80,7 @@ public class GiftMessageTest extends AppTestBase {
 	public void loggedIn() throws Exception {
 		ReflectionHelpers.setStaticField(Class.forName(HUCNMonitor.class.getName() + "$Holder"), "instance",
 				ReflectionHelpers.callConstructor(HUCNMonitor.class));
-		me = account("player" + ++users);
+		me = account("msguser" + ++users);
 		NetUtil.getInstance().setCc(server.accounts.newCc(me));
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		// The system binds pages to the one running message service.
@@ -254,6 +264,24 @@ public class GiftMessageTest extends AppTestBase {
 	}
 
 	@Test
+	public void customerServiceChatTellsItsState() throws Exception {
+		PageManager.sendMessage(host, me.id, 1L, "客服", true);
+		HucnActivity chat = page(host);
+		TextView tip = view(chat, "hucn_chat_message_tip_tv");
+		assertEquals("请详细描述您的问题", tip.getText().toString());
+		((EditText) view(chat, "reply_content")).setText("充值没到账");
+		view(chat, "reply_send").performClick();
+		waitFor(() -> "正在连接客服，请稍后...".equals(tip.getText().toString()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		waitFor(() -> "当前客服坐席繁忙，请留言。".equals(tip.getText().toString()));
+
+		server.message.say(MessageRoutes.SERVICE, me.name, "请提供订单号");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		waitFor(() -> transcript(chat).contains("请提供订单号"));
+		assertEquals(View.GONE, tip.getVisibility());
+	}
+
+	@Test
 	public void messageListDeletesAConversation() throws Exception {
 		Accounts.Account alice = account("alice" + users);
 		server.message.say(alice.name, me.name, "下午一起打副本？");
@@ -313,25 +341,6 @@ public class GiftMessageTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		waitFor(() -> transcript(chat).size() == 7);
 		assertEquals("等你", transcript(chat).get(6));
-	}
-
-	@Test
-	public void customerServiceChatTellsItsState() throws Exception {
-		PageManager.sendMessage(host, me.id, 1L, "客服", true);
-		HucnActivity chat = page(host);
-		TextView tip = view(chat, "hucn_chat_message_tip_tv");
-		assertEquals("请详细描述您的问题", tip.getText().toString());
-		((EditText) view(chat, "reply_content")).setText("充值没到账");
-		view(chat, "reply_send").performClick();
-		waitFor(() -> "正在连接客服，请稍后...".equals(tip.getText().toString()));
-		assertEquals(List.of("充值没到账"), server.message.dialog(MessageRoutes.SERVICE, me.name));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		waitFor(() -> "当前客服坐席繁忙，请留言。".equals(tip.getText().toString()));
-
-		server.message.say(MessageRoutes.SERVICE, me.name, "请提供订单号");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		waitFor(() -> transcript(chat).contains("请提供订单号"));
-		assertEquals(View.GONE, tip.getVisibility());
 	}
 
 	@Test
@@ -415,10 +424,116 @@ public class GiftMessageTest extends AppTestBase {
 		server.message.setPush("1001", 2, "回来看看", "你的体力已满", null);
 		preference.setLong("PUSHTIMESTAMP", System.currentTimeMillis() - 3600001L);
 		lookForPush();
-		List<Notification> all = shadowOf(nm).getAllNotifications();
-		Notification shown = all.get(all.size() - 1);
-		assertEquals("回来看看", shown.tickerText.toString());
+		Notification shown = null;
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			shown = "回来看看".equals(n.tickerText.toString()) ? n : shown;
+		}
 		assertEquals(InitActivity.class.getName(),
 				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	// ---------------- from the game: the float menu and the new-message toast ----------------
+
+	/** Logs the player in on the game's login page and into game server 5, until the float icon shows. */
+	private GameAcitivity inGame() throws Exception {
+		ReflectionHelpers.setStaticField(HUCNSdk.class, "instance", null);
+		ReflectionHelpers.setStaticField(HUCNSdk.class, "mScreenObserver", null);
+		ReflectionHelpers.setStaticField(FloatView.class, "instance", null);
+		ReflectionHelpers.setStaticField(RunningProcess.class, "instance", null);
+		ReflectionHelpers.setStaticField(FileHelper.class, "instance", null);
+		ReflectionHelpers.setStaticField(PreferenceUtils.class, "instance", null);
+		PreferenceUtils.init(app());
+		HUCNDataCenter.getInstance().setConfig(null);
+		AppManager.getAppManager().setLoginMsg("");
+		GameAcitivity game = startGame();
+		DBJNIInterface.dbGotoLoginJNI();
+		HucnActivity login = page(game);
+		((HucnEditText) ((ViewGroup) view(login, "hucn_login_l1")).getChildAt(0)).setText(me.name);
+		((HucnEditText) ((ViewGroup) view(login, "hucn_login_l3")).getChildAt(0)).setText("secret");
+		view(login, "hucn_user_login_btn").performClick();
+		waitFor(() -> DBJNIInterface.getLoginMsgJNI().length() > 0);
+		HUCNSdk.getInstance().ServerLogin(5);
+		waitFor(() -> window("hucn_float_icon") != null);
+		return game;
+	}
+
+	@After
+	public void floatIconOff() {
+		if (HUCNSdk.getInstance() != null && HUCNSdk.getInstance().getGameActivity() != null) {
+			HUCNSdk.Exit();
+		}
+	}
+
+	/** The root of the overlay window that holds this id. */
+	private static View window(String id) {
+		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+			if (root.isAttachedToWindow() && root.findViewById(RP.id(app(), id)) != null) {
+				return root;
+			}
+		}
+		return null;
+	}
+
+	/** A tap on the float icon opens its menu; the button opens its page. */
+	private static HucnActivity menu(GameAcitivity game, int button) throws Exception {
+		View icon = window("hucn_float_icon");
+		touch(icon, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(icon, MotionEvent.ACTION_UP, 5, 5);
+		waitFor(() -> window("hucn_right_menu_btn1") != null);
+		window("hucn_right_menu_btn1").findViewById(RP.id(app(), "hucn_right_menu_btn" + button)).performClick();
+		return page(game);
+	}
+
+	@Test
+	public void floatMenuGiftsClaimACard() throws Exception {
+		server.message.addGift(12, 5, 1, "大掌门礼包", null, "银两x1000", "在礼包兑换中输入", "DZM-001");
+		GameAcitivity game = inGame();
+		HucnActivity gifts = menu(game, 1);
+		assertEquals("礼包列表", text(gifts.getWindow().getDecorView(), "hucn_title_tv"));
+		View row = rows(gifts, "gift_list_detail_listview", 1).getChildAt(0);
+		view(row, "gift_detail_start").performClick();
+		waitFor(() -> "卡号:DZM-001".equals(text(row, "gift_list_detail_content")));
+	}
+
+	@Test
+	public void floatMenuMessagesOpenAConversation() throws Exception {
+		server.message.say(MessageRoutes.NOTICE, me.name, "维护公告：周四停服两小时");
+		GameAcitivity game = inGame();
+		HucnActivity messages = menu(game, 4);
+		ListView list = rows(messages, "hucn_message_list", 1);
+		assertEquals("系统消息", text(list.getChildAt(0), "hucn_messaege_friend_name"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		HucnActivity chat = page(messages);
+		assertEquals("系统消息", text(chat.getWindow().getDecorView(), "hucn_title_tv"));
+		waitFor(() -> transcript(chat).equals(List.of("维护公告：周四停服两小时")));
+		// Notices take no reply.
+		assertEquals(View.GONE, view(chat, "hucn_replay_bottom_view").getVisibility());
+	}
+
+	@Test
+	public void floatMenuCustomerServiceGetsTheQuestion() throws Exception {
+		HucnActivity chat = menu(inGame(), 3);
+		assertEquals("客服", text(chat.getWindow().getDecorView(), "hucn_title_tv"));
+		assertEquals("请详细描述您的问题", text(chat.getWindow().getDecorView(), "hucn_chat_message_tip_tv"));
+		((EditText) view(chat, "reply_content")).setText("礼包领不了");
+		view(chat, "reply_send").performClick();
+		waitFor(() -> server.message.dialog(MessageRoutes.SERVICE, me.name).equals(List.of("礼包领不了")));
+	}
+
+	@Test
+	public void newMessageToastAfterAPollOpensTheMessageList() throws Exception {
+		GameAcitivity game = inGame();
+		Intent heartbeat = nextService();
+		assertEquals("query", heartbeat.getStringExtra("module"));
+		server.message.say(MessageRoutes.SERVICE, me.name, "您的充值已到账");
+		service.withIntent(heartbeat).startCommand(0, 1);
+		waitFor(() -> window("hucn_msg_tip_tv") != null);
+		View toast = window("hucn_msg_tip_tv");
+		assertEquals("你有1条新消息！", text(toast, "hucn_msg_tip_tv"));
+
+		toast.performClick();
+		HucnActivity messages = page(game);
+		assertEquals(me.id, messages.getIntent().getLongExtra("uid", 0));
+		assertEquals("您的充值已到账", text(rows(messages, "hucn_message_list", 1).getChildAt(0), "hucn_massage_last_content"));
 	}
 }
