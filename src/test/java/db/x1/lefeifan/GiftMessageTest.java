@@ -72,8 +72,11 @@ public class GiftMessageTest extends AppTestBase {
 	private ServiceController<HUCNService> service;
 
 	@After
-	public void defaultHeartbeat() {
+	public void defaultHeartbeatAndNoFloatIcon() {
 		HUCNConfig.HEARTRATE = 60 * 1000;
+		if (HUCNSdk.getInstance() != null && HUCNSdk.getInstance().getGameActivity() != null) {
+			HUCNSdk.Exit();
+		}
 	}
 
 	@Before
@@ -112,6 +115,10 @@ public class GiftMessageTest extends AppTestBase {
 
 	private static String text(View root, String id) {
 		return ((TextView) view(root, id)).getText().toString();
+	}
+
+	private static String title(Activity page) {
+		return text(page.getWindow().getDecorView(), "hucn_title_tv");
 	}
 
 	private static ListView rows(Activity page, String id, int count) throws Exception {
@@ -158,7 +165,7 @@ public class GiftMessageTest extends AppTestBase {
 		server.message.addGift(101, 1, 2, "至尊礼包", icon, "钻石x50", "同上", "ZZ-001");
 		PageManager.go2Gifts(host, 101, "礼包列表", false);
 		HucnActivity list = page(host);
-		assertEquals("礼包列表", text(list.getWindow().getDecorView(), "hucn_title_tv"));
+		assertEquals("礼包列表", title(list));
 		ListView rows = rows(list, "gift_list_detail_listview", 2);
 		View first = rows.getChildAt(0);
 		assertEquals("新手礼包", text(first, "gift_list_detail_name"));
@@ -232,13 +239,13 @@ public class GiftMessageTest extends AppTestBase {
 		server.message.addGift(202, 3, 1, "三国新手礼包", icon, "粮草x500", "在活动中输入", "SG-001");
 		PageManager.go2Gifts(host);
 		HucnActivity games = page(host);
-		assertEquals("游戏礼包", text(games.getWindow().getDecorView(), "hucn_title_tv"));
+		assertEquals("游戏礼包", title(games));
 		ListView rows = rows(games, "gift_list_detail_listview", 2);
 		assertEquals("三国志", text(rows.getChildAt(1), "item_gamecard_text"));
 
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		HucnActivity gifts = page(games);
-		assertEquals("三国志", text(gifts.getWindow().getDecorView(), "hucn_title_tv"));
+		assertEquals("三国志", title(gifts));
 		assertEquals("三国新手礼包", text(rows(gifts, "gift_list_detail_listview", 1).getChildAt(0), "gift_list_detail_name"));
 		assertEquals(View.VISIBLE, view(gifts, "hucn_download_btn").getVisibility());
 	}
@@ -250,7 +257,7 @@ public class GiftMessageTest extends AppTestBase {
 		PageManager.go2Gifts(host);
 		HucnActivity page = page(host);
 		view(page, "hucn_download_btn").performClick();
-		waitFor(() -> "礼包搜索".equals(text(page.getWindow().getDecorView(), "hucn_title_tv")));
+		waitFor(() -> "礼包搜索".equals(title(page)));
 		EditText keyword = view(page, "hucn_keyword_gift_bag_search");
 		keyword.setText("周年庆");
 		view(page, "hucn_btn_gift_bag_search").performClick();
@@ -288,7 +295,7 @@ public class GiftMessageTest extends AppTestBase {
 		server.message.say(MessageRoutes.SERVICE, me.name, "您的问题已处理");
 		PageManager.getMessageList(host, me.id);
 		HucnActivity page = page(host);
-		assertEquals("消息中心", text(page.getWindow().getDecorView(), "hucn_title_tv"));
+		assertEquals("消息中心", title(page));
 		ListView list = rows(page, "hucn_message_list", 2);
 		assertEquals("客服", text(list.getChildAt(0), "hucn_messaege_friend_name"));
 		View row = list.getChildAt(1);
@@ -316,7 +323,7 @@ public class GiftMessageTest extends AppTestBase {
 		}
 		PageManager.sendMessage(host, me.id, bob.id, bob.name);
 		HucnActivity chat = page(host);
-		assertEquals(bob.name, text(chat.getWindow().getDecorView(), "hucn_title_tv"));
+		assertEquals(bob.name, title(chat));
 		waitFor(() -> transcript(chat).equals(List.of("第3条", "第4条", "第5条")));
 
 		// Scrolled to the top and pulled down, the older ones come on top.
@@ -457,13 +464,6 @@ public class GiftMessageTest extends AppTestBase {
 		return game;
 	}
 
-	@After
-	public void floatIconOff() {
-		if (HUCNSdk.getInstance() != null && HUCNSdk.getInstance().getGameActivity() != null) {
-			HUCNSdk.Exit();
-		}
-	}
-
 	/** The root of the overlay window that holds this id. */
 	private static View window(String id) {
 		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
@@ -489,7 +489,7 @@ public class GiftMessageTest extends AppTestBase {
 		server.message.addGift(12, 5, 1, "大掌门礼包", null, "银两x1000", "在礼包兑换中输入", "DZM-001");
 		GameAcitivity game = inGame();
 		HucnActivity gifts = menu(game, 1);
-		assertEquals("礼包列表", text(gifts.getWindow().getDecorView(), "hucn_title_tv"));
+		assertEquals("礼包列表", title(gifts));
 		View row = rows(gifts, "gift_list_detail_listview", 1).getChildAt(0);
 		view(row, "gift_detail_start").performClick();
 		waitFor(() -> "卡号:DZM-001".equals(text(row, "gift_list_detail_content")));
@@ -504,7 +504,7 @@ public class GiftMessageTest extends AppTestBase {
 		assertEquals("系统消息", text(list.getChildAt(0), "hucn_messaege_friend_name"));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		HucnActivity chat = page(messages);
-		assertEquals("系统消息", text(chat.getWindow().getDecorView(), "hucn_title_tv"));
+		assertEquals("系统消息", title(chat));
 		waitFor(() -> transcript(chat).equals(List.of("维护公告：周四停服两小时")));
 		// Notices take no reply.
 		assertEquals(View.GONE, view(chat, "hucn_replay_bottom_view").getVisibility());
@@ -513,7 +513,7 @@ public class GiftMessageTest extends AppTestBase {
 	@Test
 	public void floatMenuCustomerServiceGetsTheQuestion() throws Exception {
 		HucnActivity chat = menu(inGame(), 3);
-		assertEquals("客服", text(chat.getWindow().getDecorView(), "hucn_title_tv"));
+		assertEquals("客服", title(chat));
 		assertEquals("请详细描述您的问题", text(chat.getWindow().getDecorView(), "hucn_chat_message_tip_tv"));
 		((EditText) view(chat, "reply_content")).setText("礼包领不了");
 		view(chat, "reply_send").performClick();
