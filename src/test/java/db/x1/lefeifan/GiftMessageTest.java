@@ -29,7 +29,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cn.selrilor.applib.biz.HUCNDataCenter;
 import cn.selrilor.applib.biz.PageManager;
-import cn.selrilor.applib.biz.ser.HUCNMonitor;
 import cn.selrilor.applib.biz.ser.HUCNReceiver;
 import cn.selrilor.applib.biz.ser.HUCNService;
 import cn.selrilor.applib.constants.HUCNConfig;
@@ -71,18 +69,8 @@ public class GiftMessageTest extends AppTestBase {
 	private Activity host;
 	private ServiceController<HUCNService> service;
 
-	@After
-	public void defaultHeartbeatAndNoFloatIcon() {
-		HUCNConfig.HEARTRATE = 60 * 1000;
-		if (HUCNSdk.getInstance() != null && HUCNSdk.getInstance().getGameActivity() != null) {
-			HUCNSdk.Exit();
-		}
-	}
-
 	@Before
 	public void loggedIn() throws Exception {
-		ReflectionHelpers.setStaticField(Class.forName(HUCNMonitor.class.getName() + "$Holder"), "instance",
-				ReflectionHelpers.callConstructor(HUCNMonitor.class));
 		me = account("msguser" + ++users);
 		NetUtil.getInstance().setCc(server.accounts.newCc(me));
 		host = Robolectric.buildActivity(Activity.class).setup().get();
