@@ -35,9 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import cn.selrilor.applib.biz.HUCNDataCenter;
 import cn.selrilor.applib.biz.PageManager;
 import cn.selrilor.applib.biz.ser.HUCNReceiver;
 import cn.selrilor.applib.biz.ser.HUCNService;
@@ -48,17 +46,12 @@ import cn.selrilor.applib.service.LibService;
 import cn.selrilor.applib.ui.HucnActivity;
 import cn.selrilor.applib.ui.base.HucnFragment;
 import cn.selrilor.applib.ui.fragment.WebsiteFragment;
-import cn.selrilor.applib.utils.FileHelper;
 import cn.selrilor.applib.utils.HucnPreference;
-import cn.selrilor.applib.utils.PreferenceUtils;
 import cn.selrilor.applib.utils.RP;
 import cn.selrilor.applib.view.HucnEditText;
 import cn.selrilor.sdk.HUCNSdk;
-import cn.selrilor.sdk.utils.RunningProcess;
-import cn.selrilor.sdk.view.FloatView;
 import stubserver.Accounts;
 import stubserver.MessageRoutes;
-import uc.db.AppManager;
 import uc.db.ndk.api.DBJNIInterface;
 
 /** Gifts, game cards, messages, chat and the background message service. */
@@ -431,15 +424,6 @@ public class GiftMessageTest extends AppTestBase {
 
 	/** Logs the player in on the game's login page and into game server 5, until the float icon shows. */
 	private GameAcitivity inGame() throws Exception {
-		ReflectionHelpers.setStaticField(HUCNSdk.class, "instance", null);
-		ReflectionHelpers.setStaticField(HUCNSdk.class, "mScreenObserver", null);
-		ReflectionHelpers.setStaticField(FloatView.class, "instance", null);
-		ReflectionHelpers.setStaticField(RunningProcess.class, "instance", null);
-		ReflectionHelpers.setStaticField(FileHelper.class, "instance", null);
-		ReflectionHelpers.setStaticField(PreferenceUtils.class, "instance", null);
-		PreferenceUtils.init(app());
-		HUCNDataCenter.getInstance().setConfig(null);
-		AppManager.getAppManager().setLoginMsg("");
 		GameAcitivity game = startGame();
 		DBJNIInterface.dbGotoLoginJNI();
 		HucnActivity login = page(game);
