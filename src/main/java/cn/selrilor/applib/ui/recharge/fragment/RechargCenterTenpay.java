@@ -31,9 +31,9 @@ public class RechargCenterTenpay extends PayFragment implements View.OnClickList
 	protected View initView() {
 		if (view == null) {
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				view = LayoutInflater.from(getMainActivity()).inflate(RP.layout(getMainActivity(), "hucn_recharg_center_tenpay_h"), null);
+				view = LayoutInflater.from(getMainActivity()).inflate(RP.layout(getMainActivity(), layout() + "_h"), null);
 			} else {
-				view = LayoutInflater.from(getMainActivity()).inflate(RP.layout(getMainActivity(), "hucn_recharg_center_tenpay"), null);
+				view = LayoutInflater.from(getMainActivity()).inflate(RP.layout(getMainActivity(), layout()), null);
 			}
 			getInfView();
 		}
@@ -42,7 +42,8 @@ public class RechargCenterTenpay extends PayFragment implements View.OnClickList
 
 	private void getInfView() {
 		view.findViewById(RP.id(getMainActivity(), "hucn_pay_change_way")).setOnClickListener(this);
-		view.findViewById(RP.id(getMainActivity(), "hucn_recharg_center_submit")).setOnClickListener(this);
+		view.findViewById(RP.id(getMainActivity(), submitId())).setOnClickListener(this);
+		initPayWay(view);
 		hucn_pay_much_ed = (EditText) view.findViewById(RP.id(getMainActivity(), "hucn_pay_much_ed"));
 		hucn_pay_much_ed.addTextChangedListener(this);
 		if (!TextUtils.isEmpty(mBundle.getString("amount"))) {
@@ -64,6 +65,22 @@ public class RechargCenterTenpay extends PayFragment implements View.OnClickList
 		return TAG;
 	}
 
+	/** The page's layout (the landscape one ends in _h), its submit button and its pay way. */
+	protected String layout() {
+		return "hucn_recharg_center_tenpay";
+	}
+
+	protected String submitId() {
+		return "hucn_recharg_center_submit";
+	}
+
+	protected int payApiId() {
+		return SDK_PayApi.TENPAY;
+	}
+
+	protected void initPayWay(View view) {
+	}
+
 	@Override
 	protected void changeScreen() {
 		super.changeScreen();
@@ -78,10 +95,10 @@ public class RechargCenterTenpay extends PayFragment implements View.OnClickList
 		if (v.getId() == RP.id(getMainActivity(), "hucn_pay_change_way")) {
 			PageManager.recharge(getActivity(), mBundle);
 			((HucnActivity) getMainActivity()).defaultFinish();
-		} else if (v.getId() == RP.id(getMainActivity(), "hucn_recharg_center_submit")) {
+		} else if (v.getId() == RP.id(getMainActivity(), submitId())) {
 			String money = hucn_pay_much_ed.getText().toString();
 			if (compare(money) && checkMoney(money)) {
-				go2Pay(getForm(Double.valueOf(money)), TAG);
+				go2Pay(getForm(Double.valueOf(money)), setTag());
 			}
 		}
 	}
@@ -105,7 +122,7 @@ public class RechargCenterTenpay extends PayFragment implements View.OnClickList
 		if (mBundle.getString("notifyUrl") != null) {
 			form.setNotifyUrl(mBundle.getString("notifyUrl"));
 		}
-		form.setPayApiId(SDK_PayApi.TENPAY);
+		form.setPayApiId(payApiId());
 		return form;
 	}
 
