@@ -337,19 +337,6 @@ public class AccountSecurityTest extends AppTestBase {
 		assertTrue(shown(opener, "hucn_account_mobile_tv"));
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void oauthPageEndsOnTheRedirectWithACode() throws Exception {
 		game = startGame();

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -111,6 +113,20 @@ public abstract class AppTestBase {
 		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(next.getName(), started[0].getComponent().getClassName());
 		return Robolectric.buildActivity(next, started[0]).setup().get();
+	}
+
+	/** The first view of that type in the tree. */
+	protected static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The app's own start: launcher, splash, update screen, game screen. */
