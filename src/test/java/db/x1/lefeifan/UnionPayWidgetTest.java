@@ -41,13 +41,15 @@ public class UnionPayWidgetTest extends AppTestBase {
 	}
 
 	@Test
-	public void optionListListsItemsAndReportsAClick() throws Exception {
+	public void optionListListsItemsAndReportsAClickAndADelete() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final List<Integer> clicked = new ArrayList<>();
+		final List<Integer> deleted = new ArrayList<>();
 		OptionListView list = new OptionListView(activity,
 				Arrays.asList(new ListItemModel("工商银行", 0), new ListItemModel("建设银行", 0), new ListItemModel("农业银行", 1)),
 				new OptionListView.OnItemActionListener() {
 					public void onItemDelete(int index) {
+						deleted.add(index);
 					}
 
 					public void onItemClick(int index) {
@@ -57,6 +59,11 @@ public class UnionPayWidgetTest extends AppTestBase {
 		list.reload();
 		assertEquals(3, list.getChildCount());
 		list.getChildAt(1).performClick();
+		assertEquals(Arrays.asList(1), clicked);
+		// Each row ends with its select mark; a tap on it asks to delete that row.
+		ViewGroup row = (ViewGroup) list.getChildAt(2);
+		row.getChildAt(row.getChildCount() - 1).performClick();
+		assertEquals(Arrays.asList(2), deleted);
 		assertEquals(Arrays.asList(1), clicked);
 	}
 }

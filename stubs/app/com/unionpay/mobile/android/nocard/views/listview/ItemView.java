@@ -1,6 +1,7 @@
 /*
  * Stand-in for the UnionPay plug-in's ItemView: one option row with an optional icon, its text
- * and, when a mark drawable is given, a select mark on the right that reports to its listener.
+ * and a select mark on the right that reports to its listener. Without a mark drawable from the
+ * list, the mark is a placeholder: the app's red delete image.
  */
 package com.unionpay.mobile.android.nocard.views.listview;
 
@@ -17,7 +18,7 @@ import com.unionpay.mobile.android.utils.DrawableUtils;
 final class ItemView extends LinearLayout {
 
 	private final TextView textView;
-	private ImageView mark;
+	private final ImageView mark;
 	private int position;
 
 	ItemView(Context context, Drawable normal, Drawable icon, Drawable highlight) {
@@ -32,11 +33,13 @@ final class ItemView extends LinearLayout {
 		textView = new TextView(context);
 		textView.setPadding(GlobalConfig.textLeftMargin, 0, 0, 0);
 		addView(textView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		if (normal != null) {
-			mark = new ImageView(context);
-			mark.setImageDrawable(highlight == null ? normal : DrawableUtils.getStateListDrawable(highlight, normal));
-			addView(mark);
+		if (normal == null) {
+			normal = context.getResources().getDrawable(context.getResources()
+					.getIdentifier("hucn_red_del_btn", "drawable", context.getPackageName()));
 		}
+		mark = new ImageView(context);
+		mark.setImageDrawable(highlight == null ? normal : DrawableUtils.getStateListDrawable(highlight, normal));
+		addView(mark);
 	}
 
 	void setText(String text) {
@@ -44,16 +47,12 @@ final class ItemView extends LinearLayout {
 	}
 
 	void setSelectListener(ItemSelectListener listener) {
-		if (mark != null) {
-			mark.setTag(position);
-			mark.setOnClickListener(listener);
-		}
+		mark.setTag(position);
+		mark.setOnClickListener(listener);
 	}
 
 	void setPosition(int position) {
 		this.position = position;
-		if (mark != null) {
-			mark.setTag(position);
-		}
+		mark.setTag(position);
 	}
 }
