@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.selrilor.applib.utils.RP;
+
 import com.unionpay.mobile.android.global.GlobalConfig;
 import com.unionpay.mobile.android.utils.DrawableUtils;
 
@@ -34,8 +36,7 @@ final class ItemView extends LinearLayout {
 		textView.setPadding(GlobalConfig.textLeftMargin, 0, 0, 0);
 		addView(textView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		if (normal == null) {
-			normal = context.getResources().getDrawable(context.getResources()
-					.getIdentifier("hucn_red_del_btn", "drawable", context.getPackageName()));
+			normal = context.getResources().getDrawable(RP.drawable(context, "hucn_red_del_btn"));
 		}
 		mark = new ImageView(context);
 		mark.setImageDrawable(highlight == null ? normal : DrawableUtils.getStateListDrawable(highlight, normal));
