@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -220,6 +222,20 @@ public class AccountSecurityTest extends AppTestBase {
 		assertTrue(showsText(page, "BD#帐号#密码"));
 	}
 
+	@Test
+	public void pageFootShowsTheServiceNumberAndATapCopiesIt() throws Exception {
+		HucnActivity page = forgotMenu(loginPage(), 3);
+		waitFor(() -> "微信找回密码".equals(text(page, "hucn_title_tv")));
+		// The config's group number, under the form.
+		assertEquals("官方群:", text(page, "hucn_service_num_tv"));
+		assertEquals("100000001", text(page, "hucn_service_num_no_tv"));
+		assertTrue(shown(page, "hucn_service_num_no_tv"));
+		click(page, "hucn_service_num_no_tv");
+		toast("已成功复制");
+		ClipboardManager cm = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("100000001", cm.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
 	/** Opens the drop list of the DropView in this container. */
 	private static ListView drop(Activity page, String container) {
 		((ViewGroup) view(page, container)).getChildAt(0).performClick();
@@ -289,6 +305,12 @@ public class AccountSecurityTest extends AppTestBase {
 		account(null);
 		HucnActivity page = page(accountCentre(3), SettingSecretFragment.TAG);
 		type(page, "hucn_setting_secret_user_password", "oldpass1");
+		click(page, "hucn_setting_secret_submit_btn");
+		waitFor(() -> shown(page, "hucn_setting_secret_questions_layout"));
+		// Back from step 1: step 0 shows its password field again.
+		click(page, "hucn_left_btn");
+		assertTrue(shown(page, "hucn_setting_secret_user_password"));
+		assertFalse(shown(page, "hucn_setting_secret_questions_layout"));
 		click(page, "hucn_setting_secret_submit_btn");
 		waitFor(() -> shown(page, "hucn_setting_secret_questions_layout"));
 

@@ -223,8 +223,8 @@ public class SettingSecretFragment extends HucnFragment implements View.OnClickL
         if (view.findViewById(RP.id(getMainActivity(), "hucn_setting_secret_questions_layout")) != null) {
             view.findViewById(RP.id(getMainActivity(), "hucn_setting_secret_questions_layout")).setVisibility(View.GONE);
         }
-        if (view.findViewById(RP.id(getMainActivity(), "hucn_account_layout")) != null) {
-            view.findViewById(RP.id(getMainActivity(), "hucn_account_layout")).setVisibility(View.VISIBLE);
+        if (view.findViewById(RP.id(getMainActivity(), "hucn_setting_secret_account_layout")) != null) {
+            view.findViewById(RP.id(getMainActivity(), "hucn_setting_secret_account_layout")).setVisibility(View.VISIBLE);
         }
     }
 
