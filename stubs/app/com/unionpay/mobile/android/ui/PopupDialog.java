@@ -1,6 +1,6 @@
 /*
  * Stand-in for the UnionPay plug-in's PopupDialog: a PopupWindow holding the view its factory
- * builds (built at once), shown under an anchor view.
+ * builds (built at once), as wide as its caller asks, shown under an anchor view.
  */
 package com.unionpay.mobile.android.ui;
 
@@ -14,18 +14,15 @@ public class PopupDialog {
 		View createView();
 	}
 
-	private final int offset;
 	private final PopupWindow window;
 
-	/** offset: the gap in px between the anchor and the popup. */
-	public PopupDialog(int offset, ContentFactory factory) {
-		this.offset = offset;
-		window = new PopupWindow(factory.createView(), ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT);
+	/** width: the popup's width in px. */
+	public PopupDialog(int width, ContentFactory factory) {
+		window = new PopupWindow(factory.createView(), width, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	public void show(View anchor) {
-		window.showAsDropDown(anchor, 0, offset);
+		window.showAsDropDown(anchor);
 	}
 
 	public PopupWindow getDialog() {

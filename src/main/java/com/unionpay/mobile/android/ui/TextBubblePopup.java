@@ -44,9 +44,8 @@ public final class TextBubblePopup
 			paint.getTextBounds(text, 0, text.length(), bounds);
 			width = bounds.width();
 		}
-		int height = measureTextHeight(text);
-		// Gets the measured text height, 0 for null text.
-		popup = new PopupDialog(height, popupFactory);
+		// The bubble is as wide as the text, 0 for null text.
+		popup = new PopupDialog(width, popupFactory);
 	}
 
 	/**
