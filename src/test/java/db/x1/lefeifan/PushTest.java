@@ -95,6 +95,24 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
+	public void eachNoticeCarriesItsOwnTask() throws Exception {
+		startGame();
+		DBManager.initDBManager(app());
+		DBManager.getDBManager().insertData2TaskTable(new org.json.JSONArray(
+				"[{\"taskId\":401,\"title\":\"t\",\"taskMsg\":\"第一条\",\"type\":1,\"time\":0},"
+						+ "{\"taskId\":402,\"title\":\"t\",\"taskMsg\":\"第二条\",\"type\":1,\"time\":0}]"));
+		int before = notifications().size();
+		Robolectric.buildService(CheckTaskService.class).create();
+		waitFor(() -> notifications().size() == before + 1);
+		Robolectric.buildService(CheckTaskService.class).create();
+		waitFor(() -> notifications().size() == before + 2);
+		for (Notification shown : notifications().subList(before, before + 2)) {
+			TaskObject task = (TaskObject) shadowOf(shown.contentIntent).getSavedIntent().getSerializableExtra("task");
+			assertEquals(shown.tickerText.toString(), task.getTaskMsg());
+		}
+	}
+
+	@Test
 	public void tappingTheNoticeOpensTheGame() throws Exception {
 		startGame();
 		DBManager.initDBManager(app());

@@ -242,4 +242,13 @@ public class ShellTest extends AppTestBase {
 		assertFalse(new File(settings().getGameDir() + settings().getLogZipName()).exists());
 		assertEquals(0, new File(settings().getGameDir() + "log").list().length);
 	}
+
+	@Test
+	public void crashWithNoLogFolderClosesTheErrorScreen() throws Exception {
+		GameAcitivity game = startGame();
+		uc.db.tools.FileTools.delete(new File(settings().getGameDir() + "log"));
+		DBJNIInterface.doNativeCrash4JNI();
+		ErrorActivity error = Robolectric.buildActivity(ErrorActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		waitFor(error::isFinishing);
+	}
 }

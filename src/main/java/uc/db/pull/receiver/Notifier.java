@@ -64,14 +64,14 @@ public class Notifier {
                 i.setAction(Constants.ACTION_NAME_2GAME_TASK);
             }
 
-            // Request code and action are the same for every task, and the extras are not
-            // compared. So all notifications share one PendingIntent, and FLAG_UPDATE_CURRENT
-            // gives every one of them the latest task.
-            PendingIntent contentIntent = PendingIntent.getBroadcast(context, R.string.app_name, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The action is the same for every task and the extras are not compared, so the
+            // notification id is also the request code: each notification keeps its own task.
+            int id = random.nextInt();
+            PendingIntent contentIntent = PendingIntent.getBroadcast(context, id, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
             notification.setLatestEventInfo(context, task.getTittle(), task.getTaskMsg(), contentIntent);
 
-            notificationManager.notify(random.nextInt(), notification);
+            notificationManager.notify(id, notification);
 
             // The task table is touched only when a notification was actually posted.
             DBManager.initDBManager(context);

@@ -66,6 +66,7 @@ public class NotifierReceiver extends BroadcastReceiver {
                         Intent goBackIntent = new Intent(Intent.ACTION_MAIN);
                         goBackIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                         goBackIntent.setClass(context, AppManager.getAppManager().getCurActivity().getClass());
+                        goBackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(goBackIntent);
                     }
                 }

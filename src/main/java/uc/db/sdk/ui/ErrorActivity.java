@@ -153,7 +153,7 @@ public class ErrorActivity extends BaseActivity {
 		}
 		FormFile formfile = new FormFile(logZip.getName(), logZip, "file",
 				"application/octet-stream");
-		// The upload is skipped when zipping threw or left no file.
+		// The upload is skipped when zipping threw or left no file, and the screen just closes.
 		if (isOk) {
 			if (logZip.exists()) {
 				Log.e("ErrorActivity", "ziping");
@@ -197,7 +197,13 @@ public class ErrorActivity extends BaseActivity {
 							}
 						});
 
+			} else {
+				isOk = false;
 			}
+		}
+		if (!isOk) {
+			hideLoading();
+			errorAlert();
 		}
 
 	}
