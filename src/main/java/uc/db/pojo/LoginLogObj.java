@@ -42,13 +42,13 @@ public class LoginLogObj
 	 * 
 	 * 格式如下
 	 * 
-	 * yyyy-MM-dd hh:mm:ss
+	 * yyyy-MM-dd HH:mm:ss
 	 * 
 	 * @return date
 	 */
 	public String getTime()
 	{
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		String time = sDateFormat.format(new Date(System.currentTimeMillis()));
 

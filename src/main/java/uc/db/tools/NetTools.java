@@ -204,6 +204,7 @@ public class NetTools {
 	  * 						  1，下载长度
 	  * 						  2，当前下载的进度
 	  * 						  3，下载完成
+	  * 						  4，下载失败
 	  */
 	 public static void downloadFile(final String url, final String savePath,final Handler callbackHandler) {
 	  
@@ -220,6 +221,9 @@ public class NetTools {
 	    int downedLength = 0;
 	    try {
 	     response = client.execute(get);
+	     if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+	      throw new IOException("status " + response.getStatusLine().getStatusCode());
+	     }
 	     HttpEntity entity = response.getEntity();
 	     long length = entity.getContentLength();
 	     //通知长度
@@ -260,8 +264,10 @@ public class NetTools {
 	     callbackHandler.sendMessage(message1);
 	    } catch (ClientProtocolException e) {
 	     e.printStackTrace();
+	     callbackHandler.sendEmptyMessage(4);
 	    } catch (IOException e) {
 	     e.printStackTrace();
+	     callbackHandler.sendEmptyMessage(4);
 	    } 
 	   }
 	  }.start();

@@ -99,7 +99,7 @@ public class CheckTaskService extends Service {
                 // and stop all further checks.
                 onChecking();
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
     };
@@ -115,6 +115,7 @@ public class CheckTaskService extends Service {
         // Broadcasts ACTION_NAME_CHECK_TASK as the service goes down.
         Intent intent2startService = new Intent(Constants.ACTION_NAME_CHECK_TASK);
         this.sendBroadcast(intent2startService);
+        timer.cancel();
         super.onDestroy();
     }
 

@@ -209,6 +209,7 @@ public class PullService extends Service {
         // Broadcasts ACTION_NAME_GET_TASK as the service goes down.
         Intent intent2startService = new Intent(Constants.ACTION_NAME_GET_TASK);
         this.sendBroadcast(intent2startService);
+        timer.cancel();
         super.onDestroy();
         DBLog.e("pull onDestroy");
     }

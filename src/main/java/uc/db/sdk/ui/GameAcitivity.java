@@ -71,6 +71,10 @@ public abstract class GameAcitivity extends Cocos2dxActivity implements DBSDKImp
 	protected void onDestroy() {
 		super.onDestroy();
 		AppManager.getAppManager().releaseWakeLock();
+		if (timer != null) {
+			timer.cancel();
+			getWindowManager().removeView(mFloatLayout);
+		}
 	}
 
 	@Override
@@ -155,8 +159,8 @@ public abstract class GameAcitivity extends Cocos2dxActivity implements DBSDKImp
 				// Integer division, e.g. 153600 gives "150M".
 				msg = processInfo.getMemorySize() / 1024 + "M";
 			} else {
-				msg = "U=" + NetTools.getAppRxBytes() + ";D="
-						+ NetTools.getAppTxBytes();
+				msg = "U=" + NetTools.getAppTxBytes() + ";D="
+						+ NetTools.getAppRxBytes();
 			}
 			return msg;
 		}

@@ -413,18 +413,19 @@ public abstract class InitActivity extends BaseActivity {
                             FileTools.copyFile(asset.open(fileName), filePathInSD, new CopyFileListener<String>() {
                                 @Override
                                 public void update(final long copyedSize, String paremt) {
-                                    copySize += copyedSize;
+                                    final long copied = copySize + copyedSize;
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             TextView textView = (TextView) findViewById(R.id.percentage);
                                             if (textView != null) {
                                                 DBLog.e("resSizeInAssets:" + resSizeInAssets);
                                                 DBLog.e("copyedSize" + copyedSize);
-                                                // The ratio uses this callback's copyedSize against
-                                                // the total. E.g. 52428800 of 104857600 shows 50%.
+                                                // The ratio uses the files copied before plus this
+                                                // file's copyedSize so far against the total. E.g.
+                                                // 52428800 of 104857600 shows 50%.
                                                 // With a total of 0, the double division yields
                                                 // Infinity, which is shown as 100%.
-                                                double percent = copyedSize * 100.0 / resSizeInAssets;
+                                                double percent = copied * 100.0 / resSizeInAssets;
                                                 DBLog.e("" + percent);
                                                 if (percent > 99) percent = 100;
                                                 textView.setText((int) percent + "%");
@@ -437,6 +438,7 @@ public abstract class InitActivity extends BaseActivity {
                                 public void onFinish(String paremt) {
                                     DBLog.e("" + paremt);
                                     DBLog.e("" + fileIndex);
+                                    copySize += new File(paremt).length();
                                     fileIndex = fileIndex + 1;
                                     if (fileIndex < assetsFilesList.size()) {
                                         copyRes2SD(assetsFilesList.get(fileIndex));
