@@ -87,6 +87,7 @@ public class LogoFragment extends HucnFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		L.i(">>> logo destroy");
+		timer.cancel();
         if(logoBitmap != null && !logoBitmap.isRecycled()){
             logoBitmap.recycle();
         }

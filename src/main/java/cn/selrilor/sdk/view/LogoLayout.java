@@ -85,10 +85,10 @@ public class LogoLayout {
 		// the caller must continue on its own when isShow() is false.
 		if (!dialog.isShowing() && logoBitmap != null) {
 			try {
-				// Set before show(), so isShow() returns true even if show() throws.
 				hasLogo = true;
 				dialog.show();
 			}catch(Exception e){
+				hasLogo = false;
 				e.printStackTrace();
 			}
 			if(listener !=null){
