@@ -235,7 +235,9 @@ public class HUCNSdk {
 				HUCNMonitor.getInstance().stopConnected();
 				HUCNMonitor.getInstance().unbindService();
 			}
-			instance.floatView.removeView();
+			if (instance.floatView != null) {
+				instance.floatView.removeView();
+			}
 		}
 		HUCNMonitor.getInstance().unbindService();
 	}
@@ -726,8 +728,9 @@ public class HUCNSdk {
 	}
 	
 	/**
-	 * A response without user info, or a failure, falls back to the login page. The waiting dialog
-	 * is dismissed in onFinish either way.
+	 * A response without user info, or a failure, falls back to the login page. An answer that
+	 * comes after "switch account" or cancel is dropped. The waiting dialog is dismissed in
+	 * onFinish either way.
 	 */
 	private void autoLogin(final Activity activity, final HucnDialog dialog, 
 			final LogoLayout logoLayout, String cc, final User info) {
@@ -737,6 +740,9 @@ public class HUCNSdk {
 					@Override
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
+						if (!isAutoLogin) {
+							return;
+						}
 						if (t != null && ((LoginResponse) t).getUserInfo() != null) {
 							LoginResponse response = (LoginResponse) t;
 							afterLogin(activity, response, logoLayout, info);
@@ -748,6 +754,9 @@ public class HUCNSdk {
 					@Override
 					public void onFailure(Throwable t) {
 						super.onFailure(t);
+						if (!isAutoLogin) {
+							return;
+						}
 						go2Login(activity);
 						logoLayout.dismiss();
 					}

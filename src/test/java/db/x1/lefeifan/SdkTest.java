@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,6 +77,9 @@ import cn.selrilor.sdk.fragment.LogoFragment;
 import cn.selrilor.sdk.fragment.RegisterFragment;
 import cn.selrilor.sdk.fragment.SettingFragment;
 import cn.selrilor.sdk.utils.ShakeListener;
+import cn.selrilor.sdk.view.FloatView;
+import cn.selrilor.sdk.view.HucnDialog;
+import stubserver.GameServer;
 import stubserver.SdkRoutes;
 import uc.db.AppManager;
 import uc.db.ndk.api.DBJNIInterface;
@@ -190,6 +194,24 @@ public class SdkTest extends AppTestBase {
 		assertTrue(page.isFinishing());
 	}
 
+	@Test
+	public void sdkDialogButtonsCloseItWithoutListenersAndAFixedOneKeepsBack() throws Exception {
+		GameAcitivity game = startGame();
+		HucnDialog.Builder builder = new HucnDialog.Builder(game).setMessage("提示")
+				.setPositiveButton("确定", null).setNegativeButton("取消", null);
+		for (String button : new String[] { "hucn_dialog_button_ok", "hucn_dialog_button_cancel" }) {
+			HucnDialog dialog = builder.create();
+			dialog.show();
+			view(dialog, button).performClick();
+			assertFalse(dialog.isShowing());
+		}
+		builder.setCancelable(false);
+		HucnDialog fixed = builder.create();
+		fixed.show();
+		fixed.onBackPressed();
+		assertTrue(fixed.isShowing());
+	}
+
 	/** The game asks for the login; with no saved account the SDK opens its login page. */
 	private static HucnActivity loginPage(GameAcitivity game) throws Exception {
 		DBJNIInterface.dbGotoLoginJNI();
@@ -267,6 +289,39 @@ public class SdkTest extends AppTestBase {
 		assertLoggedIn("player02");
 		assertEquals(tokenLogins + 1, server.received("user/cclogin/").size());
 		assertFalse(waiting.isShowing());
+	}
+
+	@Test
+	public void switchAccountWhileTheTokenLoginRunsKeepsTheStoredUserOut() throws Exception {
+		server.accounts.create("player11", "secret2", null);
+		HucnActivity page = loginPage(startGame());
+		((CheckBox) page.findViewById(RP.id(page, "hucn_autologin_box"))).setChecked(true);
+		login(page, "player11", "secret2");
+		waitFor(page::isFinishing);
+		AppManager.getAppManager().setLoginMsg("");
+
+		// The server holds its answer to the token login until the player has tapped "switch account".
+		Map<String, GameServer.Route> routes = ReflectionHelpers.getField(server, "routes");
+		GameServer.Route ccLogin = routes.get("/user/cclogin/");
+		CountDownLatch tapped = new CountDownLatch(1);
+		server.on("user/cclogin/", request -> {
+			tapped.await();
+			return ccLogin.handle(request);
+		});
+		try {
+			int tokenLogins = server.received("user/cclogin/").size();
+			GameAcitivity game = initGame();
+			waitFor(() -> server.received("user/cclogin/").size() > tokenLogins);
+			view(showingText("player11"), "hucn_dialog_button_cancel").performClick();
+			tapped.countDown();
+			idle(1000);
+			assertEquals(LoginFragment.TAG, started(game).getString("module"));
+			assertEquals("", DBJNIInterface.getLoginMsgJNI());
+			assertNull(HUCNSdk.getInstance().getLoginUserInfo());
+		} finally {
+			tapped.countDown();
+			server.on("user/cclogin/", ccLogin);
+		}
 	}
 
 	private static String tip(Activity page, String id) {
@@ -432,6 +487,13 @@ public class SdkTest extends AppTestBase {
 		waitFor(() -> window("hucn_float_icon") != null);
 	}
 
+	@Test
+	public void floatIconHoldsNoGameScreen() throws Exception {
+		initGame();
+		View tab = ReflectionHelpers.getField(FloatView.getInsta(app()), "smallIconLayout");
+		assertFalse(tab.getContext() instanceof Activity);
+	}
+
 	/** Waits for the app to start its message service with this module. */
 	private static Intent startedService(String module) throws Exception {
 		Intent[] found = new Intent[1];
@@ -517,6 +579,12 @@ public class SdkTest extends AppTestBase {
 		Intent exit = startedService("exit");
 		Robolectric.buildService(HUCNService.class, exit).create().startCommand(0, 1);
 		waitFor(() -> notice("exit", "player09") != null);
+	}
+
+	@Test
+	public void exitBeforeInitEndsQuietly() {
+		HUCNSdk.getInstance().GameExit(null);
+		HUCNSdk.Exit();
 	}
 
 	@Test

@@ -71,13 +71,13 @@ public class FloatView implements View.OnClickListener {
 	}
 
 	/**
-	 * The first caller's Context builds the tab. Every call then replaces context with the
-	 * application context, which all later lookups use.
+	 * The tab is built with the application context, and every call sets context to it, which all
+	 * later lookups use.
 	 */
 	public static FloatView getInsta(Context context) {
 		synchronized (FloatView.class) {
 			if (instance == null) {
-				instance = new FloatView(context);
+				instance = new FloatView(context.getApplicationContext());
 			}
 			instance.context = context.getApplicationContext();
 			return instance;

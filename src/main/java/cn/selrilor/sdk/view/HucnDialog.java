@@ -61,7 +61,7 @@ public class HucnDialog extends Dialog{
 		private String title;
 		private View contentView;
 		private View titleView;
-		private boolean isShow;
+		private boolean isShow = true;
 		private int gravity;
 		private DialogInterface.OnCancelListener cancelListener;
 
@@ -164,9 +164,10 @@ public class HucnDialog extends Dialog{
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final HucnDialog dialog = new HucnDialog(context,
 							RP.style(context, "HucnDialog"));
-			// Touches outside the window never close this dialog; only the buttons, Back or the
-			// cancel path do.
+			// Touches outside the window never close this dialog; only the buttons, Back (unless
+			// setCancelable(false)) or the cancel path do.
 			dialog.setCanceledOnTouchOutside(false);
+			dialog.setCancelable(isShow);
 			View layout = inflater.inflate(
 							RP.layout(context, "hucn_dialog_layout"), null);
 			dialog.setContentView(layout);
@@ -190,7 +191,12 @@ public class HucnDialog extends Dialog{
 								}
 							});
 				} else
-					dialog.dismiss();
+					((Button) layout.findViewById(RP.id(context,
+									"hucn_dialog_button_ok"))).setOnClickListener(new View.OnClickListener() {
+								public void onClick(View v) {
+									dialog.dismiss();
+								}
+							});
 			}
 
 			LinearLayout titleLayout = (LinearLayout) layout
@@ -254,7 +260,11 @@ public class HucnDialog extends Dialog{
 						}
 					});
 				} else
-					dialog.dismiss();
+					btn.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							dialog.dismiss();
+						}
+					});
 			} 
 			// Cancel (Back or cancel()) is reported only through this listener; button clicks
 			// dismiss without cancelling.
