@@ -220,6 +220,24 @@ public class DownloadTest extends AppTestBase {
 	}
 
 	@Test
+	public void detailsButtonKeepsItsBackgroundOnlyHiddenWhilePaused() throws Exception {
+		HucnActivity centre = openCentre();
+		list(centre).performItemClick(row(centre, 0), 0, 0);
+		until(() -> centre.findViewById(id("hucn_download_app_btn")) != null);
+		TextView button = (TextView) centre.findViewById(id("hucn_download_app_btn"));
+		server.download.setRate(20000);
+		button.performClick();
+		until(() -> button.getText().toString().startsWith("下载中"));
+		button.performClick();
+		assertEquals(0, button.getBackground().getAlpha());
+		until(() -> service.getDownloadTaskByUrl(url(0)) == null);
+		server.download.setRate(0);
+		button.performClick();
+		until(() -> "安装".equals(button.getText().toString()) && done(0));
+		assertEquals(255, button.getBackground().getAlpha());
+	}
+
+	@Test
 	public void listDownloadShowsProgressInItsRowPausesResumesAndFinishes() throws Exception {
 		HucnActivity centre = openCentre();
 		server.download.setRate(20000);
@@ -286,6 +304,23 @@ public class DownloadTest extends AppTestBase {
 		assertEquals("已下载：(0)", text(tasks, "hucn_downloaded_count_tv"));
 		assertTrue(new AppDatabase(app()).getAllInfos().isEmpty());
 		assertTrue(saved(2).exists());
+	}
+
+	@Test
+	public void taskListShowsANewDownloadAfterTheLastRecordWasDeleted() throws Exception {
+		HucnActivity centre = openCentre();
+		startFromList(centre, 2);
+		until(() -> done(2));
+		HucnActivity tasks = openTasks(centre);
+		taskRow(tasks, "hucn_downloaded_layout", 2).findViewById(id("hucn_download_tast_delete_tv")).performClick();
+		confirm(false);
+		View rows = tasks.findViewById(id("hucn_download_scrollview"));
+		assertEquals(View.GONE, rows.getVisibility());
+
+		startFromList(centre, 0);
+		until(() -> done(0) && taskRow(tasks, "hucn_downloaded_layout", 0) != null);
+		assertEquals(View.VISIBLE, rows.getVisibility());
+		assertEquals(View.GONE, tasks.findViewById(id("hucn_download_bg_iv")).getVisibility());
 	}
 
 	@Test

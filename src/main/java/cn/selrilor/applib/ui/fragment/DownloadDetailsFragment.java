@@ -199,8 +199,8 @@ public class DownloadDetailsFragment extends HucnFragment implements
 		int width = DisplayUtils.dp2Px(120);
 		int height = DisplayUtils.dp2Px(200);
 		int margin = DisplayUtils.dp2Px(10);//应用展示图片间的间隔
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
 		for (int i = 0; i < images.size(); i++) {
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
 			if (i != 0) {
 				params.leftMargin = margin;
 			}
@@ -242,8 +242,9 @@ public class DownloadDetailsFragment extends HucnFragment implements
 			updateView(details.getDowninfo().getUrl());
 		} else if (details.getFlag() == 2) {// 暂停中
 			downloadBtn.setText("继续");
-			// Makes the button background fully transparent while paused.
-			downloadBtn.getBackground().setAlpha(0);
+			// Makes the button background fully transparent while paused; mutate keeps other users
+			// of the drawable apart.
+			downloadBtn.getBackground().mutate().setAlpha(0);
 			// Progress comes from the saved download record; extra[2] must be whole-number text or
 			// parseInt throws.
 			long[] data = DownloadService.getCompleteAndSizeFromDb(getMainActivity(),
@@ -409,6 +410,7 @@ public class DownloadDetailsFragment extends HucnFragment implements
 					details.setFlag((byte) 3);
 					details.setComplete(100);
 					progressBar.setProgress(100);
+					downloadBtn.getBackground().setAlpha(255);
 					downloadBtn.setText("安装");
 				}
 			}
@@ -430,6 +432,7 @@ public class DownloadDetailsFragment extends HucnFragment implements
 		// Events for other URLs are ignored.
 		if (details.getDowninfo().getUrl().equals(info.getUrl())) {
 			details.setFlag((byte) 1);
+			downloadBtn.getBackground().setAlpha(255);
 			
 			// extra[2] is the percentage as text; 0 to 99 updates the bar, 100 or more hands off
 			// to the handler, negatives leave progress unchanged.

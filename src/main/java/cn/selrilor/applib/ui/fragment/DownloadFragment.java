@@ -134,7 +134,7 @@ public class DownloadFragment extends HucnFragment implements View.OnClickListen
 			@Override
 			public void onFinish(String url) {
 				for (int i = 0; i < apps.size(); i++) {
-					if (url.equals(apps.get(i).getDowninfo().getUrl())) {
+					if (apps.get(i).getDowninfo() != null && url.equals(apps.get(i).getDowninfo().getUrl())) {
 						apps.get(i).setFlag((byte) 3);
 					}
 				}
@@ -158,7 +158,7 @@ public class DownloadFragment extends HucnFragment implements View.OnClickListen
 		// Only the first entry with a matching URL is updated; the list is refreshed even when
 		// none matches.
 		for (int i = 0; i < apps.size(); i++) {
-			if (info.getUrl().equals(apps.get(i).getDowninfo().getUrl())) {
+			if (apps.get(i).getDowninfo() != null && info.getUrl().equals(apps.get(i).getDowninfo().getUrl())) {
 				apps.get(i).setSpeed(info.getSpeed());
 				apps.get(i).setExtra(info.getExtra()[1] + "/" + info.getExtra()[0]);
 				apps.get(i).setComplete(Integer.parseInt(info.getExtra()[2]));

@@ -54,8 +54,7 @@ public class DownloadTaskFragment extends HucnFragment implements
 				pauseView((AppInfo) msg.obj);
 				break;
 			case -3:
-				initDownloadingData();
-				initLoadedData();
+				initBg(initDownloadingData() + initLoadedData());
 				break;
 			}
 		};
@@ -89,8 +88,7 @@ public class DownloadTaskFragment extends HucnFragment implements
 		// The receiver is registered on every resume and unregistered on every pause, so progress
 		// is only shown while the fragment is visible.
 		registerReceiver();
-		initDownloadingData();
-		initLoadedData();
+		initBg(initDownloadingData() + initLoadedData());
 	}
 
 	@Override
@@ -585,6 +583,7 @@ public class DownloadTaskFragment extends HucnFragment implements
 			loadingLayout.addView(initItemLayout(data, false), 0);
 
 			setDownloadingTitle();
+			initBg(downloadingCount);
 		}
 
 	}
