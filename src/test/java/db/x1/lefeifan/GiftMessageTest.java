@@ -32,6 +32,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ import cn.selrilor.applib.biz.PageManager;
 import cn.selrilor.applib.biz.ser.HUCNReceiver;
 import cn.selrilor.applib.biz.ser.HUCNService;
 import cn.selrilor.applib.constants.HUCNConfig;
+import cn.selrilor.applib.constants.URLs;
 import cn.selrilor.applib.https.NetUtil;
 import cn.selrilor.applib.model.GetForm;
 import cn.selrilor.applib.service.LibService;
@@ -329,6 +331,48 @@ public class GiftMessageTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		waitFor(() -> transcript(chat).size() == 7);
 		assertEquals("等你", transcript(chat).get(6));
+	}
+
+	private static void pullDown(Activity chat) {
+		view(chat, "hucn_scroll_view").scrollTo(0, 0);
+		View pull = view(chat, "hucn_pull_refresh_view");
+		touch(pull, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(pull, MotionEvent.ACTION_MOVE, 100, 200);
+		touch(pull, MotionEvent.ACTION_MOVE, 100, 800);
+		touch(pull, MotionEvent.ACTION_UP, 100, 800);
+	}
+
+	@Test
+	public void chatHistoryPulledAgainAfterANetworkError() throws Exception {
+		Accounts.Account eve = account("eve" + users);
+		for (int i = 1; i <= 4; i++) {
+			server.message.say(eve.name, me.name, "第" + i + "条");
+		}
+		PageManager.sendMessage(host, me.id, eve.id, eve.name);
+		HucnActivity chat = page(host);
+		waitFor(() -> transcript(chat).size() == 3);
+		String serverUrl = URLs.SERVER;
+		URLs.SERVER = "http://127.0.0.1:1/";
+		pullDown(chat);
+		waitFor(() -> "网络异常，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		URLs.SERVER = serverUrl;
+		pullDown(chat);
+		waitFor(() -> transcript(chat).size() == 4);
+		assertEquals("第1条", transcript(chat).get(0));
+	}
+
+	@Test
+	public void chatPollsAgainWhenItComesBackFromTheBackground() throws Exception {
+		Accounts.Account dan = account("dan" + users);
+		PageManager.sendMessage(host, me.id, dan.id, dan.name);
+		ActivityController<HucnActivity> chat = Robolectric
+				.buildActivity(HucnActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+		chat.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		chat.restart().resume();
+		server.message.say(dan.name, me.name, "回来了");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		waitFor(() -> transcript(chat.get()).contains("回来了"));
 	}
 
 	@Test

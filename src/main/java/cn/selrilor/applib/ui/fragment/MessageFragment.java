@@ -128,7 +128,7 @@ public class MessageFragment extends HucnFragment implements View.OnClickListene
 			hucn_replayBottomView.setVisibility(View.GONE);
 		}
 		// Starts the poll loop. Each poll re-posts message 1 from its onFinish. A tick that comes
-		// while queryData is false sends no request, so no further tick is posted.
+		// while queryData is false sends no request, so no further tick is posted until onResume.
 		handler.sendEmptyMessageDelayed(1, delayMillis);
 	}
 	private void scrollToBottom(long delayMillis){
@@ -175,8 +175,8 @@ public class MessageFragment extends HucnFragment implements View.OnClickListene
 		 return infos;
 	}
 	private void getDataFromWeb(int p,int size){
-  		 // loading stays true until a full page arrives, which blocks loadMore. A short or missing
-  		 // page turns pull-refresh off and leaves loading true.
+  		 // loading stays true until a full page arrives or the request fails, which blocks loadMore.
+  		 // A short or missing page turns pull-refresh off and leaves loading true.
   		 loading = true;
 		 HUCNDataCenter.getInstance().startTask(getMainActivity(), new LibService(), "getDialogMessage", new AjaxCallBack<Object>(){
 
@@ -201,6 +201,17 @@ public class MessageFragment extends HucnFragment implements View.OnClickListene
 						mPullToRefreshView.setPullRefreshEnable(false);
 					}
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable t) {
+				super.onFailure(t);
+				// The next pull asks for this same page again.
+				loading = false;
+				if (page > 1)
+					page--;
+				else
+					pagesize = initPage;
 			}
 
 			@Override
@@ -276,7 +287,7 @@ public class MessageFragment extends HucnFragment implements View.OnClickListene
 				super.onSuccess(t);
 				if(t != null){
 					MessageResponse response = (MessageResponse)t;
-					List<MessageInfo> list =  response.getPageBean().getRecordList();
+					List<MessageInfo> list =  response.getPageBean() == null ? null : response.getPageBean().getRecordList();
 					if(list != null && list.size() > 0){
 					   // The server order is reversed before appending. Message 0 hides the tip
 					   // once the peer has replied.
@@ -301,6 +312,10 @@ public class MessageFragment extends HucnFragment implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
+		// After onStop the loop ended at its next tick, so it starts again here.
+		if (!queryData && !handler.hasMessages(1)) {
+			handler.sendEmptyMessageDelayed(1, SLOOW_DELAYMILLIS);
+		}
 		queryData = true;
 		delayMillis = SLOOW_DELAYMILLIS;
 	}
