@@ -91,7 +91,7 @@ public class GiftBagSearchFragment extends HucnFragment implements
 							    list.clear();
 							    GiftPageBean bean = (GiftPageBean)t;
 								GiftBagListModel model = bean.getPageBean();
-								if(model.getRecordList() == null || model.getRecordList().size() == 0){
+								if(model == null || model.getRecordList() == null || model.getRecordList().size() == 0){
 									ToastUtil.showMessage(getMainActivity(), "无搜索结果，请更换关键字再试试。");
 									adapter.notifyDataSetChanged();
 								}else{

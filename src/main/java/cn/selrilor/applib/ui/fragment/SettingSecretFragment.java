@@ -238,6 +238,9 @@ public class SettingSecretFragment extends HucnFragment implements View.OnClickL
             view.findViewById(RP.id(getMainActivity(), "hucn_setting_secret_questions_layout")).setVisibility(View.VISIBLE);
             view.findViewById(RP.id(getMainActivity(), "hucn_setting_secret_result_layout")).setVisibility(View.GONE);
         }
+        // Undoes the title and button label that step 2 sets, for a step back from it.
+        ((TextView) getMainActivity().findViewById(RP.id(getMainActivity(), "hucn_title_tv"))).setText(getString(RP.string(getMainActivity(), "hucn_setting_question")));
+        submitBtn.setText("下一步");
     }
 
     /**
