@@ -149,13 +149,15 @@ public class FindPwBySjFragment extends HucnFragment implements View.OnClickList
             // 修改完成
             ToastUtil.showMessage(getActivity(), getString(RP.string(getMainActivity(), "hucn_setting_success")));
             // Created with no looper argument, so it posts to the calling thread. This gives the
-            // toast about 1000 ms to show before leaving the screen.
+            // toast about 1000 ms to show before leaving the screen, unless the user left it first.
             final Handler mHandler = new Handler() {
 
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    getMainActivity().onBackPressed();
+                    if (getActivity() != null) {
+                        getMainActivity().onBackPressed();
+                    }
                 }
             };
             mHandler.sendMessageDelayed(mHandler.obtainMessage(0), 1000);
