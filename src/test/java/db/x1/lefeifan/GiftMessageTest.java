@@ -1,6 +1,7 @@
 package db.x1.lefeifan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -212,6 +214,83 @@ public class GiftMessageTest extends AppTestBase {
 		assertEquals("已发完", text(rows.getChildAt(0), "gift_detail_start"));
 	}
 
+	/** A game with ten packs of two cards each, more than the list shows at once. */
+	private static void tenGifts(int game) {
+		for (int i = 0; i < 10; i++) {
+			server.message.addGift(game, 1, i, "礼包" + i, null, "说明" + i, "在福利中输入", "K" + i + "-1", "K" + i + "-2");
+		}
+	}
+
+	/** The player scrolls the list a row at a time to its end; rows gone off the top come back below. */
+	private static void scrollToEnd(ListView rows) throws Exception {
+		while (rows.getLastVisiblePosition() < rows.getCount() - 1) {
+			rows.scrollListBy(rows.getChildAt(0).getHeight());
+			waitFor(() -> true);
+		}
+	}
+
+	/** Takes a card of the pack of server 1 for the account of the cc set now, as another device does. */
+	private static void takeCard(int game, int type) throws Exception {
+		GetForm form = new GetForm();
+		form.setGameId(game);
+		form.setServerId(1);
+		form.setType(type);
+		new LibService().getGameCardResponse(form);
+	}
+
+	private static ListView giftList(Activity from, int game) throws Exception {
+		PageManager.go2Gifts(from, game, "礼包列表", false);
+		ListView rows = view(page(from), "gift_list_detail_listview");
+		waitFor(() -> rows.getChildCount() > 0);
+		return rows;
+	}
+
+	@Test
+	public void aClaimAnsweredAfterAScrollFillsOnlyItsOwnRow() throws Exception {
+		tenGifts(103);
+		ListView rows = giftList(host, 103);
+		View first = rows.getChildAt(0);
+		synchronized (server.message) {
+			// The answer comes only after the player scrolled on: the first row shows a later pack.
+			view(first, "gift_detail_start").performClick();
+			scrollToEnd(rows);
+		}
+		waitFor(() -> "已成功领取".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> true);
+		// The row shows its own pack, not the first pack's card.
+		assertEquals("说明" + text(first, "gift_list_detail_name").substring(2), text(first, "gift_list_detail_content"));
+	}
+
+	@Test
+	public void aGivenOutPackInARecycledRowClaimsNothing() throws Exception {
+		tenGifts(104);
+		server.message.addGift(104, 1, 10, "限量礼包", null, "坐骑", "在福利中输入", "XL-1");
+		NetUtil.getInstance().setCc(server.accounts.newCc(account("other" + users)));
+		takeCard(104, 10);
+		NetUtil.getInstance().setCc(me.cc);
+
+		ListView rows = giftList(host, 104);
+		scrollToEnd(rows);
+		View given = rows.getChildAt(rows.getChildCount() - 1);
+		assertEquals("已发完", text(given, "gift_detail_start"));
+		assertFalse(view(given, "gift_detail_start").performClick());
+	}
+
+	@Test
+	public void aRefusedClaimLeavesThePackGivenOutWithoutACard() throws Exception {
+		server.message.addGift(105, 1, 1, "回归礼包", null, "体力x20", "在福利中输入", "HG-001", "HG-002");
+		ListView rows = giftList(host, 105);
+		// The player got the card on another device meanwhile.
+		takeCard(105, 1);
+		view(rows.getChildAt(0), "gift_detail_start").performClick();
+		waitFor(() -> "您已领取过该礼包".equals(ShadowToast.getTextOfLatestToast()));
+		// Drawn again, as after a detail page's answer.
+		((BaseAdapter) rows.getAdapter()).notifyDataSetChanged();
+		waitFor(() -> true);
+		assertEquals("已发完", text(rows.getChildAt(0), "gift_detail_start"));
+		assertEquals("体力x20", text(rows.getChildAt(0), "gift_list_detail_content"));
+	}
+
 	@Test
 	public void gameCardListOpensAGamesGifts() throws Exception {
 		String icon = server.image.add("game_icon", 8, 8, 0x3366CC);
@@ -329,6 +408,25 @@ public class GiftMessageTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		waitFor(() -> transcript(chat).size() == 7);
 		assertEquals("等你", transcript(chat).get(6));
+	}
+
+	@Test
+	public void aMessageWithoutTextIsListedAndCopiedAsEmpty() throws Exception {
+		Accounts.Account dan = account("dan" + users);
+		server.message.say(dan.name, me.name, null);
+		PageManager.getMessageList(host, me.id);
+		HucnActivity messages = page(host);
+		ListView list = rows(messages, "hucn_message_list", 1);
+		assertEquals("", text(list.getChildAt(0), "hucn_massage_last_content"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		HucnActivity chat = page(messages);
+		waitFor(() -> transcript(chat).size() == 1);
+		ViewGroup rows = view(chat, "hucn_chating_scrollview_lay");
+		view(rows.getChildAt(0), "hucn_text_view_lay").performLongClick();
+		waitFor(() -> window("hucn_pop_copy_btn") != null);
+		view(window("hucn_pop_copy_btn"), "hucn_pop_copy_btn").performClick();
+		assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("", clipboard());
 	}
 
 	@Test

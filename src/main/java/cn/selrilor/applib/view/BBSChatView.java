@@ -196,7 +196,7 @@ public class BBSChatView extends LinearLayout{
 	private void copy(MessageInfo info) {
 		ClipboardManager cmb = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
-		cmb.setText(info.getContent().trim());
+		cmb.setText(info.getContent() == null ? "" : info.getContent().trim());
 		ToastUtil.showMessage(context, "复制成功");
 	}
 	

@@ -105,8 +105,13 @@ public class GiftBagListAdapter extends BaseAdapter {
 			holder.content.setVisibility(View.VISIBLE);
 			holder.content.setText("卡号:" + list.get(position).getCard());
 		} else {
+			holder.get.setVisibility(View.VISIBLE);
+			holder.copy.setVisibility(View.GONE);
+			holder.part.setVisibility(View.VISIBLE);
+			holder.precent.setVisibility(View.VISIBLE);
+			holder.content.setVisibility(View.VISIBLE);
 			// Only an exact 100 counts as fully given out. The button is then restyled in white
-			// with the all-given-out text, and no claim listener is attached.
+			// with the all-given-out text, and a recycled row's claim listener is dropped.
 			if (parts == 100) {
 				holder.get.setText("已发完");
 				holder.get.setBackgroundResource(RP
@@ -114,19 +119,15 @@ public class GiftBagListAdapter extends BaseAdapter {
 								"hucn_white_btn"));
 				holder.get.setTextColor(Color.BLACK);
 				holder.get.setPadding(15, 10, 15, 10);
+				holder.get.setOnClickListener(null);
 			} else {
-				holder.get.setVisibility(View.VISIBLE);
 				holder.get.setText("领取");
 				holder.get.setBackgroundResource(RP
 						.drawable(context, "hucn_blue_btn"));
 				holder.get.setTextColor(Color.WHITE);
 				holder.get.setPadding(20, 10, 15, 10);
-				holder.copy.setVisibility(View.GONE);
-				holder.part.setVisibility(View.VISIBLE);
-				holder.precent.setVisibility(View.VISIBLE);
-				holder.content.setVisibility(View.VISIBLE);
-				// The listener keeps this holder and position so that a successful claim can
-				// update the row in place.
+				// The listener keeps this holder and position so that a claim can update the row
+				// in place; the list is then rebound, as the holder may show another row by then.
 				holder.get.setOnClickListener(new OnGetBtnClickListener(holder,
 						position, list.get(position)));
 			}
@@ -257,6 +258,7 @@ public class GiftBagListAdapter extends BaseAdapter {
 												.setVisibility(View.GONE);
 										list.get(position).setAlready(true);
 										list.get(position).setCard(copyText);
+										notifyDataSetChanged();
 										// The copy action is replaced so it copies the card that
 										// just arrived.
 										holder.copy
@@ -276,13 +278,14 @@ public class GiftBagListAdapter extends BaseAdapter {
 												});
 									} else {
 										// On any other status the first message is shown. The item
-										// is marked claimed, and the row is drawn as fully given
-										// out with 0% left.
+										// is marked fully given out, as the row is drawn, with 0%
+										// left.
 										ToastUtil.showMessage(context,
 												(String) status.getTotal()
 														.getStatus().getMsg()
 														.get(0));
-										list.get(position).setAlready(true);
+										list.get(position).setPart(100);
+										notifyDataSetChanged();
 										holder.get.setText("已发完");
 
 										holder.precent.setProgress(0);

@@ -89,8 +89,9 @@ public class MessageAdapter extends BaseAdapter {
 			holder.flagView.setVisibility(View.GONE);
 		}
 		holder.message_post_time.setText(DateUtils.getTime(list.get(position).getTime()));
-		// Message content is rendered as HTML.
-		holder.messgae_last_content.setText(Html.fromHtml(list.get(position).getContent()));
+		// Message content is rendered as HTML; a message without content shows none.
+		holder.messgae_last_content.setText(list.get(position).getContent() == null ? ""
+				: Html.fromHtml(list.get(position).getContent()));
 		return contentView;
 	}
 
