@@ -21,6 +21,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,6 +49,7 @@ import cn.selrilor.applib.ui.recharge.fragment.RechargCenterTenpay;
 import cn.selrilor.applib.ui.recharge.fragment.RechargCenterUnion;
 import cn.selrilor.applib.utils.RP;
 import cn.selrilor.applib.view.HucnEditText;
+import cn.selrilor.applib.view.PrePayLayout;
 import cn.selrilor.sdk.HUCNSdk;
 import cn.selrilor.sdk.fragment.LoginFragment;
 import cn.selrilor.vo.Game_VO;
@@ -293,6 +296,20 @@ public class RechargeTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRecycledCardCellShowsWhetherItsOwnCardIsChosen() throws Exception {
+		HucnActivity centre = centre(0, 100);
+		way(centre, "充值卡", RechargCenterCard.TAG);
+		GridView grid = centre.findViewById(RP.id(centre, "hucn_recharg_card_gv"));
+		waitFor(() -> grid.getChildCount() == 7);
+		// As a scrolled grid gives the cells back: the chosen card's (100元) to 10元, 10元's to 100元.
+		View chosen = grid.getChildAt(4), first = grid.getChildAt(0);
+		grid.getAdapter().getView(0, chosen, grid);
+		grid.getAdapter().getView(4, first, grid);
+		assertEquals(RP.drawable(centre, "hucn_card_bg"), shadowOf(chosen.getBackground()).getCreatedFromResId());
+		assertEquals(RP.drawable(centre, "hucn_card_bg_focus"), shadowOf(first.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
 	public void amountsBelowTheMinimumAreRefused() throws Exception {
 		turn(null, "+land");
 		HucnActivity centre = centre(0, 0);
@@ -362,6 +379,58 @@ public class RechargeTest extends AppTestBase {
 		assertTrue(order.prepay);
 		assertEquals(15, order.gameId);
 		assertEquals(1000, server.pay.coins(PLAYER, 15, 1));
+	}
+
+	/** The pre-pay page with both games open for pre-pay, once the first game's servers show. */
+	private static HucnActivity prePayBothGames() throws Exception {
+		GameAcitivity game = loggedIn(1);
+		server.pay.setPrepay(PayRoutes.APP_GAME, true);
+		PageManager.go2PrePay(game, PLAYER);
+		HucnActivity select = follow(game, HucnActivity.class);
+		Spinner servers = select.findViewById(RP.id(select, "hucn_servers_tv"));
+		waitFor(() -> servers.getAdapter() != null && servers.getAdapter().getCount() == 2);
+		return select;
+	}
+
+	@Test
+	public void aGameWithoutServersKeepsNoServerOfTheGameBefore() throws Exception {
+		Map<Long, String> servers15 = ReflectionHelpers.<Map<Long, PayRoutes.Game>>getField(server.pay, "games").get(15L).servers;
+		Map<Long, String> kept = new LinkedHashMap<>(servers15);
+		servers15.clear();
+		try {
+			HucnActivity select = prePayBothGames();
+			Spinner servers = select.findViewById(RP.id(select, "hucn_servers_tv"));
+			((Spinner) select.findViewById(RP.id(select, "hucn_games_tv"))).setSelection(1);
+			waitFor(() -> servers.getAdapter().getCount() == 0);
+			click(select, "hucn_pre_pay_next_btn");
+			assertEquals("请选择游戏服务区", ShadowToast.getTextOfLatestToast());
+		} finally {
+			servers15.putAll(kept);
+			server.pay.setPrepay(PayRoutes.APP_GAME, false);
+		}
+	}
+
+	@Test
+	public void aLateServerListOfAnotherGameIsNotShown() throws Exception {
+		try {
+			HucnActivity select = prePayBothGames();
+			Spinner games = select.findViewById(RP.id(select, "hucn_games_tv"));
+			Spinner servers = select.findViewById(RP.id(select, "hucn_servers_tv"));
+			int asked = server.received("pay/servers").size();
+			synchronized (server.pay) {
+				// The player picks the second game, and the first again before the second's servers come.
+				games.setSelection(1);
+				waitFor(() -> server.received("pay/servers").size() > asked);
+				Object shown = servers.getAdapter();
+				games.setSelection(0);
+				waitFor(() -> servers.getAdapter() != shown);
+			}
+			PrePayLayout layout = find(select.getWindow().getDecorView(), PrePayLayout.class);
+			waitFor(() -> ReflectionHelpers.<Map<?, ?>>getField(layout, "map").containsKey("true15"));
+			assertEquals(2, servers.getAdapter().getCount());
+		} finally {
+			server.pay.setPrepay(PayRoutes.APP_GAME, false);
+		}
 	}
 
 	@Test

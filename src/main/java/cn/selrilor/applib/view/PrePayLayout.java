@@ -162,7 +162,10 @@ public class PrePayLayout extends LinearLayout implements View.OnClickListener {
                             String key = prePay + "" + gameId;
                             Game_Server serverList = (Game_Server) t;
                             map.put(key, serverList.getServerList());
-                            initServersAdapter(serverList.getServerList());
+                            // 另一游戏的回应可能后到：只显示当前游戏的服务区
+                            if (gameId == PrePayLayout.this.gameId) {
+                                initServersAdapter(serverList.getServerList());
+                            }
                         }
                     }
                 }, new Object[]{gameId}, false, true, "rechargeServerList" + gameId, true, false);
@@ -181,6 +184,8 @@ public class PrePayLayout extends LinearLayout implements View.OnClickListener {
             if (serverList.size() > 0) {
                 serverId = serverList.get(0).getServerId();
                 serversSpinner.setSelection(0);
+            } else {
+                serverId = 0;
             }
         }
     }

@@ -75,15 +75,16 @@ public class RechargCardSelectAdapter extends BaseAdapter {
 			holder.hucn_recharh_card_select_tv = (TextView) contentView.findViewById(RP.id(context, "hucn_recharh_card_select_tv"));
 
 			contentView.setTag(holder);
-			// The initial highlight is applied only when the selected position's row is first
-			// inflated and nothing is highlighted yet.
-			if (position == index && v == null) {
-				holder.hucn_recharh_card_select_lay.setBackgroundResource(RP.drawable(context, "hucn_card_bg_focus"));
-				v = contentView;
-			}
 		}
 		holder = (ViewHolder) contentView.getTag();
 		holder.hucn_recharh_card_select_tv.setText(name[position]);
+		// Every bind, a recycled row too, shows whether its own position is the selected one.
+		if (position == index) {
+			holder.hucn_recharh_card_select_lay.setBackgroundResource(RP.drawable(context, "hucn_card_bg_focus"));
+			v = contentView;
+		} else {
+			holder.hucn_recharh_card_select_lay.setBackgroundResource(RP.drawable(context, "hucn_card_bg"));
+		}
 
 		// The listener is reattached on every bind so that the captured position matches the row's
 		// current position.
