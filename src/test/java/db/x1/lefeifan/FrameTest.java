@@ -2,12 +2,14 @@ package db.x1.lefeifan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,6 +57,7 @@ import cn.selrilor.applib.utils.ToastUtil;
 import cn.selrilor.applib.view.DropView;
 import cn.selrilor.applib.view.HucnDialog;
 import cn.selrilor.applib.view.HucnEditText;
+import cn.selrilor.applib.view.HucnNotification;
 import cn.selrilor.applib.view.ImageAndTextView;
 import cn.selrilor.applib.view.LoadingDialog;
 import cn.selrilor.applib.view.PopupView;
@@ -218,6 +221,33 @@ public class FrameTest extends AppTestBase {
 		assertEquals(View.GONE, view(tip, "hucn_dialog_title_layout").getVisibility());
 		assertEquals(View.GONE, view(tip, "hucn_dialog_split_line").getVisibility());
 		assertEquals(View.GONE, view(tip, "hucn_dialog_button_ok").getVisibility());
+	}
+
+	@Test
+	public void libraryDialogMadeNotCancelableOutlastsTheBackKey() throws Exception {
+		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+		HucnDialog.Builder paying = new HucnDialog.Builder(page).setMessage("正在提交订单");
+		paying.setCancelable(false);
+		HucnDialog kept = paying.create();
+		kept.show();
+		kept.onBackPressed();
+		assertTrue(kept.isShowing());
+
+		// By default the back key still cancels.
+		HucnDialog tip = new HucnDialog.Builder(page).setMessage("充值成功").create();
+		tip.show();
+		tip.onBackPressed();
+		assertFalse(tip.isShowing());
+	}
+
+	@Test
+	public void downloadNotificationShownAgainKeepsItsProgressLayout() throws Exception {
+		HucnNotification download = new HucnNotification(app(), null, 7);
+		download.showCustomizeNotification("game.apk");
+		download.showCustomizeNotification("game.apk");
+		download.changeProgressStatus(45);
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(7).contentView);
 	}
 
 	@Test

@@ -42,9 +42,9 @@ public class HucnDialog extends Dialog {
 		private View titleView;
 		private int btnMargin;
 		/**
-		 * Only stored by setCancelable; create never reads it.
+		 * Set by setCancelable; create applies it, so the back key cancels unless it was false.
 		 */
-		private boolean isShow;
+		private boolean isShow = true;
 		private int gravity;
 		private OnCancelListener cancelListener;
 
@@ -118,8 +118,8 @@ public class HucnDialog extends Dialog {
 		 */
 		public Builder setPositiveButton(int positiveButtonText,
 				OnClickListener listener) {
-			this.positiveButtonText = (String) context
-					.getText(positiveButtonText);
+			this.positiveButtonText = context
+					.getText(positiveButtonText).toString();
 			this.positiveButtonClickListener = listener;
 			return this;
 		}
@@ -180,6 +180,7 @@ public class HucnDialog extends Dialog {
 			// Outside touches never close the dialog. The back key still cancels it unless the
 			// caller changes that.
 			dialog.setCanceledOnTouchOutside(false);
+			dialog.setCancelable(isShow);
 			View layout = inflater.inflate(RP.layout(context, "hucn_dialog_layout"), null);
 			dialog.setContentView(layout);
 			// The OK button is shown only for non-empty text. A tap always dismisses, after the

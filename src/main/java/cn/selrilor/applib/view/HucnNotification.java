@@ -53,7 +53,7 @@ public class HucnNotification {
         notification.contentIntent = contentIntent;
 
         // The RemoteViews layout is built only on the first call. Later calls keep the existing
-        // instance.
+        // instance for the new notification.
         if (remoteView == null) {
             remoteView = new RemoteViews(context.getPackageName(), RP.layout(context,
                     "hucn_download_notification_layout"));
@@ -65,9 +65,8 @@ public class HucnNotification {
             // The bar's max is 100, so status values are percentages. For example, status 45 shows
             // "45%" with the bar at 45 of 100.
             remoteView.setProgressBar(RP.id(context, "hucn_pbNotification"), 100, 0, false);
-
-            notification.contentView = remoteView;
         }
+        notification.contentView = remoteView;
         nm.notify(notificationID, notification);
     }
 
@@ -122,7 +121,7 @@ public class HucnNotification {
 
         notification.contentIntent = contentIntent;
 
-        notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+        notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 
         changeNotificationText(content);
     }
