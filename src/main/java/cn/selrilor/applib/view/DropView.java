@@ -123,6 +123,8 @@ public class DropView extends ImageButton implements
 		pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
+				// An outside touch or the back key closes the list without dismiss().
+				stopObserver();
 				// After dismissal the arrow drawable is restored if items remain. If none remain,
 				// the button is hidden.
 				if (adapter.getCount() > 0) {

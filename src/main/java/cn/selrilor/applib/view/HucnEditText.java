@@ -180,9 +180,8 @@ public class HucnEditText extends LinearLayout implements View.OnFocusChangeList
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Any edit at offset 0 that inserts nothing hides the button. Clearing "abc" gives
-				// start 0, before 3, count 0, and so does deleting only its first character.
-				if (start == 0 && count == 0) {
+				// An edit that leaves the field empty hides the button.
+				if (s.length() == 0) {
 					delBtn.setVisibility(View.GONE);
 				} else {
 					if (showDel) {

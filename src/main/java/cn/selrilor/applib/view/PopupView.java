@@ -55,6 +55,13 @@ public class PopupView {
 		window.setBackgroundDrawable(new BitmapDrawable());
 		window.setFocusable(false);
 		window.setOutsideTouchable(true);
+		// An outside touch closes the window itself, without the out animations.
+		window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				isShowing = false;
+			}
+		});
 		// The view's height is known only after layout, so the animations are built in a posted
 		// runnable; show builds them itself if it comes first.
 		view.post(new Runnable() {

@@ -30,10 +30,10 @@ public class ToastView{
 		this.context = context;
 	}
 	public void show(String tip,long uid,OnClickListener listener){
-		// Overwritten on every call, so tapping an older popup uses the latest uid and listener.
+		// Overwritten on every call; each popup keeps its own uid and listener.
 		this.uid = uid;
 		this.listener = listener;
-		ToastUtil.showAnimationToast(context, initToastView(tip),5000, initParams());
+		ToastUtil.showAnimationToast(context, initToastView(tip, uid, listener),5000, initParams());
 	}
 	
 	/**
@@ -56,7 +56,7 @@ public class ToastView{
 		params.windowAnimations = 0;
 		return params;
 	}
-	private View initToastView(String tip){
+	private View initToastView(String tip, final long uid, final OnClickListener listener){
 		final View  view = context.getLayoutInflater().inflate(RP.layout(context, "hucn_msg_pop_layout"), null);
 		TextView tv = (TextView) view.findViewById(RP.id(context, "hucn_msg_tip_tv"));
 		tv.setText(tip);
@@ -73,13 +73,13 @@ public class ToastView{
 				if(listener != null)
 					listener.onClick();
 				view.setVisibility(View.GONE);
-				go();
+				go(uid);
 			
 			}
 		});
 		return view;
 	}
-	private void go() {
+	private void go(long uid) {
 		Intent intent = new Intent(context, HucnActivity.class);
 		// NO_HISTORY keeps the opened activity out of the back stack once the user leaves it.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
