@@ -353,6 +353,18 @@ public class GiftMessageTest extends AppTestBase {
 	}
 
 	@Test
+	public void repeatingHeartbeatAlarmKeepsTheSessionId() throws Exception {
+		app().sendBroadcast(new Intent(HUCNReceiver.BROADCAST_ALARMRECEIVER).putExtra("requestCode", HUCNReceiver.HEART)
+				.putExtra("repeat", true).putExtra("interval", 300L).putExtra("sessionId", "device-1"));
+		assertEquals("device-1", nextService().getStringExtra("sessionId"));
+		AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		app().sendBroadcast(shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent());
+		Intent again = nextService();
+		assertEquals("query", again.getStringExtra("module"));
+		assertEquals("device-1", again.getStringExtra("sessionId"));
+	}
+
+	@Test
 	public void pushIsShownOnceAnHourAndItsTapOpensTheLink() throws Exception {
 		server.message.setPush("1001", 1, "新服开启", "今晚八点新服火爆开启", server.url() + "game/12/news");
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -69,7 +69,7 @@ public class HUCNReceiver extends BroadcastReceiver {
 				return;
 			}
 			if (repeat) {
-				HUCNCommon.startAlarm(context, requestCode, interval, true, null);
+				HUCNCommon.startAlarm(context, requestCode, interval, true, intent.getExtras());
 			}
 		} else if (BROADCAST_DOWNLOADING.equals(intent.getAction())) {
 			/**

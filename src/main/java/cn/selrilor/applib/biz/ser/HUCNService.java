@@ -222,12 +222,13 @@ public class HUCNService extends Service {
 	 * 
 	 */
 	private void startAlarm() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				next();
+				timer.cancel();
 			}
 		}, interval);
 	}
