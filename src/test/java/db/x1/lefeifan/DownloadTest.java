@@ -37,6 +37,7 @@ import cn.selrilor.applib.constants.URLs;
 import cn.selrilor.applib.db.AppDatabase;
 import cn.selrilor.applib.db.DownLoadDatabase;
 import cn.selrilor.applib.download.DownloadService;
+import cn.selrilor.applib.download.MultiThreadDownload;
 import cn.selrilor.applib.ui.HucnActivity;
 import cn.selrilor.applib.utils.FileHelper;
 import cn.selrilor.applib.utils.RP;
@@ -241,6 +242,17 @@ public class DownloadTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPartPausedWhileItIsReadIsNotFinished() throws Exception {
+		// as a download thread of the service runs it: the pause comes after its first block
+		int[] asked = new int[1];
+		MultiThreadDownload part = new MultiThreadDownload(0, 0, app(0).file.length - 1, 0, url(0),
+				new File(app().getCacheDir(), "part.apk"), () -> asked[0]++ > 0);
+		part.run();
+		assertFalse(part.isFinished());
+		assertTrue(part.getCompeleteSize() < app(0).file.length);
+	}
+
+	@Test
 	public void taskListShowsTheDownloadedAppAndDownloadsItAgain() throws Exception {
 		HucnActivity centre = openCentre();
 		startFromList(centre, 2);
@@ -314,5 +326,18 @@ public class DownloadTest extends AppTestBase {
 		until(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		assertEquals(saved(1).getAbsolutePath(), shadowOf(app()).getNextStartedActivity().getData().getPath());
 		assertTrue(server.download.requests.isEmpty());
+	}
+
+	@Test
+	public void anAdDownloadWhoseFileWasDeletedIsDownloadedAgain() throws Exception {
+		// the intent LoginFragment.download sends, tapped again after the file was deleted
+		Intent intent = new Intent(app(), DownloadService.class).putExtra("op", 0).putExtra("name", app(2).name)
+				.putExtra("url", url(2));
+		app().startService(intent);
+		until(() -> done(2));
+		assertTrue(saved(2).delete());
+		app().startService(intent);
+		until(() -> done(2) && saved(2).exists());
+		assertArrayEquals(app(2).file, Files.readAllBytes(saved(2).toPath()));
 	}
 }

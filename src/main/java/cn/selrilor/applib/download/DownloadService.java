@@ -24,6 +24,7 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,13 +60,16 @@ public class DownloadService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		notificationUtils = new NotificationUtils();
-		tasks = new HashMap<String, FileDownLoadTask>();
+		tasks = Collections.synchronizedMap(new HashMap<String, FileDownLoadTask>());
 		L.i("create download server");
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (downloadExecutor != null) {
+			downloadExecutor.shutdown();
+		}
 		L.i("destroy download server");
 	}
 
@@ -178,7 +182,7 @@ public class DownloadService extends Service {
 		} else if (DownLoadDatabase.getInstance(context).isHasInfors(url)) {
 			result = false;
 		} else {
-			result = true;
+			result = new File(savePath).exists();
 		}
 		return result;
 	}
@@ -581,10 +585,12 @@ public class DownloadService extends Service {
 			connection.setRequestMethod("GET");
 			int responseCode = connection.getResponseCode();
 			if (responseCode != HttpURLConnection.HTTP_OK) {
+				connection.disconnect();
 				throw new RuntimeException("服务器响应错误");
 			}
 			int size = connection.getContentLength();
 			if (size <= 0) {
+				connection.disconnect();
 				throw new RuntimeException("文件格式错误");
 			}
 			info[0] = size;

@@ -11,12 +11,12 @@ public class MultiThreadDownload implements Runnable{
 	private long startPos; // 起始位置
     private long endPos; // 结束位置
     public int threadId; // 线程ID
-    private long compeleteSize = 0l; // 完成大小
+    private volatile long compeleteSize = 0l; // 完成大小
     // 要下载的文件的URL
     public String urlstr;
     
-    private boolean finished;
-    private boolean isError;
+    private volatile boolean finished;
+    private volatile boolean isError;
     
      private Listener listener;
     
@@ -59,7 +59,7 @@ public class MultiThreadDownload implements Runnable{
 		       is.close();
 		       connection.disconnect();
 		       randOut.close();
-		       finished = true;
+		       finished = length == -1;
 		   }
 		
 		} catch (Exception e) {
