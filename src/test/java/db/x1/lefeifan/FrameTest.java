@@ -386,4 +386,16 @@ public class FrameTest extends AppTestBase {
 		waitFor(() -> image.getBounds().width() == 30);
 		assertEquals(20, image.getBounds().height());
 	}
+
+	@Test
+	public void htmlImageWiderThanTheTextTakesTheScaledSize() throws Exception {
+		String picture = server.image.add("frame_wide", 30, 21, 0x3333CC);
+		ImageAndTextView notice = new ImageAndTextView(app());
+		notice.layout(0, 0, 20, 50);
+		notice.setText("<img src=\"" + picture + "\">");
+		Drawable image = ((Spanned) notice.getText()).getSpans(0, 1, ImageSpan.class)[0].getDrawable();
+		waitFor(() -> image.getBounds().width() != 100);
+		assertEquals(20, image.getBounds().width());
+		assertEquals(14, image.getBounds().height());
+	}
 }

@@ -59,13 +59,12 @@ public class URLImageGetter implements Html.ImageGetter {
 	private void onFinishLoaded(URLDrawable urlDrawable, Drawable result) {
 		if (result != null) {
 			urlDrawable.drawable = result;
-			// Bounds use the intrinsic size even though zoomDrawable has already set the inner
-			// drawable's bounds.
-			urlDrawable.setBounds(0, 0, result.getIntrinsicWidth(), result.getIntrinsicHeight());
+			// Bounds take the size zoomDrawable has already set on the image.
+			urlDrawable.setBounds(result.getBounds());
 			textView.invalidate();
-			// Grows the TextView by the image height plus 50dp. It is not shrunk back if the text
-			// is set again.
-			textView.setHeight(textView.getHeight() + result.getIntrinsicHeight()
+			// Grows the TextView by the drawn image height plus 50dp. It is not shrunk back if the
+			// text is set again.
+			textView.setHeight(textView.getHeight() + result.getBounds().height()
 					+ DisplayUtils.dp2Px(50));
 			// Clears ellipsizing so the extra height is not truncated.
 			textView.setEllipsize(null);
@@ -106,14 +105,15 @@ public class URLImageGetter implements Html.ImageGetter {
 	 * @param drawable
 	 */
 	private void zoomDrawable(Drawable drawable) {
-		if (drawable.getIntrinsicWidth() > textView.getWidth()) {
+		if (textView.getWidth() > 0 && drawable.getIntrinsicWidth() > textView.getWidth()) {
 			// The integer product is divided before the double conversion. A 800x333 image in a
 			// 400px view gives 333*400/800 = 166, not 166.5.
 			double tempWidth = drawable.getIntrinsicHeight() * textView.getWidth()
 					/ drawable.getIntrinsicWidth();
 			drawable.setBounds(0, 0, textView.getWidth(), (int) tempWidth);
 		} else {// 图片宽度小于textview不放大
-			// Images narrower than the view are never enlarged.
+			// Images narrower than the view are never enlarged; before the view has a width, the
+			// image keeps its own size.
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 		}
 	}
