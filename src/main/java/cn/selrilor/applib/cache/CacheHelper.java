@@ -66,7 +66,12 @@ public class CacheHelper {
 			if (timestamp > 0) {
 				long nowTime = System.currentTimeMillis();
 				if (nowTime - timestamp > CacheTime * 60 * 1000) {// 缓存过期
-					delteByKey(context, requestPath);
+					try {
+						Db.create(context).delete(Cache.class,
+								WhereBuilder.b("key", "=", requestPath));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				} else {
 					result = info.getData();
 				}

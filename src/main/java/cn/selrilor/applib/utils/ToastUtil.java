@@ -155,9 +155,9 @@ public class ToastUtil {
 			// Length is the display time in milliseconds before removal.
 			mHandler.sendMessageDelayed(mHandler.obtainMessage(101, view), Length);
 		} else {
-			// The view is already attached, so pending removals are cancelled and the countdown
+			// The view is already attached, so its pending removal is cancelled and the countdown
 			// restarts, which keeps it on screen longer.
-			mHandler.removeMessages(101);
+			mHandler.removeMessages(101, view);
 			mHandler.sendMessageDelayed(mHandler.obtainMessage(101, view), Length);
 		}
 	}

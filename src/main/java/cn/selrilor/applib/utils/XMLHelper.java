@@ -48,7 +48,8 @@ public class XMLHelper {
 		int bdConfigXml = context.getResources().getIdentifier(name, source,
 				context.getPackageName());
 		if (bdConfigXml > 0) {
-			// The stream stays open after parsing until close() is called.
+			// The stream stays open after parsing until close() or the next init.
+			close();
 			bdInputStream = context.getResources().openRawResource(bdConfigXml);
 			DocumentBuilder bdDocBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			document = bdDocBuilder.parse(bdInputStream);

@@ -177,9 +177,15 @@ public class HttpHandler<T> extends AsyncTask<Object, Object, Object> implements
 
     private void handleResponse(HttpResponse response) {
         StatusLine status = response.getStatusLine();
-        // In code-only mode the body is never read. Any status, even an error, is passed to
-        // onSuccess as the number.
+        // In code-only mode the body is only drained, so the connection goes back to the pool.
+        // Any status, even an error, is passed to onSuccess as the number.
         if (onlyCode) {
+            try {
+                if (response.getEntity() != null)
+                    response.getEntity().consumeContent();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             publishProgress(UPDATE_SUCCESS, status.getStatusCode());
         } else {
             // Any status other than 200, including other 2xx codes, counts as failure. The body is
@@ -190,6 +196,7 @@ public class HttpHandler<T> extends AsyncTask<Object, Object, Object> implements
                     publishProgress(UPDATE_FAILURE, mStrEntityHandler.getCustomException(result));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    publishProgress(UPDATE_FAILURE, ErrorHandler.handleHttpResponseError(status.getStatusCode(), null));
                 } catch (IOException e) {
                     e.printStackTrace();
                     publishProgress(UPDATE_FAILURE, ErrorHandler.getIOException());
