@@ -133,11 +133,13 @@ public class DownloadService extends Service {
 				info.setName(name);
 				task = new FileDownLoadTask(this, info, savePath);
 				tasks.put(url, task);
+				// Shown before the task runs, so a download that ends at once still removes it.
+				showNotification(bundle.getString("name"), url);
 				task.executeOnExecutor(getDownloadExecutor());
 			} else {
 				task.isPause = false;
+				showNotification(bundle.getString("name"), url);
 			}
-			showNotification(bundle.getString("name"), url);
 
 		} else {
 			L.i(">>> download url is null");
