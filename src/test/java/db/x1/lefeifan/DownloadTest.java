@@ -200,6 +200,7 @@ public class DownloadTest extends AppTestBase {
 
 		button.performClick();
 		assertEquals("继续", button.getText().toString());
+		assertEquals(0, button.getBackground().getAlpha());
 		until(() -> service.getDownloadTaskByUrl(url(0)) == null);
 		long had = DownloadService.getCompleteAndSizeFromDb(app(), url(0))[0];
 		assertTrue(had > 0 && had < app(0).file.length);
@@ -218,23 +219,7 @@ public class DownloadTest extends AppTestBase {
 		assertEquals(app(0).file.length - had, asked);
 		assertEquals(100, bar.getProgress());
 		until(() -> done(0));
-	}
-
-	@Test
-	public void detailsButtonKeepsItsBackgroundOnlyHiddenWhilePaused() throws Exception {
-		HucnActivity centre = openCentre();
-		list(centre).performItemClick(row(centre, 0), 0, 0);
-		until(() -> centre.findViewById(id("hucn_download_app_btn")) != null);
-		TextView button = (TextView) centre.findViewById(id("hucn_download_app_btn"));
-		server.download.setRate(20000);
-		button.performClick();
-		until(() -> button.getText().toString().startsWith("下载中"));
-		button.performClick();
-		assertEquals(0, button.getBackground().getAlpha());
-		until(() -> service.getDownloadTaskByUrl(url(0)) == null);
-		server.download.setRate(0);
-		button.performClick();
-		until(() -> "安装".equals(button.getText().toString()) && done(0));
+		// Only a paused button hides its background.
 		assertEquals(255, button.getBackground().getAlpha());
 	}
 

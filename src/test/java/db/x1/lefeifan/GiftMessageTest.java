@@ -389,12 +389,7 @@ public class GiftMessageTest extends AppTestBase {
 		waitFor(() -> transcript(chat).equals(List.of("第3条", "第4条", "第5条")));
 
 		// Scrolled to the top and pulled down, the older ones come on top.
-		view(chat, "hucn_scroll_view").scrollTo(0, 0);
-		View pull = view(chat, "hucn_pull_refresh_view");
-		touch(pull, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(pull, MotionEvent.ACTION_MOVE, 100, 200);
-		touch(pull, MotionEvent.ACTION_MOVE, 100, 800);
-		touch(pull, MotionEvent.ACTION_UP, 100, 800);
+		pullDown(chat);
 		waitFor(() -> transcript(chat).size() == 5);
 		assertEquals(List.of("第1条", "第2条", "第3条", "第4条", "第5条"), transcript(chat));
 
@@ -412,6 +407,7 @@ public class GiftMessageTest extends AppTestBase {
 		assertEquals("等你", transcript(chat).get(6));
 	}
 
+	/** Scrolls the chat to the top and pulls it down. */
 	private static void pullDown(Activity chat) {
 		view(chat, "hucn_scroll_view").scrollTo(0, 0);
 		View pull = view(chat, "hucn_pull_refresh_view");

@@ -272,14 +272,19 @@ public class SdkTest extends AppTestBase {
 		assertTrue(page.isFinishing());
 	}
 
-	@Test
-	public void savedAccountLogsInByItselfAtTheNextInit() throws Exception {
-		server.accounts.create("player02", "secret2", null);
+	/** A new account logs in from the login page with auto-login ticked, so the SDK keeps it. */
+	private void loginWithAutoLogin(String name) throws Exception {
+		server.accounts.create(name, "secret2", null);
 		HucnActivity page = loginPage(startGame());
 		((CheckBox) page.findViewById(RP.id(page, "hucn_autologin_box"))).setChecked(true);
-		login(page, "player02", "secret2");
+		login(page, name, "secret2");
 		waitFor(page::isFinishing);
 		AppManager.getAppManager().setLoginMsg("");
+	}
+
+	@Test
+	public void savedAccountLogsInByItselfAtTheNextInit() throws Exception {
+		loginWithAutoLogin("player02");
 
 		// Next start: the SDK init finds the account and logs it in with its token.
 		int tokenLogins = server.received("user/cclogin/").size();
@@ -293,12 +298,7 @@ public class SdkTest extends AppTestBase {
 
 	@Test
 	public void switchAccountWhileTheTokenLoginRunsKeepsTheStoredUserOut() throws Exception {
-		server.accounts.create("player11", "secret2", null);
-		HucnActivity page = loginPage(startGame());
-		((CheckBox) page.findViewById(RP.id(page, "hucn_autologin_box"))).setChecked(true);
-		login(page, "player11", "secret2");
-		waitFor(page::isFinishing);
-		AppManager.getAppManager().setLoginMsg("");
+		loginWithAutoLogin("player11");
 
 		// The server holds its answer to the token login until the player has tapped "switch account".
 		Map<String, GameServer.Route> routes = ReflectionHelpers.getField(server, "routes");
