@@ -100,7 +100,7 @@ public class NetTools {
 		Iterator<Map.Entry<String, String>> iter = paramMap.entrySet().iterator();
 
 		while (iter.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+			Map.Entry<String, String> entry = iter.next();
 			
 			Log.v(TAG, entry.getKey() + ":" + entry.getValue());
 			params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));

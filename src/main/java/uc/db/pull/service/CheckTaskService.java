@@ -83,7 +83,7 @@ public class CheckTaskService extends Service {
             if (it.hasNext()) {
                 TaskObject task = it.next();
                 DBLog.e(task.toString());
-                Notifier notifier = new Notifier((Context)this);
+                Notifier notifier = new Notifier(this);
                 notifier.notify(task);
             }
         }

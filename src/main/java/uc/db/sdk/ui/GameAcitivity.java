@@ -96,7 +96,7 @@ public abstract class GameAcitivity extends Cocos2dxActivity implements DBSDKImp
 	private void createFloatView() {
 		final WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 		// get the WindowManager
-		final WindowManager mWindowManager = (WindowManager) getWindowManager();
+		final WindowManager mWindowManager = getWindowManager();
 		Log.i(TAG, "mWindowManager3--->" + mWindowManager);
 		// 设置LayoutParams(全局变量）相关参数
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE; // 设置window type
