@@ -1,5 +1,6 @@
 package uc.db.pojo;
 
+import android.content.Context;
 import android.os.Build;
 
 import java.text.SimpleDateFormat;
@@ -146,7 +147,7 @@ public class LoginLogObj
 	// 从 Cocos2dx 的 UserDefault 存储中读取值
 	private String getValueFromUserDefine(String name)
 	{
-		return game.getSharedPreferences("Cocos2dxPrefsFile", 0).getString(name, "");
+		return game.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).getString(name, "");
 	}
 
 	public Map<String, String> getUrlParm()

@@ -413,7 +413,7 @@ public class DBJNIInterface {
 	
 	public static void pushSwitch(int isOpen) {
 		if (getGameAcitivity() != null) {
-			SharedPreferences settings = getGameAcitivity().getSharedPreferences("Cocos2dxPrefsFile", 0);
+			SharedPreferences settings = getGameAcitivity().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();      
 			editor.putBoolean("SETTINGS_NOTIFICATION_ENABLED", isOpen == 1);     
 			editor.commit();
@@ -422,7 +422,7 @@ public class DBJNIInterface {
 	
 	public static void pushSoundSwitch(int isOpen) {
 		if (getGameAcitivity() != null) {
-			SharedPreferences settings = getGameAcitivity().getSharedPreferences("Cocos2dxPrefsFile", 0);
+			SharedPreferences settings = getGameAcitivity().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();      
 			editor.putBoolean("SETTINGS_SOUND_ENABLED", isOpen == 1);     
 			editor.commit();
@@ -431,7 +431,7 @@ public class DBJNIInterface {
 	
 	public static void setPullHost(String hostPath) {
 		if (getGameAcitivity() != null) {
-			SharedPreferences settings = getGameAcitivity().getSharedPreferences("Cocos2dxPrefsFile", 0);
+			SharedPreferences settings = getGameAcitivity().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();      
 			editor.putString("SETTINGS_PULL_HOST", hostPath);     
 			editor.commit();

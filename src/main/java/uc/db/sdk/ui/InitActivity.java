@@ -60,10 +60,10 @@ public abstract class InitActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_init);
-        // Pivot type 1 is Animation.RELATIVE_TO_SELF, so the view spins about its centre. A repeat
+        // The pivot is relative to the view itself, so the view spins about its centre. A repeat
         // count of 1 plays the turn twice (2 seconds). onAnimationEnd then restarts the same
         // animation, so the spinner never stops.
-        Animation an = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        Animation an = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         an.setInterpolator(new LinearInterpolator());
         an.setRepeatCount(1);
         an.setFillAfter(true);

@@ -1,6 +1,7 @@
 package uc.db.sdk.ui;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -130,7 +131,7 @@ public abstract class UpdateActivity extends BaseActivity implements UpdateImpl{
 
 		
 		String DB_SO_KEY = "DB_SO_VERSION";
-		String versionInGame = getSharedPreferences("Cocos2dxPrefsFile", 0).getString(DB_SO_KEY,"0.0.0");
+		String versionInGame = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).getString(DB_SO_KEY,"0.0.0");
 		
 		ActivityInfo info = null;
 		
