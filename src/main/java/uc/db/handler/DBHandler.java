@@ -102,8 +102,8 @@ public class DBHandler extends Handler {
 			}
 			ArrayList<String> list = AppManager.getAppManager().getDelFileList();
 			for(int i = 0; i < list.size(); i++){
-				File apkFile = new File(list.get(i));
-				apkFile.delete();
+				File file = new File(list.get(i));
+				file.delete();
 			}
 		}
 			break;

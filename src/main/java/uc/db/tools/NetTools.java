@@ -361,10 +361,10 @@ public class NetTools {
 		PackageManager pm = appManager.getCurActivity().getPackageManager();
 		try {
 			ApplicationInfo ai = pm.getApplicationInfo(appManager.getCurActivity().getPackageName(), PackageManager.GET_ACTIVITIES);
-			long send = TrafficStats.getUidRxBytes(ai.uid);
+			long received = TrafficStats.getUidRxBytes(ai.uid);
 			DecimalFormat format = new DecimalFormat("##0.00");
 
-			Double size = Double.parseDouble(String.valueOf(send));
+			Double size = Double.parseDouble(String.valueOf(received));
 			
 			if (size < 1024) {
 				appRxBytes = size + " B";

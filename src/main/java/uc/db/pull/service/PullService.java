@@ -137,7 +137,7 @@ public class PullService extends Service {
         // Values are appended without URL encoding, so the package name and the "pp" preference
         // must be URL-safe. With an unset host the URL has no scheme or host. Example query:
         // taskId=12&...&ctaskId=3.
-        String url = getHost() + "/db_common/push/android/push?taskId=" + taskid + "&packName=" + packName + "&userId=" + getUserId_2() + "&ctaskId=" + ctaskId;
+        String url = getHost() + "/db_common/push/android/push?taskId=" + taskid + "&packName=" + packName + "&userId=" + getPassport() + "&ctaskId=" + ctaskId;
 
         DBLog.e("url = " + url);
         NetTools.defaultHttpGetAsy(url, new NetCallbackListener<String>() {
@@ -225,7 +225,7 @@ public class PullService extends Service {
         return host;
     }
 
-    private String getUserId_2() {
+    private String getPassport() {
         SharedPreferences prefs = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
         String pp = prefs.getString("pp", "");
         return pp;

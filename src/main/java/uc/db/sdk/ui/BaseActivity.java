@@ -163,7 +163,7 @@ public abstract class BaseActivity extends Activity {
 	class reTryDBInitOnClickListener implements OnClickListener {
 		// 重新运行初始化
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			dbInit();
 		}
 

@@ -116,8 +116,8 @@ public class ErrorActivity extends BaseActivity {
 		try {
 			Log.e("ErrorActivity", "zipFile" + fileName + ".zip");
 			ZipUtils.zipFiles(list, logZip);
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			isOk = false;
 		}
 		Log.e("ErrorActivity", "isOk=" + isOk);
@@ -160,9 +160,9 @@ public class ErrorActivity extends BaseActivity {
 				SocketHttpRequester.postAsy(requestUrl, params, formfile,
 						new NetCallbackListener<String>() {
 							@Override
-							public void onFinish(String paremt) {
+							public void onFinish(String response) {
 
-								Log.e("ErrorActivity", "onFinish=" + paremt);
+								Log.e("ErrorActivity", "onFinish=" + response);
 								// The zip is deleted only after a finished upload. After an error
 								// it stays on disk.
 								logZip.delete();
@@ -178,8 +178,8 @@ public class ErrorActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onError(String paremt) {
-								Log.e("ErrorActivity", "onError=" + paremt);
+							public void onError(String error) {
+								Log.e("ErrorActivity", "onError=" + error);
 								ErrorActivity.this.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -190,9 +190,9 @@ public class ErrorActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onCreate(String paremt) {
+							public void onCreate(String url) {
 								Log.e("ErrorActivity", "upLoading.....onCreate="
-										+ paremt);
+										+ url);
 
 							}
 						});

@@ -435,10 +435,10 @@ public abstract class InitActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onFinish(String paremt) {
-                                    DBLog.e("" + paremt);
+                                public void onFinish(String destPath) {
+                                    DBLog.e("" + destPath);
                                     DBLog.e("" + fileIndex);
-                                    copySize += new File(paremt).length();
+                                    copySize += new File(destPath).length();
                                     fileIndex = fileIndex + 1;
                                     if (fileIndex < assetsFilesList.size()) {
                                         copyRes2SD(assetsFilesList.get(fileIndex));

@@ -206,13 +206,13 @@ public abstract class UpdateActivity extends BaseActivity implements UpdateImpl{
 				FileTools.copyFile(io, to, new CopyFileListener<String>() {
 
 					@Override
-					public void update(final long percent, String paremt) {
+					public void update(final long copiedBytes, String paremt) {
 
 						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
-								updateCopyProgress(percent);
+								updateCopyProgress(copiedBytes);
 
 							}
 						});
