@@ -51,9 +51,7 @@ public class LoginLogObj
 	{
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		String time = sDateFormat.format(new Date(System.currentTimeMillis()));
-
-		return time;
+		return sDateFormat.format(new Date(System.currentTimeMillis()));
 	}
 
 	public String getOs()

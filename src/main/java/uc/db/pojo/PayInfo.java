@@ -120,9 +120,7 @@ public class PayInfo
 		this.localId = localId;
 	}
 	public String getPayParam(){
-		String m_strRet = "";
-		m_strRet = getServerID() + "_"+ getRoleId() +"_"+ getLocalId();		
-		return m_strRet;
+		return getServerID() + "_" + getRoleId() + "_" + getLocalId();
 	}
 	
 	public String getOs(){

@@ -28,16 +28,14 @@ public class BootReceiver extends BroadcastReceiver {
      */
     private void startUnkillService() {
         if (context != null) {
-            Intent localIntent = new Intent(context, CheckTaskService.class);
-            context.startService(localIntent);
+            context.startService(new Intent(context, CheckTaskService.class));
         }
     }
 
     @SuppressWarnings("unused")
     private void startPullService() {
         if (context != null) {
-            Intent localIntent = new Intent(context, PullService.class);
-            context.startService(localIntent);
+            context.startService(new Intent(context, PullService.class));
         }
     }
 

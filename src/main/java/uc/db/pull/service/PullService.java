@@ -220,15 +220,12 @@ public class PullService extends Service {
      */
     private String getHost() {
         SharedPreferences prefs = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
-        String host = prefs.getString(Constants.SETTINGS_PULL_HOST, "");
-
-        return host;
+        return prefs.getString(Constants.SETTINGS_PULL_HOST, "");
     }
 
     private String getPassport() {
         SharedPreferences prefs = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
-        String pp = prefs.getString("pp", "");
-        return pp;
+        return prefs.getString("pp", "");
     }
 
     class GetThread extends Thread {

@@ -110,8 +110,7 @@ public abstract class BaseActivity extends Activity {
 	 * 做网络监测确实网络可用。
 	 */
 	protected boolean checkIsNetWorking() {
-		boolean result = NetTools.isNetAvailable(this);
-		return result;
+		return NetTools.isNetAvailable(this);
 	}
 
 	/**
