@@ -190,7 +190,7 @@ public class HUCNSdk {
 	 * The screen observer is registered only after game login, and never twice. stopObserver
 	 * clears it so the next onResume can register it again.
 	 */
-	private static void observer(Activity activity) {
+	private static void startObserver(Activity activity) {
 		if (mScreenObserver == null && instance != null) {
 			if (instance.isGameLogin) {
 				mScreenObserver = new ScreenObserver(activity);
@@ -208,7 +208,7 @@ public class HUCNSdk {
 
 	public static void onResume(Activity activity) {
 		Log.d("HUCN", ">>>onResume");
-		observer(activity);
+		startObserver(activity);
 		// Later calls such as Recharge, GameExit and openWebsite use this activity, not the one
 		// given to init.
 		currentActivity = activity;
@@ -889,7 +889,7 @@ public class HUCNSdk {
 						super.onSuccess(t);
 						isGameLogin = true;
 						process.resume();
-						observer(activity);
+						startObserver(activity);
 						// The float view appears 5000 ms after game login, and only if the game is
 						// still in the foreground and logged in then.
 						showFloatView(5000);
@@ -989,7 +989,7 @@ public class HUCNSdk {
 			}
 
 			@Override
-			public void go2Download() {
+			public void go2CustomerService() {
 				// Same uid rule as for the message toast: the cc without its last 12 characters,
 				// parsed as a long.
 				String uid = loginUser.getCc().substring(

@@ -22,8 +22,8 @@ import java.util.Map;
 public class RegisterFragment extends HucnFragment implements View.OnClickListener {
 	public static final String TAG = RegisterFragment.class.getName();
 	private RegisterLayout layout;
-	private int color1, color2;
-	private String msg2;
+	private int redColor, grayColor;
+	private String accountTip;
 
 	@Override
 	protected View initView() {
@@ -33,9 +33,9 @@ public class RegisterFragment extends HucnFragment implements View.OnClickListen
 			setTitleLayout(getString(RP.string(getMainActivity(), "hucn_register")),
 					RP.drawable(getMainActivity(), "hucn_btn_back"), 0,
 					RegisterFragment.this);
-			color1 = getResources().getColor(RP.color(getMainActivity(), "hucn_red"));
-			color2 = getResources().getColor(RP.color(getMainActivity(), "hucn_text_gray"));
-			msg2 = getString(RP.string(getMainActivity(), "hucn_account_tip"));
+			redColor = getResources().getColor(RP.color(getMainActivity(), "hucn_red"));
+			grayColor = getResources().getColor(RP.color(getMainActivity(), "hucn_text_gray"));
+			accountTip = getString(RP.string(getMainActivity(), "hucn_account_tip"));
 			layout = new RegisterLayout(getActivity());
 			layout.setClick(new RegisterLayout.IClick() {
 				@Override
@@ -57,7 +57,7 @@ public class RegisterFragment extends HucnFragment implements View.OnClickListen
 	 * is offered instead. A matching or missing name gives an empty tip. A null response leaves
 	 * the tip unchanged.
 	 */
-	private void checkUserName(final String temp) {
+	private void checkUserName(final String name) {
 
 		HUCNDataCenter.getInstance().startTask(getMainActivity(), new LibService(), "verifyUserName",
 				new AjaxCallBack<Object>() {
@@ -67,7 +67,7 @@ public class RegisterFragment extends HucnFragment implements View.OnClickListen
 						super.onFailure(t);
 						// Any failure of the check shows the general account hint in gray instead
 						// of an error.
-						layout.showTip(msg2, color2);
+						layout.showTip(accountTip, grayColor);
 					}
 
 					@Override
@@ -78,16 +78,16 @@ public class RegisterFragment extends HucnFragment implements View.OnClickListen
 							Map<String, Object> map = JsonUtil.read2Maps(jsonString.toString());
 							if (map != null) {
 								if (map.containsKey("name")) {
-									String tempName = map.get("name").toString();
-									if (!temp.equals(tempName)) {
-										tip = "该帐号已存在,推荐帐号：" + tempName;
+									String suggestedName = map.get("name").toString();
+									if (!name.equals(suggestedName)) {
+										tip = "该帐号已存在,推荐帐号：" + suggestedName;
 									}
 								}
 							}
-							layout.showTip(tip, color1);
+							layout.showTip(tip, redColor);
 						}
 					}
-				}, new Object[] { temp }, false, false);
+				}, new Object[] { name }, false, false);
 	}
 
 	private void register(final String account, final String pwd) {
@@ -97,12 +97,12 @@ public class RegisterFragment extends HucnFragment implements View.OnClickListen
 		HUCNDataCenter.getInstance().startTask(getMainActivity(), new SDKService(), "regist",
 				new AjaxCallBack<Object>() {
 					@Override
-					public void onSuccess(Object jsonString) {
-						super.onSuccess(jsonString);
-						if (jsonString != null) {
+					public void onSuccess(Object result) {
+						super.onSuccess(result);
+						if (result != null) {
 							// This cast relies on the "regist" task returning a parsed
 							// LoginResponse.
-							LoginResponse entity = (LoginResponse) jsonString;
+							LoginResponse entity = (LoginResponse) result;
 							saveInfo(entity, account, pwd, pwd.length());
 						} else {
 							ToastUtil.showMessage(getMainActivity(), "服务器返回格式错误！");
@@ -114,7 +114,7 @@ public class RegisterFragment extends HucnFragment implements View.OnClickListen
 						super.onFailure(t);
 						// A failure with no message shows no tip at all.
 						if (t != null && !TextUtils.isEmpty(t.getMessage())) {
-							layout.showTip(t.getMessage() + "", color1);
+							layout.showTip(t.getMessage() + "", redColor);
 						}
 					}
 				}, new Object[] { authForm }, true, true);

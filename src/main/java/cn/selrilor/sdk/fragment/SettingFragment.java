@@ -64,10 +64,9 @@ public class SettingFragment extends HucnFragment implements View.OnClickListene
 	}
 
 	private void initAdapter() {
-		// Each id list must line up position by position with its spinner's name list. game_ids
-		// holds the channels' "id" values, not the games'.
-		final List<String> game_appids = getList(games, "appId");
-		final List<String> game_ids = getList(channels, "id");
+		// Each id list must line up position by position with its spinner's name list.
+		final List<String> appIds = getList(games, "appId");
+		final List<String> channelIds = getList(channels, "id");
 		gamesSpinner.setAdapter(new MyAdapter(getMainActivity(), getList(games, "name")));
 		channelSpinner.setAdapter(new MyAdapter(getMainActivity(), getList(channels, "name")));
 		serverSpinner.setAdapter(new MyAdapter(getMainActivity(), getList(servers, "host")));
@@ -75,7 +74,7 @@ public class SettingFragment extends HucnFragment implements View.OnClickListene
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				game = parent.getItemAtPosition(position).toString();
-				appId = game_appids.get(position);
+				appId = appIds.get(position);
 			}
 
 			@Override
@@ -95,7 +94,7 @@ public class SettingFragment extends HucnFragment implements View.OnClickListene
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				channel = parent.getItemAtPosition(position).toString();
-				channelId = game_ids.get(position);
+				channelId = channelIds.get(position);
 			}
 
 			@Override

@@ -397,8 +397,8 @@ public class FloatView implements View.OnClickListener {
 				|| v.getId() == RP.id(context, "hucn_right_menu_btn2")) { // account
 			click.go2Account();
 		} else if (v.getId() == RP.id(context, "hucn_left_menu_btn3")
-				|| v.getId() == RP.id(context, "hucn_right_menu_btn3")) { // download
-			click.go2Download();
+				|| v.getId() == RP.id(context, "hucn_right_menu_btn3")) { // customer service
+			click.go2CustomerService();
 		} else if (v.getId() == RP.id(context, "hucn_left_menu_btn4")
 				|| v.getId() == RP.id(context, "hucn_right_menu_btn4")) { // message
 			hideFlagView();
@@ -415,7 +415,7 @@ public class FloatView implements View.OnClickListener {
 
 		public void go2Account();
 
-		public void go2Download();
+		public void go2CustomerService();
 
 		public void go2Message();
 

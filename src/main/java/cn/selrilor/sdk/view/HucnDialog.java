@@ -61,7 +61,7 @@ public class HucnDialog extends Dialog{
 		private String title;
 		private View contentView;
 		private View titleView;
-		private boolean isShow = true;
+		private boolean cancelable = true;
 		private int gravity;
 		private DialogInterface.OnCancelListener cancelListener;
 
@@ -137,8 +137,8 @@ public class HucnDialog extends Dialog{
 		}
 		
 		public boolean setCancelable(boolean cancelable) {
-			this.isShow = cancelable;
-			return isShow;
+			this.cancelable = cancelable;
+			return this.cancelable;
 		}
 		
 		/**
@@ -167,7 +167,7 @@ public class HucnDialog extends Dialog{
 			// Touches outside the window never close this dialog; only the buttons, Back (unless
 			// setCancelable(false)) or the cancel path do.
 			dialog.setCanceledOnTouchOutside(false);
-			dialog.setCancelable(isShow);
+			dialog.setCancelable(cancelable);
 			View layout = inflater.inflate(
 							RP.layout(context, "hucn_dialog_layout"), null);
 			dialog.setContentView(layout);

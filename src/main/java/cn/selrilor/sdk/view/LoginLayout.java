@@ -377,12 +377,12 @@ public class LoginLayout extends LinearLayout implements View.OnClickListener {
 		// empty. The first 15 characters are kept and leading zeros are removed. Example:
 		// "000123456789012345" gives "000123456789012", then "123456789012".
 		if (!TextUtils.isEmpty(pass) && pass.length() > 15) {
-			String length = pass.substring(0, 15);
-			while (length.startsWith("0")) {
-				length = length.substring(1);
+			String password = pass.substring(0, 15);
+			while (password.startsWith("0")) {
+				password = password.substring(1);
 			}
-			passworView.setText(length);
-			passworView.setSelection(length.length());
+			passworView.setText(password);
+			passworView.setSelection(password.length());
 		}
 	}
 

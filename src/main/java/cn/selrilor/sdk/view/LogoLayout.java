@@ -48,9 +48,9 @@ public class LogoLayout {
 		layout = (RelativeLayout)activity.getLayoutInflater().inflate(RP.layout(context, "hucn_logo_layout"), null);
 		logoView = (ImageView)layout.findViewById(RP.id(context, "hucn_logo_iv"));
 		//获取显示开屏界面的图片的源数据
-		FileHelper downloadFile = FileHelper.getInstance(context);
+		FileHelper fileHelper = FileHelper.getInstance(context);
 		String fileName = new FileNameGenerator().generate("startlogo");
-		String imagePath = downloadFile.getImagePath(fileName);
+		String imagePath = fileHelper.getImagePath(fileName);
 		// The image is shown only if the cached "startlogo" file exists; otherwise logoBitmap
 		// stays null and show() does nothing.
 		if(FileHelper.isExists(new File(imagePath), 0L)) {

@@ -24,8 +24,8 @@ public class RegisterLayout extends LinearLayout implements View.OnFocusChangeLi
 	private IClick click;
 	private TextView tip1;
 	private TextView tip2;
-	private HucnEditText sp1;
-	private HucnEditText sp2;
+	private HucnEditText accountView;
+	private HucnEditText passwordView;
 	private Button regBtn;
 	
 	public void setClick(IClick li) {
@@ -42,19 +42,19 @@ public class RegisterLayout extends LinearLayout implements View.OnFocusChangeLi
 	
 	@SuppressWarnings("deprecation")
 	private void initView() {
-		sp1 = new HucnEditText(context);
-		sp2 = new HucnEditText(context);
+		accountView = new HucnEditText(context);
+		passwordView = new HucnEditText(context);
 		LinearLayout layout1 = (LinearLayout)findViewById(RP.id(context, "hucn_reg_l1"));
 		LinearLayout layout2 = (LinearLayout)findViewById(RP.id(context, "hucn_reg_l2"));
 		// The cap of 15 matches the upper length bound that isVerify checks for both fields.
-		sp1.setMaxLength(15);
-		sp2.setMaxLength(15);
-		sp1.setDeleteEnable(true);
-		sp2.setDeleteEnable(true);
-		sp1.setHint(context.getString(RP.string(context, "hucn_account_hint")));
-		sp2.setHint(context.getString(RP.string(context, "hucn_password_hint")));
-		layout1.addView(sp1);
-		layout2.addView(sp2);
+		accountView.setMaxLength(15);
+		passwordView.setMaxLength(15);
+		accountView.setDeleteEnable(true);
+		passwordView.setDeleteEnable(true);
+		accountView.setHint(context.getString(RP.string(context, "hucn_account_hint")));
+		passwordView.setHint(context.getString(RP.string(context, "hucn_password_hint")));
+		layout1.addView(accountView);
+		layout2.addView(passwordView);
 	}
 	
 	private void init() {
@@ -65,8 +65,8 @@ public class RegisterLayout extends LinearLayout implements View.OnFocusChangeLi
 		regBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String account = sp1.getText().toString();
-				String pass = sp2.getText().toString();
+				String account = accountView.getText().toString();
+				String pass = passwordView.getText().toString();
 				// reg is called only after every check passes, and only if a listener has been
 				// set.
 				if(isVerify(account, pass)) {
@@ -78,12 +78,12 @@ public class RegisterLayout extends LinearLayout implements View.OnFocusChangeLi
 		});
 		// Prefills a 9-character account of 2 lowercase letters and 7 digits. That is within 5–15
 		// and never purely numeric. The 6-digit password meets the minimum of 6.
-		sp1.setText(PublicValidate.getRandomString("abcdefghijklmnopqrstuvwxyz", 2)+PublicValidate.getRandomString("0123456789", 7));
-		sp2.setText(PublicValidate.getRandomString("0123456789", 6));
+		accountView.setText(PublicValidate.getRandomString("abcdefghijklmnopqrstuvwxyz", 2)+PublicValidate.getRandomString("0123456789", 7));
+		passwordView.setText(PublicValidate.getRandomString("0123456789", 6));
 		// Only the account field has this listener. Leaving it asks the listener to check the
 		// name.
-		sp1.setOnFocusChangeListener(this);
-		sp1.setSelection(sp1.getText().toString().length()); //光标放到最后
+		accountView.setOnFocusChangeListener(this);
+		accountView.setSelection(accountView.getText().toString().length()); //光标放到最后
 	}
 	
 	public void showTip(String msg, int color) {
@@ -134,8 +134,8 @@ public class RegisterLayout extends LinearLayout implements View.OnFocusChangeLi
 	public void onFocusChange(View v, boolean hasFocus) {
 		// Runs only when focus is lost, and skips an empty account.
 		if(!hasFocus && click != null) {
-			if(!TextUtils.isEmpty(sp1.getText().toString()))
-				click.check(sp1.getText().toString());
+			if(!TextUtils.isEmpty(accountView.getText().toString()))
+				click.check(accountView.getText().toString());
 		}
 	}
 	
