@@ -150,7 +150,7 @@ public class HUCNSdk {
 			HUCNMonitor.getInstance();
 			sdkService = new SDKService();
 			observer = new ObserverListener();
-			floatView = FloatView.getInsta(aty);
+			floatView = FloatView.getInstance(aty);
 			process = RunningProcess.getInstance();
 			dataCenter = DataCenter.getInstance();
 			process.setListener(new RunningProcessListener());
@@ -652,7 +652,7 @@ public class HUCNSdk {
 				new AjaxCallBack<Object>() {
 					public void onFinish(Object t) {
 						super.onFinish(t);
-						// The handler is created by initHander after startTask, and this callback
+						// The handler is created by initHandler after startTask, and this callback
 						// sends to it. Message 0 dismisses the loading dialog and cancels the
 						// timer.
 						isIniting = false;
@@ -681,7 +681,7 @@ public class HUCNSdk {
 						}
 					}
 				}, new Object[] { info }, false, false);
-		initHander();
+		initHandler();
 		showInitLoadingDialog();
 	}
 	
@@ -1043,7 +1043,7 @@ public class HUCNSdk {
 	}
 
 	@SuppressLint("HandlerLeak")
-	private void initHander() {
+	private void initHandler() {
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			Looper.prepare();
 		}

@@ -490,7 +490,7 @@ public class SdkTest extends AppTestBase {
 	@Test
 	public void floatIconHoldsNoGameScreen() throws Exception {
 		initGame();
-		View tab = ReflectionHelpers.getField(FloatView.getInsta(app()), "smallIconLayout");
+		View tab = ReflectionHelpers.getField(FloatView.getInstance(app()), "smallIconLayout");
 		assertFalse(tab.getContext() instanceof Activity);
 	}
 

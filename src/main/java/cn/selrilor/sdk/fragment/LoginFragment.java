@@ -84,7 +84,7 @@ public class LoginFragment extends HucnFragment implements LoginLayout.IClick, V
 	}
 
 	@SuppressLint("HandlerLeak")
-	private void logingSuccess(LoginResponse result) {
+	private void loginSuccess(LoginResponse result) {
 		ToastUtil.showAnimationToast(
 				getActivity(),
 				HUCNSdk.getInstance().getLoginUserInfo().getAccount() + ","
@@ -155,7 +155,7 @@ public class LoginFragment extends HucnFragment implements LoginLayout.IClick, V
 								LoginResponse response = (LoginResponse) result;
 								saveInfo((LoginResponse) result,response.getUserInfo().getName(), pass,
 										isRemPass);
-								logingSuccess((LoginResponse) result);
+								loginSuccess((LoginResponse) result);
 							} else {
 								ToastUtil.showMessage(getMainActivity(),
 										"登录错误！");

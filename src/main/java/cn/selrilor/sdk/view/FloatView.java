@@ -29,7 +29,7 @@ import java.util.TimerTask;
 
 /**
  * Floating icon with a five-button menu. Without touch it shrinks to a small tab at the screen
- * edge. There is one instance per process, guarded by getInsta.
+ * edge. There is one instance per process, guarded by getInstance.
  */
 public class FloatView implements View.OnClickListener {
 
@@ -51,7 +51,7 @@ public class FloatView implements View.OnClickListener {
 	private byte flag; // 1是左菜单，2是右菜单，0没菜单，-1缩成侧边小图标
 	private boolean viewAdded = false;
 	private IClickMenu click;
-	private final int deleyTime = 3000;
+	private final int delayTime = 3000;
 	private Context context;
 
 	/**
@@ -74,7 +74,7 @@ public class FloatView implements View.OnClickListener {
 	 * The tab is built with the application context, and every call sets context to it, which all
 	 * later lookups use.
 	 */
-	public static FloatView getInsta(Context context) {
+	public static FloatView getInstance(Context context) {
 		synchronized (FloatView.class) {
 			if (instance == null) {
 				instance = new FloatView(context.getApplicationContext());
@@ -215,7 +215,7 @@ public class FloatView implements View.OnClickListener {
 	 */
 	private void hideMenu() {
 		if (flag > 0) {
-			startTimer(0, deleyTime);
+			startTimer(0, delayTime);
 			if (flag == 1) {
 				if (leftLayout.getParent() != null) {
 					wManager.removeView(leftLayout);
@@ -328,7 +328,7 @@ public class FloatView implements View.OnClickListener {
 	}
 
 	
-	private void refresh(boolean deley) {
+	private void refresh(boolean delay) {
 		if (viewAdded) {
 			wManager.updateViewLayout(iconLayout, iconParams);
 		} else {
@@ -341,8 +341,8 @@ public class FloatView implements View.OnClickListener {
 			}
 			viewAdded = true;
 		}
-		if (deley) {
-			startTimer(2, deleyTime);
+		if (delay) {
+			startTimer(2, delayTime);
 		}
 	}
 
@@ -350,7 +350,7 @@ public class FloatView implements View.OnClickListener {
 	 * Only one task is ever pending. A cancelled Timer cannot schedule again, so a new one is made
 	 * each time.
 	 */
-	private void startTimer(final int what, int dey) {
+	private void startTimer(final int what, int delay) {
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -359,7 +359,7 @@ public class FloatView implements View.OnClickListener {
 		};
 		stopTimer();
 		timer = new Timer();
-		timer.schedule(timerTask, dey);
+		timer.schedule(timerTask, delay);
 	}
 
 	private void stopTimer() {
@@ -605,7 +605,7 @@ public class FloatView implements View.OnClickListener {
 				break;
 			case MotionEvent.ACTION_UP: // 抬起
 				// Release restarts the reappear/shrink cycle before snapping.
-				startTimer(0, deleyTime);
+				startTimer(0, delayTime);
 				stopRefresh(event.getRawX());
 				// Movement under 10px on both axes counts as a tap.
 				if (Math.abs(event.getRawX() - mStartX) < 10

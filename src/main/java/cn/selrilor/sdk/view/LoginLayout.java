@@ -50,7 +50,7 @@ public class LoginLayout extends LinearLayout implements View.OnClickListener {
 	private HucnEditText accountView;
 
 	//密码布局用户输入
-	private HucnEditText passworView;
+	private HucnEditText passwordView;
 	//账号下拉布局
 	private DropView dropView;
 	private CheckBox checkBox;
@@ -88,7 +88,7 @@ public class LoginLayout extends LinearLayout implements View.OnClickListener {
 	//隐藏输入框的删除按钮
 	public void hideDelBtn() {
 		accountView.hideDeleteBtn();
-		passworView.hideDeleteBtn();
+		passwordView.hideDeleteBtn();
 	}
 	/**
 	 * 登陆界面的点击事件监听
@@ -284,21 +284,21 @@ public class LoginLayout extends LinearLayout implements View.OnClickListener {
 	private void initView(){
 		dropView = new DropView(context);
 		accountView = new HucnEditText(context);
-		passworView = new HucnEditText(context);
+		passwordView = new HucnEditText(context);
 		LinearLayout layout1 = (LinearLayout)findViewById(RP.id(context, "hucn_login_l1"));
 		LinearLayout layout2 = (LinearLayout)findViewById(RP.id(context, "hucn_login_l2"));
 		LinearLayout layout3 = (LinearLayout)findViewById(RP.id(context, "hucn_login_l3"));
 		// The 15-character limit matches the truncation in setPassword.
 		accountView.setMaxLength(15);
-		passworView.setMaxLength(15);
+		passwordView.setMaxLength(15);
 		accountView.setDeleteEnable(true);
-		passworView.setDeleteEnable(true);
+		passwordView.setDeleteEnable(true);
 		accountView.setHint(context.getString(RP.string(context, "hucn_account_hint")));
-		passworView.setHint(context.getString(RP.string(context, "hucn_password_hint")));
-		passworView.setInputType(EditorInfo.TYPE_CLASS_TEXT);
+		passwordView.setHint(context.getString(RP.string(context, "hucn_password_hint")));
+		passwordView.setInputType(EditorInfo.TYPE_CLASS_TEXT);
 		layout2.addView(dropView);
 		layout1.addView(accountView);
-		layout3.addView(passworView);
+		layout3.addView(passwordView);
 	}
 	private void init() {
         // Must come first: the views it creates are used by the adapter setup and initData below.
@@ -342,7 +342,7 @@ public class LoginLayout extends LinearLayout implements View.OnClickListener {
 				// Clears the fields only when the removed account is the one currently shown.
 				if (accountView.getText().toString().equals(userInfo.getAccount())){
 					accountView.setText("");
-					passworView.setText("");
+					passwordView.setText("");
 				}
 			}
 
@@ -361,7 +361,7 @@ public class LoginLayout extends LinearLayout implements View.OnClickListener {
 		checkBox.setChecked(hasAutoPass);
 		// Cleared before the new account is set, so switching accounts never keeps the previous
 		// password.
-		passworView.setText("");
+		passwordView.setText("");
 		accountView.setText(userInfo.getAccount());
 		accountView.setSelection(account.length());
 		if (hasAutoPass)
@@ -381,8 +381,8 @@ public class LoginLayout extends LinearLayout implements View.OnClickListener {
 			while (password.startsWith("0")) {
 				password = password.substring(1);
 			}
-			passworView.setText(password);
-			passworView.setSelection(password.length());
+			passwordView.setText(password);
+			passwordView.setSelection(password.length());
 		}
 	}
 
@@ -394,7 +394,7 @@ public class LoginLayout extends LinearLayout implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == RP.id(context, "hucn_user_login_btn")) {
 			if (click != null)
-				click.login(accountView.getText().toString(), passworView
+				click.login(accountView.getText().toString(), passwordView
 						.getText().toString(), null, checkBox.isChecked());
 
 		} else if (v.getId() == RP.id(context, "hucn_user_register_btn")) {

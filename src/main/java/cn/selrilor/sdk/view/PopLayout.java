@@ -203,13 +203,13 @@ public class PopLayout {
 				if (bitmap == null || bitmap.isRecycled()) {
 					return;
 				}
-				int imageWith = imageView.getWidth();
+				int imageWidth = imageView.getWidth();
 				if (!hasText) {
-					imageWith = DisplayUtils.getScreenWH(activity)[0] - DisplayUtils.dp2Px(10);
+					imageWidth = DisplayUtils.getScreenWH(activity)[0] - DisplayUtils.dp2Px(10);
 				}
-				int imageHeight = imageWith * bitmap.getHeight() / bitmap.getWidth();
+				int imageHeight = imageWidth * bitmap.getHeight() / bitmap.getWidth();
 				ViewGroup.LayoutParams params = imageView.getLayoutParams();
-				params.width = imageWith;
+				params.width = imageWidth;
 				params.height = imageHeight;
 				imageView.setLayoutParams(params);
 			}
