@@ -39,7 +39,7 @@ public class DataCenter {
 		if (appConfig.getPopAdvList() != null) {
 			for (int i = 0; i < appConfig.getPopAdvList().size(); i++) {
 				SDK_PopAdv pop = appConfig.getPopAdvList().get(i);
-				if(appConfig.getPopAdvList().get(i).getType()!=3){
+				if(pop.getType()!=3){
 					ads.add(pop);
 				}else{
 					preAds.add(pop);

@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AnimationUtils;
-import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -137,9 +136,9 @@ public class HUCNSdk {
 		instance.gameActivity = aty;
 		ImageLoader.getInstance(aty).setSavePath(
 				FileHelper.getInstance(aty).getSaveDirectory());
-		String ss = MobileInfoHelper.getSdkSessionId(ReflexHelper.getFiledsInfo(
+		String sessionId = MobileInfoHelper.getSdkSessionId(ReflexHelper.getFiledsInfo(
 				instance.mobileInfo).getParamString());
-		instance.sdkService.setSessionId(ss);
+		instance.sdkService.setSessionId(sessionId);
 		instance.sdkService.config(aty, "init", false, false);
 		LogoLayout logoLayout = instance.showLogo(aty);
 		instance.init(aty, instance.mobileInfo, logoLayout, l, login);
@@ -333,8 +332,7 @@ public class HUCNSdk {
 				handler.sendEmptyMessage(1);
 			}
 		} else {
-			final Activity activity = currentActivity;
-			HUCNDataCenter.getInstance().startTask(activity, sdkService,
+			HUCNDataCenter.getInstance().startTask(currentActivity, sdkService,
 					"notifyGameExit", new AjaxCallBack<Object>() {
 						public void onFinish(Object t) {
 							super.onFinish(t);
@@ -387,8 +385,7 @@ public class HUCNSdk {
 				throw new IllegalArgumentException("serverId must be not 0");
 			}
 			Log.d(this.getClass().getSimpleName(), ">>> hucnsdk update game level:" + sid);
-			Activity activity = currentActivity;
-			HUCNDataCenter.getInstance().startTask(activity, sdkService,
+			HUCNDataCenter.getInstance().startTask(currentActivity, sdkService,
 					"notifyUpdateLevel", new AjaxCallBack<Object>() {
 						public void onSuccess(Object t) {
 							super.onSuccess(t);
@@ -417,8 +414,7 @@ public class HUCNSdk {
 			}
 			Log.d(this.getClass().getSimpleName(), ">>> hucnsdk update nickname :" + sid + "  "
 					+ nickName);
-			Activity activity = currentActivity;
-			HUCNDataCenter.getInstance().startTask(activity, sdkService,
+			HUCNDataCenter.getInstance().startTask(currentActivity, sdkService,
 					"notifyUpdateNickName", new AjaxCallBack<Object>() {
 						public void onSuccess(Object t) {
 							super.onSuccess(t);
@@ -460,8 +456,7 @@ public class HUCNSdk {
 	public void rechargeReceive(boolean result, String message) {
 		if (sdkService != null) {
 			Log.d(this.getClass().getSimpleName(), ">>> hucnsdk recharge receive");
-			Activity activity = currentActivity;
-			HUCNDataCenter.getInstance().startTask(activity, sdkService,
+			HUCNDataCenter.getInstance().startTask(currentActivity, sdkService,
 					"notifyRechargeReceive", new AjaxCallBack<Object>() {
 						public void onSuccess(Object t) {
 							super.onSuccess(t);
@@ -609,8 +604,7 @@ public class HUCNSdk {
 				if (HUCNSdk.getInstance().getSdkListener() != null) {
 					HUCNSdk.getInstance().getSdkListener().exitApp();
 				}
-				int pid = android.os.Process.myPid();
-				android.os.Process.killProcess(pid);
+				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
 	}
@@ -635,10 +629,9 @@ public class HUCNSdk {
 		UserInfoDatabase db = new UserInfoDatabase(activity);
 		List<User> list = db.getUserInfos();
 		Collections.reverse(list);
-		User info = list.size() > 0 && list.get(0).getRecommend() == 1
+		return list.size() > 0 && list.get(0).getRecommend() == 1
 				&& list.get(0).getAccount() != null
 				&& list.get(0).getPassword().length() > 15 ? list.get(0) : null;
-		return info;
 	}
 	
 	private void init(final Activity activity, MobileInfo info,
@@ -773,9 +766,7 @@ public class HUCNSdk {
 	private void loginSuccess(final Activity activity,
 			final LoginResponse response, final User info) {
 		ToastUtil.showAnimationToast(activity,
-				new StringBuilder(String.valueOf(getInstance()
-						.getLoginUserInfo().getAccount())).append(",")
-						.append("欢迎您回来！").toString());
+				getInstance().getLoginUserInfo().getAccount() + ",欢迎您回来！");
 		if (sdkListener != null) {
 			sdkListener.LoginSuccess(String.valueOf(response.getUserId()),
 					response.getSign(), String.valueOf(response.getTimestamp()));
@@ -866,9 +857,8 @@ public class HUCNSdk {
 				RP.getLayoutLoginDialog(activity), null);
 		ImageView img_loading = (ImageView) view.findViewById(RP
 				.getIdImgLoading(activity));
-		RotateAnimation rotateAnimation = (RotateAnimation) AnimationUtils
-				.loadAnimation(activity, RP.getAnimRefreshRotate(activity));
-		img_loading.setAnimation(rotateAnimation);
+		img_loading.setAnimation(AnimationUtils.loadAnimation(activity,
+				RP.getAnimRefreshRotate(activity)));
 		TextView tv = (TextView) view.findViewById(RP
 				.getIdDialogTitle(activity));
 		tv.setText(account);
@@ -880,7 +870,7 @@ public class HUCNSdk {
 	}
 	
 	public void ServerLogin(final int serverId) {
-		HUCNSdk.this.serverId = serverId;
+		this.serverId = serverId;
 		final Activity activity = currentActivity;
 		Log.d(this.getClass().getSimpleName(), ">>> hucnsdk server login");
 		HUCNDataCenter.getInstance().startTask(activity, sdkService,

@@ -153,9 +153,9 @@ public class LoginFragment extends HucnFragment implements LoginLayout.IClick, V
 							// 解析页面携带参数数据保存信息
 							if (result != null && ((LoginResponse) result).getUserInfo() != null) {
 								LoginResponse response = (LoginResponse) result;
-								saveInfo((LoginResponse) result,response.getUserInfo().getName(), pass,
+								saveInfo(response, response.getUserInfo().getName(), pass,
 										isRemPass);
-								loginSuccess((LoginResponse) result);
+								loginSuccess(response);
 							} else {
 								ToastUtil.showMessage(getMainActivity(),
 										"登录错误！");
@@ -223,12 +223,11 @@ public class LoginFragment extends HucnFragment implements LoginLayout.IClick, V
 	}
 
 	private void download(SDK_DownInfo downInfo) {
-		final String url = downInfo.getUrl();
 		Intent intent = new Intent(getMainActivity(), DownloadService.class);
 		intent.putExtra("op", 0);
 		intent.putExtra("name", downInfo.getName() + "");
 		intent.putExtra("icon", downInfo.getIconUrl() + "");
-		intent.putExtra("url", url);
+		intent.putExtra("url", downInfo.getUrl());
 		getMainActivity().startService(intent);
 		ToastUtil.showMessage(getMainActivity(), "正在下载...");
 

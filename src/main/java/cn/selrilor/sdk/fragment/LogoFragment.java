@@ -102,9 +102,7 @@ public class LogoFragment extends HucnFragment {
 					public void onFinish(Object result) {
 						super.onFinish(result);
 						handler.sendEmptyMessage(0);
-						if (result instanceof AppConfig)
-							;
-						else {
+						if (!(result instanceof AppConfig)) {
 							showInitFailDialog();// 初始化失败时弹出提示框
 						}
 					}
@@ -137,7 +135,7 @@ public class LogoFragment extends HucnFragment {
 				.setTitle("提示")
 				.setMessage("初始化失败")
 				.setPositiveButton("重试",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -146,7 +144,7 @@ public class LogoFragment extends HucnFragment {
 							}
 						})
 				.setNegativeButton("取消",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {

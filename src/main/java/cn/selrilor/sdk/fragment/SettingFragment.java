@@ -145,8 +145,7 @@ public class SettingFragment extends HucnFragment implements View.OnClickListene
 		List<String> list = new ArrayList<String>();
 		for (int i = 0; i < data.size(); i++) {
 			for (Map.Entry<String, String> entry : data.get(i).entrySet()) {
-				String temp = entry.getKey();
-				if (temp.equals(key))
+				if (entry.getKey().equals(key))
 					list.add(entry.getValue());
 			}
 		}
@@ -174,13 +173,13 @@ public class SettingFragment extends HucnFragment implements View.OnClickListene
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Every item has id 0, so selection handlers go by position only.
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			// A fresh row is inflated each time, and its delete control is hidden.
 			view = inflater.inflate(RP.layout(context, "hucn_spinner_layout"),
 					null);

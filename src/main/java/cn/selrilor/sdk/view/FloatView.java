@@ -578,11 +578,10 @@ public class FloatView implements View.OnClickListener {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			int eventaction = event.getAction();
 			mTouchX = event.getRawX();
 			mTouchY = event.getRawY();
 
-			switch (eventaction) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: // 按下
 				mStartX = mTouchX;
 				mStartY = mTouchY;

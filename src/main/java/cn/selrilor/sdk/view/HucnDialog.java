@@ -174,13 +174,13 @@ public class HucnDialog extends Dialog{
 			// The positive button is shown only for non-empty text; null and "" both leave it as
 			// the layout defines it.
 			if (!TextUtils.isEmpty(positiveButtonText)) {
-				((Button) layout.findViewById(RP.id(context,
-								"hucn_dialog_button_ok"))).setVisibility(View.VISIBLE);
+				layout.findViewById(RP.id(context,
+								"hucn_dialog_button_ok")).setVisibility(View.VISIBLE);
 				((Button) layout.findViewById(RP.id(context,
 								"hucn_dialog_button_ok"))).setText(positiveButtonText);
 				if (positiveButtonClickListener != null) {
-					((Button) layout.findViewById(RP.id(context,
-									"hucn_dialog_button_ok")))
+					layout.findViewById(RP.id(context,
+									"hucn_dialog_button_ok"))
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									// The listener runs before dismiss, so it still gets a showing
@@ -191,8 +191,8 @@ public class HucnDialog extends Dialog{
 								}
 							});
 				} else
-					((Button) layout.findViewById(RP.id(context,
-									"hucn_dialog_button_ok"))).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(RP.id(context,
+									"hucn_dialog_button_ok")).setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									dialog.dismiss();
 								}
