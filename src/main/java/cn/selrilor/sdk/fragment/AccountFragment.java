@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.selrilor.applib.bitmap.ImageLoader;
 import cn.selrilor.applib.biz.PageManager;
+import cn.selrilor.applib.constants.HUCNExtra;
 import cn.selrilor.applib.ui.base.HucnFragment;
 import cn.selrilor.applib.utils.DisplayUtils;
 import cn.selrilor.applib.utils.L;
@@ -114,8 +115,8 @@ public class AccountFragment extends HucnFragment implements View.OnClickListene
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 987
-				&& resultCode == 989) {
+		if (requestCode == HUCNExtra.REQUESTCODE
+				&& resultCode == HUCNExtra.RESULTCODE) {
 			if (TextUtils.isEmpty(HUCNSdk.getInstance().getLoginUserInfo()
 					.getMobile()))
 				HUCNSdk.getInstance().getLoginUserInfo()

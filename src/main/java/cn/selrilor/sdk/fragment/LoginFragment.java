@@ -224,7 +224,7 @@ public class LoginFragment extends HucnFragment implements LoginLayout.IClick, V
 
 	private void download(SDK_DownInfo downInfo) {
 		Intent intent = new Intent(getMainActivity(), DownloadService.class);
-		intent.putExtra("op", 0);
+		intent.putExtra("op", DownloadService.DOWNLOAD_START);
 		intent.putExtra("name", downInfo.getName() + "");
 		intent.putExtra("icon", downInfo.getIconUrl() + "");
 		intent.putExtra("url", downInfo.getUrl());

@@ -146,7 +146,7 @@ public class FloatView implements View.OnClickListener {
 	 * 870.
 	 */
 	private void initLayoutParams() {
-		wManager = (WindowManager) context.getSystemService("window");
+		wManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		iconParams = new WindowManager.LayoutParams(iconHeight, iconHeight,
 				WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
 				WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
@@ -292,7 +292,7 @@ public class FloatView implements View.OnClickListener {
 		iconLayout.setVisibility(View.VISIBLE);
 		icon.setBackgroundResource(RP.drawable(context,
 				"hucn_ican_default"));
-		startTimer(2, 3000);
+		startTimer(2, delayTime);
 	}
 
 	/**

@@ -271,7 +271,7 @@ public class PopLayout {
 			return;
 		}
 		Intent intent = new Intent(activity, DownloadService.class);
-		intent.putExtra("op", 0);
+		intent.putExtra("op", DownloadService.DOWNLOAD_START);
 		intent.putExtra("name", downInfo.getName());
 		intent.putExtra("icon", downInfo.getIconUrl());
 		intent.putExtra("url", downInfo.getUrl());
