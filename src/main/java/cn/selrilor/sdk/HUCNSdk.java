@@ -590,7 +590,7 @@ public class HUCNSdk {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
-					initUserInfo(activity, logoLayout, null, login);
+					tryAutoLogin(activity, logoLayout, null, login);
 				}
 			}.sendEmptyMessageDelayed(0, time);
 		}
@@ -684,7 +684,7 @@ public class HUCNSdk {
 	 * url is always null from showPopAdv.
 	 */
 	@SuppressLint("HandlerLeak")
-	private void initUserInfo(final Activity activity, final LogoLayout logoLayout,
+	private void tryAutoLogin(final Activity activity, final LogoLayout logoLayout,
 			String url, final boolean login) {
 		final User info = getAutoLoginUser(activity);
 		if (info != null && !TextUtils.isEmpty(info.getPassword())

@@ -626,7 +626,7 @@ public class SdkTest extends AppTestBase {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
 		List<String> flips = new ArrayList<>();
-		ShakeListener shake = ShakeListener.newInstance(game);
+		ShakeListener shake = ShakeListener.getInstance(game);
 		shake.setOnShakeListener(new ShakeListener.OnShakeListener() {
 			public void goUp() {
 				flips.add("up");

@@ -27,7 +27,7 @@ public class ShakeListener implements SensorEventListener{
 	/**
 	 * Only the first call stores its Context. Later calls return the same instance and ignore c.
 	 */
-	public static ShakeListener newInstance(Context c){
+	public static ShakeListener getInstance(Context c){
 		if(instance == null){
 			instance = new ShakeListener();
 			context = c;

@@ -44,7 +44,7 @@ public class FloatView implements View.OnClickListener {
 	private WindowManager.LayoutParams iconParams;
 	private volatile Timer timer;
 	private int iconHeight;
-	private float mx;// 屏幕宽度的一半
+	private float halfScreenWidth;// 屏幕宽度的一半
 	private float mTouchX;
 	private float mTouchY;
 	private static FloatView instance;
@@ -172,7 +172,7 @@ public class FloatView implements View.OnClickListener {
 				RP.dimen(context, "hucn_float_view_size"));
 		// Half the screen width, for example 1080 → 540. It decides which edge the icon snaps to
 		// and which side the menu opens on.
-		mx = context.getResources().getDisplayMetrics().widthPixels / 2;
+		halfScreenWidth = context.getResources().getDisplayMetrics().widthPixels / 2;
 
 		leftLayout = (LinearLayout) LayoutInflater.from(context).inflate(
 				RP.layout(context, "hucn_float_left_view"), null);
@@ -236,7 +236,7 @@ public class FloatView implements View.OnClickListener {
 	private void showMenu() {
 		if (flag == 0) {
 			stopTimer();
-			if (iconParams.x < mx) {
+			if (iconParams.x < halfScreenWidth) {
 				addRightMenu();
 			} else {
 				addLeftMenu();
@@ -372,10 +372,10 @@ public class FloatView implements View.OnClickListener {
 	private void stopRefresh(float x) {
 		// On release the icon snaps to the nearer edge, 0 or the full width, judged by the release
 		// x.
-		if (x < mx) {
+		if (x < halfScreenWidth) {
 			iconParams.x = 0;
 		} else {
-			iconParams.x = (int) (mx * 2);
+			iconParams.x = (int) (halfScreenWidth * 2);
 		}
 
 		refresh(false);
@@ -442,12 +442,12 @@ public class FloatView implements View.OnClickListener {
 		// edge and is added only while the icon is attached.
 		if (flag == 0) {
 			iconLayout.setVisibility(View.GONE);
-			if (iconParams.x < mx) {
+			if (iconParams.x < halfScreenWidth) {
 				smallIconParams.x = 0;
 				smallIcon.setBackgroundResource(RP.drawable(context,
 						"hucn_left_icon"));
 			} else {
-				smallIconParams.x = (int) (mx * 2);
+				smallIconParams.x = (int) (halfScreenWidth * 2);
 				smallIcon.setBackgroundResource(RP.drawable(context,
 						"hucn_right_icon"));
 			}
@@ -484,7 +484,7 @@ public class FloatView implements View.OnClickListener {
 		// iconParams is set right after initView, so non-null means all views exist. Only the icon
 		// badge on the icon's current side is shown.
 		if (iconParams != null) {
-			if (iconParams.x < mx) {
+			if (iconParams.x < halfScreenWidth) {
 				iconLayout.findViewById(RP.id(context, "hucn_float_left_flag_ic"))
 						.setVisibility(View.VISIBLE);
 			} else {
@@ -508,7 +508,7 @@ public class FloatView implements View.OnClickListener {
 				|| iconLayout.findViewById(
 						RP.id(context, "hucn_float_right_flag_ic"))
 						.getVisibility() == View.VISIBLE) {
-			if (x < mx) {
+			if (x < halfScreenWidth) {
 				iconLayout.findViewById(
 						RP.id(context, "hucn_float_left_flag_ic"))
 						.setVisibility(View.VISIBLE);
