@@ -22,8 +22,8 @@ public class RegisterLayout extends LinearLayout implements View.OnFocusChangeLi
 
 	private Context context;
 	private IClick click;
-	private TextView tip1;
-	private TextView tip2;
+	private TextView accountTip;
+	private TextView passwordTip;
 	private HucnEditText accountView;
 	private HucnEditText passwordView;
 	private Button regBtn;
@@ -60,8 +60,8 @@ public class RegisterLayout extends LinearLayout implements View.OnFocusChangeLi
 	private void init() {
 		initView();
 		regBtn = (Button)findViewById(RP.id(context, "hucn_user_register_btn"));
-		tip1 = (TextView)findViewById(RP.id(context, "hucn_reg_tip1"));
-		tip2 = (TextView)findViewById(RP.id(context, "hucn_reg_tip2"));
+		accountTip = (TextView)findViewById(RP.id(context, "hucn_reg_tip1"));
+		passwordTip = (TextView)findViewById(RP.id(context, "hucn_reg_tip2"));
 		regBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -87,8 +87,8 @@ public class RegisterLayout extends LinearLayout implements View.OnFocusChangeLi
 	}
 	
 	public void showTip(String msg, int color) {
-		tip1.setText(msg);
-		tip1.setTextColor(color);
+		accountTip.setText(msg);
+		accountTip.setTextColor(color);
 	}
 	
 	/**
@@ -98,27 +98,27 @@ public class RegisterLayout extends LinearLayout implements View.OnFocusChangeLi
 	private boolean isVerify(String account, String pass) {
 		boolean regEnable = false;
 		// Both tips go back to gray first, so an error from an earlier attempt does not stay red.
-		tip1.setTextColor(context.getResources().getColor(RP.color(context, "hucn_text_gray")));
-		tip2.setTextColor(context.getResources().getColor(RP.color(context, "hucn_text_gray")));
+		accountTip.setTextColor(context.getResources().getColor(RP.color(context, "hucn_text_gray")));
+		passwordTip.setTextColor(context.getResources().getColor(RP.color(context, "hucn_text_gray")));
 		if(TextUtils.isEmpty(account)) {
 			ToastUtil.showMessage(context, context.getResources().getString(RP.string(context, "hucn_account_hint")));
 		}else if(account.length()<5 || account.length()>15){
-			tip1.setText(context.getString(RP.string(context, "hucn_account_tip")));
-			tip1.setTextColor(Color.RED);
+			accountTip.setText(context.getString(RP.string(context, "hucn_account_tip")));
+			accountTip.setTextColor(Color.RED);
 		}else if(!RegexUtils.isAccount(account)){
-			tip1.setText(context.getString(RP.string(context, "hucn_account_tip")));
-			tip1.setTextColor(Color.RED);
+			accountTip.setText(context.getString(RP.string(context, "hucn_account_tip")));
+			accountTip.setTextColor(Color.RED);
 		}else if(RegexUtils.isNumeric(account)){
-			tip1.setText("用户名不能纯数字");
-			tip1.setTextColor(Color.RED);
+			accountTip.setText("用户名不能纯数字");
+			accountTip.setTextColor(Color.RED);
 		}else if(TextUtils.isEmpty(pass)) {
 			ToastUtil.showMessage(context, context.getResources().getString(RP.string(context, "hucn_password_hint")));
 		}else if(pass.length()<6 || pass.length()>15){
-			tip2.setText(context.getString(RP.string(context, "hucn_password_tip")));
-			tip2.setTextColor(Color.RED);
+			passwordTip.setText(context.getString(RP.string(context, "hucn_password_tip")));
+			passwordTip.setTextColor(Color.RED);
 		}else if(!RegexUtils.isAccount(pass)){
-			tip2.setText(context.getString(RP.string(context, "hucn_password_tip")));
-			tip2.setTextColor(Color.RED);
+			passwordTip.setText(context.getString(RP.string(context, "hucn_password_tip")));
+			passwordTip.setTextColor(Color.RED);
 		}else{
 			regEnable = true;
 		}
