@@ -490,7 +490,7 @@ public class SdkTest extends AppTestBase {
 	@Test
 	public void floatIconHoldsNoGameScreen() throws Exception {
 		initGame();
-		View tab = ReflectionHelpers.getField(FloatView.getInsta(app()), "smallIconLayout");
+		View tab = ReflectionHelpers.getField(FloatView.getInstance(app()), "smallIconLayout");
 		assertFalse(tab.getContext() instanceof Activity);
 	}
 
@@ -626,7 +626,7 @@ public class SdkTest extends AppTestBase {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
 		List<String> flips = new ArrayList<>();
-		ShakeListener shake = ShakeListener.newInstance(game);
+		ShakeListener shake = ShakeListener.getInstance(game);
 		shake.setOnShakeListener(new ShakeListener.OnShakeListener() {
 			public void goUp() {
 				flips.add("up");

@@ -64,10 +64,9 @@ public class SettingFragment extends HucnFragment implements View.OnClickListene
 	}
 
 	private void initAdapter() {
-		// Each id list must line up position by position with its spinner's name list. game_ids
-		// holds the channels' "id" values, not the games'.
-		final List<String> game_appids = getList(games, "appId");
-		final List<String> game_ids = getList(channels, "id");
+		// Each id list must line up position by position with its spinner's name list.
+		final List<String> appIds = getList(games, "appId");
+		final List<String> channelIds = getList(channels, "id");
 		gamesSpinner.setAdapter(new MyAdapter(getMainActivity(), getList(games, "name")));
 		channelSpinner.setAdapter(new MyAdapter(getMainActivity(), getList(channels, "name")));
 		serverSpinner.setAdapter(new MyAdapter(getMainActivity(), getList(servers, "host")));
@@ -75,7 +74,7 @@ public class SettingFragment extends HucnFragment implements View.OnClickListene
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				game = parent.getItemAtPosition(position).toString();
-				appId = game_appids.get(position);
+				appId = appIds.get(position);
 			}
 
 			@Override
@@ -95,7 +94,7 @@ public class SettingFragment extends HucnFragment implements View.OnClickListene
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				channel = parent.getItemAtPosition(position).toString();
-				channelId = game_ids.get(position);
+				channelId = channelIds.get(position);
 			}
 
 			@Override
@@ -146,8 +145,7 @@ public class SettingFragment extends HucnFragment implements View.OnClickListene
 		List<String> list = new ArrayList<String>();
 		for (int i = 0; i < data.size(); i++) {
 			for (Map.Entry<String, String> entry : data.get(i).entrySet()) {
-				String temp = entry.getKey();
-				if (temp.equals(key))
+				if (entry.getKey().equals(key))
 					list.add(entry.getValue());
 			}
 		}
@@ -175,13 +173,13 @@ public class SettingFragment extends HucnFragment implements View.OnClickListene
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Every item has id 0, so selection handlers go by position only.
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			// A fresh row is inflated each time, and its delete control is hidden.
 			view = inflater.inflate(RP.layout(context, "hucn_spinner_layout"),
 					null);

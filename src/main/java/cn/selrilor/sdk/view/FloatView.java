@@ -29,7 +29,7 @@ import java.util.TimerTask;
 
 /**
  * Floating icon with a five-button menu. Without touch it shrinks to a small tab at the screen
- * edge. There is one instance per process, guarded by getInsta.
+ * edge. There is one instance per process, guarded by getInstance.
  */
 public class FloatView implements View.OnClickListener {
 
@@ -44,14 +44,14 @@ public class FloatView implements View.OnClickListener {
 	private WindowManager.LayoutParams iconParams;
 	private volatile Timer timer;
 	private int iconHeight;
-	private float mx;// 屏幕宽度的一半
+	private float halfScreenWidth;// 屏幕宽度的一半
 	private float mTouchX;
 	private float mTouchY;
 	private static FloatView instance;
 	private byte flag; // 1是左菜单，2是右菜单，0没菜单，-1缩成侧边小图标
 	private boolean viewAdded = false;
 	private IClickMenu click;
-	private final int deleyTime = 3000;
+	private final int delayTime = 3000;
 	private Context context;
 
 	/**
@@ -74,7 +74,7 @@ public class FloatView implements View.OnClickListener {
 	 * The tab is built with the application context, and every call sets context to it, which all
 	 * later lookups use.
 	 */
-	public static FloatView getInsta(Context context) {
+	public static FloatView getInstance(Context context) {
 		synchronized (FloatView.class) {
 			if (instance == null) {
 				instance = new FloatView(context.getApplicationContext());
@@ -146,7 +146,7 @@ public class FloatView implements View.OnClickListener {
 	 * 870.
 	 */
 	private void initLayoutParams() {
-		wManager = (WindowManager) context.getSystemService("window");
+		wManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		iconParams = new WindowManager.LayoutParams(iconHeight, iconHeight,
 				WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
 				WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
@@ -172,7 +172,7 @@ public class FloatView implements View.OnClickListener {
 				RP.dimen(context, "hucn_float_view_size"));
 		// Half the screen width, for example 1080 → 540. It decides which edge the icon snaps to
 		// and which side the menu opens on.
-		mx = context.getResources().getDisplayMetrics().widthPixels / 2;
+		halfScreenWidth = context.getResources().getDisplayMetrics().widthPixels / 2;
 
 		leftLayout = (LinearLayout) LayoutInflater.from(context).inflate(
 				RP.layout(context, "hucn_float_left_view"), null);
@@ -215,7 +215,7 @@ public class FloatView implements View.OnClickListener {
 	 */
 	private void hideMenu() {
 		if (flag > 0) {
-			startTimer(0, deleyTime);
+			startTimer(0, delayTime);
 			if (flag == 1) {
 				if (leftLayout.getParent() != null) {
 					wManager.removeView(leftLayout);
@@ -236,7 +236,7 @@ public class FloatView implements View.OnClickListener {
 	private void showMenu() {
 		if (flag == 0) {
 			stopTimer();
-			if (iconParams.x < mx) {
+			if (iconParams.x < halfScreenWidth) {
 				addRightMenu();
 			} else {
 				addLeftMenu();
@@ -292,7 +292,7 @@ public class FloatView implements View.OnClickListener {
 		iconLayout.setVisibility(View.VISIBLE);
 		icon.setBackgroundResource(RP.drawable(context,
 				"hucn_ican_default"));
-		startTimer(2, 3000);
+		startTimer(2, delayTime);
 	}
 
 	/**
@@ -328,7 +328,7 @@ public class FloatView implements View.OnClickListener {
 	}
 
 	
-	private void refresh(boolean deley) {
+	private void refresh(boolean delay) {
 		if (viewAdded) {
 			wManager.updateViewLayout(iconLayout, iconParams);
 		} else {
@@ -341,8 +341,8 @@ public class FloatView implements View.OnClickListener {
 			}
 			viewAdded = true;
 		}
-		if (deley) {
-			startTimer(2, deleyTime);
+		if (delay) {
+			startTimer(2, delayTime);
 		}
 	}
 
@@ -350,7 +350,7 @@ public class FloatView implements View.OnClickListener {
 	 * Only one task is ever pending. A cancelled Timer cannot schedule again, so a new one is made
 	 * each time.
 	 */
-	private void startTimer(final int what, int dey) {
+	private void startTimer(final int what, int delay) {
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -359,7 +359,7 @@ public class FloatView implements View.OnClickListener {
 		};
 		stopTimer();
 		timer = new Timer();
-		timer.schedule(timerTask, dey);
+		timer.schedule(timerTask, delay);
 	}
 
 	private void stopTimer() {
@@ -372,10 +372,10 @@ public class FloatView implements View.OnClickListener {
 	private void stopRefresh(float x) {
 		// On release the icon snaps to the nearer edge, 0 or the full width, judged by the release
 		// x.
-		if (x < mx) {
+		if (x < halfScreenWidth) {
 			iconParams.x = 0;
 		} else {
-			iconParams.x = (int) (mx * 2);
+			iconParams.x = (int) (halfScreenWidth * 2);
 		}
 
 		refresh(false);
@@ -397,8 +397,8 @@ public class FloatView implements View.OnClickListener {
 				|| v.getId() == RP.id(context, "hucn_right_menu_btn2")) { // account
 			click.go2Account();
 		} else if (v.getId() == RP.id(context, "hucn_left_menu_btn3")
-				|| v.getId() == RP.id(context, "hucn_right_menu_btn3")) { // download
-			click.go2Download();
+				|| v.getId() == RP.id(context, "hucn_right_menu_btn3")) { // customer service
+			click.go2CustomerService();
 		} else if (v.getId() == RP.id(context, "hucn_left_menu_btn4")
 				|| v.getId() == RP.id(context, "hucn_right_menu_btn4")) { // message
 			hideFlagView();
@@ -415,7 +415,7 @@ public class FloatView implements View.OnClickListener {
 
 		public void go2Account();
 
-		public void go2Download();
+		public void go2CustomerService();
 
 		public void go2Message();
 
@@ -442,12 +442,12 @@ public class FloatView implements View.OnClickListener {
 		// edge and is added only while the icon is attached.
 		if (flag == 0) {
 			iconLayout.setVisibility(View.GONE);
-			if (iconParams.x < mx) {
+			if (iconParams.x < halfScreenWidth) {
 				smallIconParams.x = 0;
 				smallIcon.setBackgroundResource(RP.drawable(context,
 						"hucn_left_icon"));
 			} else {
-				smallIconParams.x = (int) (mx * 2);
+				smallIconParams.x = (int) (halfScreenWidth * 2);
 				smallIcon.setBackgroundResource(RP.drawable(context,
 						"hucn_right_icon"));
 			}
@@ -484,7 +484,7 @@ public class FloatView implements View.OnClickListener {
 		// iconParams is set right after initView, so non-null means all views exist. Only the icon
 		// badge on the icon's current side is shown.
 		if (iconParams != null) {
-			if (iconParams.x < mx) {
+			if (iconParams.x < halfScreenWidth) {
 				iconLayout.findViewById(RP.id(context, "hucn_float_left_flag_ic"))
 						.setVisibility(View.VISIBLE);
 			} else {
@@ -508,7 +508,7 @@ public class FloatView implements View.OnClickListener {
 				|| iconLayout.findViewById(
 						RP.id(context, "hucn_float_right_flag_ic"))
 						.getVisibility() == View.VISIBLE) {
-			if (x < mx) {
+			if (x < halfScreenWidth) {
 				iconLayout.findViewById(
 						RP.id(context, "hucn_float_left_flag_ic"))
 						.setVisibility(View.VISIBLE);
@@ -578,11 +578,10 @@ public class FloatView implements View.OnClickListener {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			int eventaction = event.getAction();
 			mTouchX = event.getRawX();
 			mTouchY = event.getRawY();
 
-			switch (eventaction) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: // 按下
 				mStartX = mTouchX;
 				mStartY = mTouchY;
@@ -605,7 +604,7 @@ public class FloatView implements View.OnClickListener {
 				break;
 			case MotionEvent.ACTION_UP: // 抬起
 				// Release restarts the reappear/shrink cycle before snapping.
-				startTimer(0, deleyTime);
+				startTimer(0, delayTime);
 				stopRefresh(event.getRawX());
 				// Movement under 10px on both axes counts as a tap.
 				if (Math.abs(event.getRawX() - mStartX) < 10

@@ -61,7 +61,7 @@ public class HucnDialog extends Dialog{
 		private String title;
 		private View contentView;
 		private View titleView;
-		private boolean isShow = true;
+		private boolean cancelable = true;
 		private int gravity;
 		private DialogInterface.OnCancelListener cancelListener;
 
@@ -137,8 +137,8 @@ public class HucnDialog extends Dialog{
 		}
 		
 		public boolean setCancelable(boolean cancelable) {
-			this.isShow = cancelable;
-			return isShow;
+			this.cancelable = cancelable;
+			return this.cancelable;
 		}
 		
 		/**
@@ -167,20 +167,20 @@ public class HucnDialog extends Dialog{
 			// Touches outside the window never close this dialog; only the buttons, Back (unless
 			// setCancelable(false)) or the cancel path do.
 			dialog.setCanceledOnTouchOutside(false);
-			dialog.setCancelable(isShow);
+			dialog.setCancelable(cancelable);
 			View layout = inflater.inflate(
 							RP.layout(context, "hucn_dialog_layout"), null);
 			dialog.setContentView(layout);
 			// The positive button is shown only for non-empty text; null and "" both leave it as
 			// the layout defines it.
 			if (!TextUtils.isEmpty(positiveButtonText)) {
-				((Button) layout.findViewById(RP.id(context,
-								"hucn_dialog_button_ok"))).setVisibility(View.VISIBLE);
+				layout.findViewById(RP.id(context,
+								"hucn_dialog_button_ok")).setVisibility(View.VISIBLE);
 				((Button) layout.findViewById(RP.id(context,
 								"hucn_dialog_button_ok"))).setText(positiveButtonText);
 				if (positiveButtonClickListener != null) {
-					((Button) layout.findViewById(RP.id(context,
-									"hucn_dialog_button_ok")))
+					layout.findViewById(RP.id(context,
+									"hucn_dialog_button_ok"))
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									// The listener runs before dismiss, so it still gets a showing
@@ -191,8 +191,8 @@ public class HucnDialog extends Dialog{
 								}
 							});
 				} else
-					((Button) layout.findViewById(RP.id(context,
-									"hucn_dialog_button_ok"))).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(RP.id(context,
+									"hucn_dialog_button_ok")).setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									dialog.dismiss();
 								}
