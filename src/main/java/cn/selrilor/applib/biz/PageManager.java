@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.selrilor.applib.constants.HUCNExtra;
 import cn.selrilor.applib.ui.HucnActivity;
 import cn.selrilor.applib.ui.HucnDialogActivity;
 import cn.selrilor.applib.ui.fragment.BindingFragment;
@@ -44,7 +45,7 @@ public class PageManager {
 		bundle.putString("module", BindingFragment.TAG);
 		Intent intent = new Intent(activity, HucnActivity.class);
 		intent.putExtras(bundle);
-		activity.startActivityForResult(intent, 987);
+		activity.startActivityForResult(intent, HUCNExtra.REQUESTCODE);
 	}
 
 	/**
@@ -57,7 +58,7 @@ public class PageManager {
 		bundle.putString("module", SettingSecretFragment.TAG);
 		Intent intent = new Intent(activity, HucnActivity.class);
 		intent.putExtras(bundle);
-		activity.startActivityForResult(intent, 987);
+		activity.startActivityForResult(intent, HUCNExtra.REQUESTCODE);
 	}
 
 	public static void findPwdBySecret(Activity activity) {

@@ -14,6 +14,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -155,7 +156,7 @@ public class HttpManager {
 			return status;
 		}
 		String body = entity == null ? null : EntityUtils.toString(entity, CHARSET);
-		if (status != 200) {
+		if (status != HttpStatus.SC_OK) {
 			throw new StringEntityHandler().getCustomException(body);
 		}
 		if (useCache && save) {

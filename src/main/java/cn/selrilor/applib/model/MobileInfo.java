@@ -1,5 +1,7 @@
 package cn.selrilor.applib.model;
 
+import cn.selrilor.applib.constants.HUCNConfig;
+
 import org.codehaus.jackson.annotate.JsonProperty;
 
 public class MobileInfo {
@@ -8,7 +10,7 @@ public class MobileInfo {
      * 平台（SDK信息）
      */
     @JsonProperty("sv")
-    private final int SDKVersion = 406;
+    private final int SDKVersion = HUCNConfig.SDK_VERSIOND;
 
     /**
      * 应用id

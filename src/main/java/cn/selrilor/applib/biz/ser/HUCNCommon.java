@@ -15,9 +15,8 @@ public class HUCNCommon {
 	 * 闹钟设置
 	 * 
 	 */
-	@SuppressWarnings("static-access")
 	public static void startAlarm(Context ctx, int requestCode, long interval, boolean repeat, android.os.Bundle bundle) {
-		AlarmManager am = (AlarmManager) ctx.getSystemService(ctx.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(HUCNReceiver.BROADCAST_ALARMRECEIVER);
 		intent.putExtra("repeat", repeat);
 		intent.putExtra("interval", interval);
@@ -25,16 +24,15 @@ public class HUCNCommon {
 		if(bundle!=null)
 			intent.putExtras(bundle);
 		PendingIntent sender = PendingIntent.getBroadcast(ctx, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		am.set(am.RTC_WAKEUP, System.currentTimeMillis() + interval, sender);
+		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, sender);
 	}
 
 	/**
 	 * 闹钟执行一次
 	 * 
 	 */
-	@SuppressWarnings("static-access")
 	public static void startAlarm(Context ctx, int requestCode, long interval, android.os.Bundle bundle) {
-		AlarmManager am = (AlarmManager) ctx.getSystemService(ctx.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(HUCNReceiver.BROADCAST_ALARMRECEIVER);
 		intent.putExtra("requestCode", requestCode);
 		if(bundle!=null)

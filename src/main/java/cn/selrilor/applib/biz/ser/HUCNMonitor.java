@@ -3,6 +3,7 @@ package cn.selrilor.applib.biz.ser;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
@@ -98,7 +99,7 @@ public class HUCNMonitor{
 				 * 绑定Service
 				 */
 				this.activity = a;
-				a.bindService(new Intent(a, HUCNService.class), conn, a.BIND_AUTO_CREATE);
+				a.bindService(new Intent(a, HUCNService.class), conn, Context.BIND_AUTO_CREATE);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

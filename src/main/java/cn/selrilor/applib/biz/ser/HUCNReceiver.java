@@ -104,12 +104,12 @@ public class HUCNReceiver extends BroadcastReceiver {
 	 */
 	private void dealWithDownload(Context context, Intent intent) {
 		int op = intent.getIntExtra("op", 0);
-		if (op == -3) {
+		if (op == DownloadService.DOWNLOAD_FINISH) {
 			/**
 			 * 执行下载
 			 */
 			android.os.Bundle bundle = new android.os.Bundle();
-			bundle.putInt("op", -4);
+			bundle.putInt("op", DownloadService.DOWNLOAD_INSTALL);
 			bundle.putString("data", intent.getStringExtra("data"));
 			Intent it = new Intent(context, DownloadService.class);
 			it.putExtras(bundle);

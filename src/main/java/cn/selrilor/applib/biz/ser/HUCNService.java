@@ -271,7 +271,7 @@ public class HUCNService extends Service {
 		HucnPreference preference = new HucnPreference(this);
 		long now = System.currentTimeMillis();
 		long lastPushTime = preference.getLong("PUSHTIMESTAMP", 0);
-		if (lastPushTime == 0 || Math.abs(lastPushTime - now) >= 3600000L) {
+		if (lastPushTime == 0 || Math.abs(lastPushTime - now) >= HUCNConfig.PUSH_TIME) {
 			/**
 			 * refresh timestamp and push
 			 */
@@ -305,7 +305,7 @@ public class HUCNService extends Service {
 		L.i(">>> wait for next");
 		android.os.Bundle bundle = new android.os.Bundle();
 		bundle.putString("module", "push");
-		HUCNCommon.startAlarm(this, HUCNReceiver.PUSH, 3600000L, bundle);
+		HUCNCommon.startAlarm(this, HUCNReceiver.PUSH, HUCNConfig.PUSH_TIME, bundle);
 	}
 
 	/**

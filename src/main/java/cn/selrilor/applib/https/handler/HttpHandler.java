@@ -14,6 +14,7 @@ import java.net.SocketException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.ParseException;
 import org.apache.http.StatusLine;
@@ -190,7 +191,7 @@ public class HttpHandler<T> extends AsyncTask<Object, Object, Object> implements
         } else {
             // Any status other than 200, including other 2xx codes, counts as failure. The body is
             // turned into the error by getCustomException.
-            if (status.getStatusCode() != 200) {
+            if (status.getStatusCode() != HttpStatus.SC_OK) {
                 try {
                     String result = EntityUtils.toString(response.getEntity(), charset);
                     publishProgress(UPDATE_FAILURE, mStrEntityHandler.getCustomException(result));
