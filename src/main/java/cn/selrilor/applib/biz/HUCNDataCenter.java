@@ -30,9 +30,9 @@ public class HUCNDataCenter {
 		private final AtomicInteger mCount = new AtomicInteger(1);
 
 		public Thread newThread(Runnable r) {
-			Thread tread = new Thread(r, "ThreadManager #" + mCount.getAndIncrement());
-			tread.setPriority(Thread.NORM_PRIORITY - 1);
-			return tread;
+			Thread thread = new Thread(r, "ThreadManager #" + mCount.getAndIncrement());
+			thread.setPriority(Thread.NORM_PRIORITY - 1);
+			return thread;
 		}
 	};
 	private static int threadCount = 5;

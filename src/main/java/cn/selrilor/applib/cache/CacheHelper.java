@@ -19,23 +19,23 @@ public class CacheHelper {
 
 	public static String getCache(Context context, String requestType,
 			String requestPath) {
-		String cachePath = getCacheKey(requestPath);
-		return getStringFromLocal(context, cachePath);
+		String key = getCacheKey(requestPath);
+		return getStringFromLocal(context, key);
 	}
 
 	public static void saveCache(Context context, String result,
 			String requestType, String requestPath) {
 		if (!TextUtils.isEmpty(result)) {
-			String cachePath = getCacheKey(requestPath);
-			updateDB(context, requestType, cachePath, result);
+			String key = getCacheKey(requestPath);
+			updateDB(context, requestType, key, result);
 		}
 	}
 
 	public static void delteByKey(Context cxt, String requestPath) {
-		String requestPath2 = getCacheKey(requestPath);
+		String key = getCacheKey(requestPath);
 		try {
 			Db.create(cxt).delete(Cache.class,
-					WhereBuilder.b("key", "=", requestPath2));
+					WhereBuilder.b("key", "=", key));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -82,11 +82,11 @@ public class CacheHelper {
 
 	private static Cache getDataFromDB(Context cxt, String key) {
 		try {
-			Cache list = Db.create(cxt).findFirst(
+			Cache cache = Db.create(cxt).findFirst(
 					Selector.from(Cache.class).where(
 							WhereBuilder.b("key", "=", key)));
-			if (list != null) {
-				return list;
+			if (cache != null) {
+				return cache;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -103,13 +103,13 @@ public class CacheHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Cache i = new Cache();
-		i.setKey(key);
-		i.setType(type);
-		i.setData(data);
-		i.setTimestamp(timestamp);
+		Cache cache = new Cache();
+		cache.setKey(key);
+		cache.setType(type);
+		cache.setData(data);
+		cache.setTimestamp(timestamp);
 		try {
-			Db.create(cxt).save(i);
+			Db.create(cxt).save(cache);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -196,7 +196,7 @@ public class UserInfoDatabase {
 		}
 	}
 
-	public void saveInfo(Context context,LoginResponse response,String account,String pass,int recomend){
+	public void saveInfo(Context context,LoginResponse response,String account,String pass,int recommend){
 		
 		UserInfoDatabase db = new UserInfoDatabase(context);
 		
@@ -204,7 +204,7 @@ public class UserInfoDatabase {
 		// 保存到数据库
 		User info=new User();
 		info.setAccount(account);
-		info.setRecommend(recomend);
+		info.setRecommend(recommend);
 		// 密码左侧补0至15位，再拼接cc
 		String pre="";
 		int size=pass.length();

@@ -303,33 +303,33 @@ public class DownloadService extends Service {
 			cancleNotification(model.getUrl());
 		}
 
-		private void pause(String muUrl) {
+		private void pause(String url) {
 			AppInfo pauseInfo = new AppInfo();
-			pauseInfo.setUrl(muUrl);
+			pauseInfo.setUrl(url);
 			sendDownloadBroadcast(DOWNLOAD_PAUSE, model.getUrl(), fileSize,
 					compeleteSize, downloadPercent, pauseInfo);
 			L.i("已暂停下载！");
 		}
 
 		private void failed(String url) {
-			AppInfo peaseInfo = new AppInfo();
-			peaseInfo.setUrl(url);
+			AppInfo failInfo = new AppInfo();
+			failInfo.setUrl(url);
 			sendDownloadBroadcast(DOWNLOAD_FAIL, model.getUrl(), fileSize,
-					compeleteSize, downloadPercent, peaseInfo);
+					compeleteSize, downloadPercent, failInfo);
 			L.i("下载失败！");
 		}
 
 		private void sendDownloadBroadcast(int op, String url, long totalLength,
 				long completeSize, int percent, AppInfo data) {
-			Intent startdownIntent = new Intent();
-			startdownIntent.setAction("cn.selrilor.library.DownloadReceiver");
-			startdownIntent.putExtra("op", op);
-			startdownIntent.putExtra("url", url);
-			startdownIntent.putExtra("total", totalLength);
-			startdownIntent.putExtra("current", completeSize);
-			startdownIntent.putExtra("percent", percent);
-			startdownIntent.putExtra("data", data);
-			sendBroadcast(startdownIntent);
+			Intent intent = new Intent();
+			intent.setAction("cn.selrilor.library.DownloadReceiver");
+			intent.putExtra("op", op);
+			intent.putExtra("url", url);
+			intent.putExtra("total", totalLength);
+			intent.putExtra("current", completeSize);
+			intent.putExtra("percent", percent);
+			intent.putExtra("data", data);
+			sendBroadcast(intent);
 		}
 
 		private void loading(long totalLength, long completeSize) {
@@ -536,8 +536,8 @@ public class DownloadService extends Service {
 			return db.getInfoByUrl(url);
 		}
 
-		private void deleteDownloading(String muUrl) {
-			DownLoadDatabase.getInstance(context).delete(muUrl);
+		private void deleteDownloading(String url) {
+			DownLoadDatabase.getInstance(context).delete(url);
 		}
 
 		private void updateDownloading(MultiThreadDownload[] threads) {
@@ -625,7 +625,7 @@ public class DownloadService extends Service {
 
 	// 格式: [0]文件总体积,[1]完成大小,[2]完成的百分比
 	public static String[] getFileSizeAndCompleteString(long complete,
-			long count, int precent) {
+			long count, int percent) {
 		int sum = 1024 * 1024;
 		String[] curr = new String[3];
 		String temp = (double) count / sum + "";
@@ -648,8 +648,8 @@ public class DownloadService extends Service {
 			curr[1] = complete / 1024 + "KB";
 		}
 
-		if (precent >= 0)
-			curr[2] = precent + "";
+		if (percent >= 0)
+			curr[2] = percent + "";
 		else if (count > 0)
 			curr[2] = (100 * complete) / count + "";
 		else

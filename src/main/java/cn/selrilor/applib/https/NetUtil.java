@@ -25,10 +25,10 @@ public class NetUtil implements IHttpManager {
      */
     private HttpManager client = HttpManager.getInstance();
     private String sessionID;
-    private String Cc;
+    private String cc;
 
     /**
-     * Private, so the only instance is the one held in Holde.
+     * Private, so the only instance is the one held in Holder.
      */
     private NetUtil() {
     }
@@ -37,7 +37,7 @@ public class NetUtil implements IHttpManager {
      * Holder class. The instance is created on first use of getInstance, and JVM class
      * initialization runs this once, even across threads.
      */
-    public static class Holde {
+    public static class Holder {
         static NetUtil instance = new NetUtil();
     }
 
@@ -47,7 +47,7 @@ public class NetUtil implements IHttpManager {
      * @return NetUtil实例
      */
     public static NetUtil getInstance() {
-        return Holde.instance;
+        return Holder.instance;
     }
 
     /**
@@ -73,12 +73,12 @@ public class NetUtil implements IHttpManager {
 
     @Override
     public String getCc() {
-        return Cc;
+        return cc;
     }
 
     @Override
     public void setCc(String cc) {
-        Cc = cc;
+        this.cc = cc;
     }
 
     /**
@@ -89,20 +89,20 @@ public class NetUtil implements IHttpManager {
         AjaxParams params = ReflexHelper.getFiledsInfo(requestObject);
         //添加ss cc参数
         params.put("ss", sessionID);
-        params.put("cc", Cc);
+        params.put("cc", cc);
         return params;
     }
 
     @Override
     public <T, W> T get(String url, W requestObject, Class<T> responseClass, boolean needAccessToken) throws EdgException,
             IOException {
-        Object obj = client.get(url,
+        Object response = client.get(url,
                 getParams(requestObject),
                 false);
 
         // If the client returns null, this returns null instead of parsing. Otherwise the text is
         // parsed as JSON into responseClass.
-        return obj == null ? null : JsonUtil.read2Object(obj.toString(), responseClass);
+        return response == null ? null : JsonUtil.read2Object(response.toString(), responseClass);
     }
 
 
@@ -117,16 +117,16 @@ public class NetUtil implements IHttpManager {
     @Override
     public <T, W> W post(String url, T requestObject, Class<W> responseClass, boolean needAccessToken)
             throws EdgException, IOException {
-        Object obj = client.post(url, getParams(requestObject), false);
-        return obj == null ? null : JsonUtil.read2Object(obj.toString(), responseClass);
+        Object response = client.post(url, getParams(requestObject), false);
+        return response == null ? null : JsonUtil.read2Object(response.toString(), responseClass);
     }
 
     @Override
     public String postEncodedEntry(String url, Map<String, String> params, boolean needAccessToken) throws EdgException, IOException {
         // The Map goes through getParams like any request object. The raw response text is
         // returned without JSON parsing.
-        Object obj =  client.post(url, getParams(params), false);
-        return obj == null ? null : obj.toString();
+        Object response =  client.post(url, getParams(params), false);
+        return response == null ? null : response.toString();
     }
 
     @Override
@@ -136,10 +136,10 @@ public class NetUtil implements IHttpManager {
 
     @Override
     public <T> int postResponseCodeOnly(String url, T requestObject, boolean needAccessToken) throws EdgException, IOException {
-        Object obj = client.post(url, getParams(requestObject), true);
+        Object response = client.post(url, getParams(requestObject), true);
         // In code-only mode the client result is parsed as an int. A null result gives 0, and
         // non-numeric text throws NumberFormatException.
-        return obj != null ? Integer.parseInt(obj.toString()) : 0;
+        return response != null ? Integer.parseInt(response.toString()) : 0;
     }
 
     @Override
@@ -158,8 +158,8 @@ public class NetUtil implements IHttpManager {
     public <T> int delete(String url, T requestObj, boolean needAccessToken)  throws EdgException, IOException {
         // Parameters go into the URL query string. The result is read the same way as in
         // postResponseCodeOnly.
-        Object str = client.delete(client.getUrlWithQueryString(url, getParams(requestObj)), true);
-        return str == null ? 0 : Integer.parseInt(str.toString());
+        Object response = client.delete(client.getUrlWithQueryString(url, getParams(requestObj)), true);
+        return response == null ? 0 : Integer.parseInt(response.toString());
     }
 
     @Override

@@ -76,8 +76,8 @@ public class MobileInfoHelper {
 	/**
 	 * 会话 id（请求参数 ss）：设备信息参数串的 MD5。
 	 */
-	public static String getSdkSessionId(String paramString) {
-		return MD5.encode(paramString == null ? "" : paramString);
+	public static String getSdkSessionId(String deviceParams) {
+		return MD5.encode(deviceParams == null ? "" : deviceParams);
 	}
 
 	/**

@@ -103,7 +103,7 @@ public class ToastUtil {
 	 *            LayoutParams 为null 则从位于底部
 	 */
 	public static void showMessage(Context context, String msg, View v,
-			int Length, WindowManager.LayoutParams params) {
+			int length, WindowManager.LayoutParams params) {
 
 		// Nothing is shown when there is neither text nor a view. Past this point msg is not empty
 		// whenever v is null.
@@ -152,13 +152,13 @@ public class ToastUtil {
 			}
 
 			mWindowManager.addView(view, params);
-			// Length is the display time in milliseconds before removal.
-			mHandler.sendMessageDelayed(mHandler.obtainMessage(101, view), Length);
+			// length is the display time in milliseconds before removal.
+			mHandler.sendMessageDelayed(mHandler.obtainMessage(101, view), length);
 		} else {
 			// The view is already attached, so its pending removal is cancelled and the countdown
 			// restarts, which keeps it on screen longer.
 			mHandler.removeMessages(101, view);
-			mHandler.sendMessageDelayed(mHandler.obtainMessage(101, view), Length);
+			mHandler.sendMessageDelayed(mHandler.obtainMessage(101, view), length);
 		}
 	}
 }

@@ -30,22 +30,22 @@ public class URLImageGetter implements Html.ImageGetter {
 	 */
 	TextView textView;
 
-	public URLImageGetter(Context contxt, TextView textView) {
+	public URLImageGetter(Context context, TextView textView) {
 		super();
-		context = contxt;
+		this.context = context;
 		this.textView = textView;
 	}
 
 	/*
-	 * paramString为内容html的图片url地址
+	 * source为内容html的图片url地址
 	 */
 	@Override
-	public Drawable getDrawable(String paramString) {
+	public Drawable getDrawable(String source) {
 		// A 100x100 default image is returned at once, and the downloaded image replaces it when
 		// loading completes.
 		URLDrawable urlDrawable = new URLDrawable(context);
 		// 获取网络图片
-		downloadImage(urlDrawable, paramString);
+		downloadImage(urlDrawable, source);
 
 		return urlDrawable;
 	}
@@ -140,9 +140,9 @@ public class URLImageGetter implements Html.ImageGetter {
 		public Drawable fetchDrawable(String urlString) {
 			Drawable drawable;
 			try {
-				URL Url = new URL(urlString);
+				URL url = new URL(urlString);
 				// Returns null on any failure. No other step runs after a failure.
-				drawable = Drawable.createFromStream(Url.openStream(), "");
+				drawable = Drawable.createFromStream(url.openStream(), "");
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

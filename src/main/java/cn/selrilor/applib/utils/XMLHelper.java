@@ -126,8 +126,8 @@ public class XMLHelper {
 		if (bdInputStream != null) {
 			try {
 				bdInputStream.close();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

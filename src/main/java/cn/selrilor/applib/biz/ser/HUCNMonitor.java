@@ -62,7 +62,7 @@ public class HUCNMonitor{
 			sendConnectedMessage(HUCNService.MSG_START);
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			mService = null;
 			mBound = false;
 		}
@@ -131,9 +131,9 @@ public class HUCNMonitor{
 	 * 发送消息通知Service
 	 * 
 	 */
-	public void sendConnectedMessage(int What){
+	public void sendConnectedMessage(int what){
 		if(mBound){
-			Message msg = Message.obtain(null, What);
+			Message msg = Message.obtain(null, what);
 			if(replyMessenger == null){
 				replyMessenger = new Messenger(mHandler);
 			}

@@ -60,7 +60,7 @@ public class HUCNService extends Service {
 	/**
 	 * 获取SessionId凭证
 	 */
-	private String ss;
+	private String sessionId;
 
 	/**
 	 * Client处理Activity之间信息传递
@@ -149,9 +149,9 @@ public class HUCNService extends Service {
 		if (intent != null && intent.getStringExtra("module") != null) {
 			String mod = intent.getStringExtra("module");
 			if ("query".equals(mod)) {
-				if (ss == null && intent.getStringExtra("sessionId") != null) {
-					ss = intent.getStringExtra("sessionId");
-					NetUtil.getInstance().setSessionId(ss);
+				if (sessionId == null && intent.getStringExtra("sessionId") != null) {
+					sessionId = intent.getStringExtra("sessionId");
+					NetUtil.getInstance().setSessionId(sessionId);
 				}
 				interval = intent.getIntExtra("interval", HUCNConfig.HEARTRATE);
 				pull();
@@ -187,7 +187,7 @@ public class HUCNService extends Service {
 	 * 
 	 */
 	private void query() {
-		if (ss != null)
+		if (sessionId != null)
 			HUCNDataCenter.getInstance().startTask(new LibService(), "pull", new AjaxCallBack<Object>() {
 
 				@Override
