@@ -626,9 +626,9 @@ public class DownloadService extends Service {
 	// 格式: [0]文件总体积,[1]完成大小,[2]完成的百分比
 	public static String[] getFileSizeAndCompleteString(long complete,
 			long count, int percent) {
-		int sum = 1024 * 1024;
+		int mb = 1024 * 1024;
 		String[] curr = new String[3];
-		String temp = (double) count / sum + "";
+		String temp = (double) count / mb + "";
 		if (count > 0) {
 			int endIndexTemp = temp.indexOf(".") + 3;
 			int endTemp = endIndexTemp < temp.length() ? endIndexTemp : temp
@@ -637,8 +637,8 @@ public class DownloadService extends Service {
 		} else {
 			curr[0] = "0M";
 		}
-		if (complete > sum) {
-			String result = (double) complete / sum + "";
+		if (complete > mb) {
+			String result = (double) complete / mb + "";
 			int endIndex = result.indexOf(".") + 3;
 			int endindex = (endIndex) < result.length() ? endIndex : result
 					.length();

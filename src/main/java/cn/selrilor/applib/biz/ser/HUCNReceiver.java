@@ -60,7 +60,7 @@ public class HUCNReceiver extends BroadcastReceiver {
 			boolean repeat = intent.getBooleanExtra("repeat", false);
 			long interval = intent.getLongExtra("interval", 5 * 1000);
 			if (requestCode == HEART) {
-				startQuerySerice(context, requestCode, interval, intent);
+				startQueryService(context, requestCode, interval, intent);
 			} else if(requestCode == PUSH){
 				/**
 				 * query push data
@@ -87,7 +87,7 @@ public class HUCNReceiver extends BroadcastReceiver {
 	 * 启动心跳轮训
 	 * 
 	 */
-	private void startQuerySerice(Context context, int requestCode, long interval, Intent data) {
+	private void startQueryService(Context context, int requestCode, long interval, Intent data) {
 		Bundle bundle = new Bundle();
 		bundle.putString("sessionId", data.getStringExtra("sessionId"));
 		bundle.putInt("requestCode", requestCode);

@@ -76,7 +76,7 @@ public class HttpHandler<T> extends AsyncTask<Object, Object, Object> implements
      * subclass catches must stay ahead of the IOException catch, or Java rejects them as
      * unreachable.
      */
-    private void makeRequestWithRetries(HttpUriRequest request) throws IOException {
+    private void makeRequest(HttpUriRequest request) throws IOException {
         if (isResume){
         }
         if (isCancelled()) {
@@ -122,7 +122,7 @@ public class HttpHandler<T> extends AsyncTask<Object, Object, Object> implements
         }
         try {
             publishProgress(UPDATE_START);
-            makeRequestWithRetries((HttpUriRequest) params[0]);
+            makeRequest((HttpUriRequest) params[0]);
         } catch (IOException e) {
             publishProgress(UPDATE_FAILURE, e, "网络异常");
         }
