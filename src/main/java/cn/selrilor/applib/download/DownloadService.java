@@ -513,8 +513,7 @@ public class DownloadService extends Service {
 
 		// 判断是否是第一次下载
 		public boolean isFirstDownload() {
-			boolean flag = new AppDatabase(context).hasInfo(model.getUrl());
-			return !flag;
+			return !new AppDatabase(context).hasInfo(model.getUrl());
 		}
 
 		private void saveAppInfo() {
@@ -532,8 +531,7 @@ public class DownloadService extends Service {
 		}
 
 		private AppInfo getAppInfo(Context context, String url) {
-			AppDatabase db = new AppDatabase(context);
-			return db.getInfoByUrl(url);
+			return new AppDatabase(context).getInfoByUrl(url);
 		}
 
 		private void deleteDownloading(String url) {
@@ -605,9 +603,7 @@ public class DownloadService extends Service {
 			String fileName = FileHelper.getFileNameFromUrl(urlString);
 			if (fileName == null || "".equals(fileName.trim())) {// 如果获取不到文件名称
 				if (connection != null) {
-					String filename2 = FileHelper
-							.getFileNameFromConnection(connection);
-					fileName = filename2;
+					fileName = FileHelper.getFileNameFromConnection(connection);
 				}
 			}
 			return fileName;

@@ -133,8 +133,7 @@ public class URLImageGetter implements Html.ImageGetter {
 
 		@Override
 		protected Drawable doInBackground(String... params) {
-			String source = params[0];
-			return fetchDrawable(source);
+			return fetchDrawable(params[0]);
 		}
 
 		public Drawable fetchDrawable(String urlString) {

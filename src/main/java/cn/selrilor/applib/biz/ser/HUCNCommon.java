@@ -38,9 +38,8 @@ public class HUCNCommon {
 		if(bundle!=null)
 			intent.putExtras(bundle);
 		PendingIntent sender = PendingIntent.getBroadcast(ctx, requestCode, intent, 0);
-		long firstime = System.currentTimeMillis();
 		// 进行闹铃注册
-		am.set(AlarmManager.RTC_WAKEUP, firstime + interval, sender);
+		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, sender);
 	}
 
 }

@@ -247,8 +247,7 @@ public class HUCNService extends Service {
 			PackageManager pm = getPackageManager();
 			try {
 				PackageInfo info = pm.getPackageInfo(getPackageName(), 0);
-				String packageName = info.packageName;
-				intent = pm.getLaunchIntentForPackage(packageName);
+				intent = pm.getLaunchIntentForPackage(info.packageName);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -259,8 +258,8 @@ public class HUCNService extends Service {
 
 		int icon = RP.drawable(this, "hucn_down_arrow");
 
-		NotificationUtils.showNotification(this, icon, new StringBuilder().append(data.getTitle()).toString(),
-				new StringBuilder().append(data.getContent()).toString(), intent);
+		NotificationUtils.showNotification(this, icon, String.valueOf(data.getTitle()),
+				String.valueOf(data.getContent()), intent);
 	}
 
 	/**
@@ -325,7 +324,7 @@ public class HUCNService extends Service {
 				pushString = "";
 			}
 			L.i(">>>show push data ,length=" + pushString.length());
-			preference.setString("PUSHDATA", new StringBuilder(pushString).append(sign).append(",").toString());
+			preference.setString("PUSHDATA", pushString + sign + ",");
 		}
 		return shouldShow;
 	}
