@@ -1,5 +1,5 @@
 /*
- * Part of the test-scope server stand-in: the SDK API under URLs.SERVER: init, register, login, token login, notices (issue: library core).
+ * Part of the test-scope server stand-in: the SDK API under URLs.SERVER: init, register, login, token login, notices.
  */
 package stubserver;
 
