@@ -87,24 +87,24 @@ public class ReflexHelper {
 	 * 请求对象转成请求参数：null 为空参数，AjaxParams 原样返回，Map 与 NameValuePair 列表按项转换，
 	 * 其他对象取本类及父类的非静态字段（有 @JsonProperty 时用其名字），值为 null 的不放。
 	 */
-	public static AjaxParams getFiledsInfo(Object obj) {
-		if (obj instanceof AjaxParams) {
-			return (AjaxParams) obj;
+	public static AjaxParams getFiledsInfo(Object request) {
+		if (request instanceof AjaxParams) {
+			return (AjaxParams) request;
 		}
 		AjaxParams params = new AjaxParams();
-		if (obj == null) {
+		if (request == null) {
 			return params;
 		}
-		if (obj instanceof Map) {
-			for (Map.Entry<?, ?> entry : ((Map<?, ?>) obj).entrySet()) {
+		if (request instanceof Map) {
+			for (Map.Entry<?, ?> entry : ((Map<?, ?>) request).entrySet()) {
 				if (entry.getValue() != null) {
 					params.put(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
 				}
 			}
 			return params;
 		}
-		if (obj instanceof List) {
-			for (Object item : (List<?>) obj) {
+		if (request instanceof List) {
+			for (Object item : (List<?>) request) {
 				if (item instanceof NameValuePair) {
 					params.put(((NameValuePair) item).getName(), ((NameValuePair) item).getValue());
 				}
@@ -113,7 +113,7 @@ public class ReflexHelper {
 		}
 		// 父类在前，子类同名字段后放入而覆盖
 		List<Class<?>> classes = new ArrayList<Class<?>>();
-		for (Class<?> cls = obj.getClass(); cls != null && cls != Object.class; cls = cls.getSuperclass()) {
+		for (Class<?> cls = request.getClass(); cls != null && cls != Object.class; cls = cls.getSuperclass()) {
 			classes.add(0, cls);
 		}
 		for (Class<?> cls : classes) {
@@ -123,7 +123,7 @@ public class ReflexHelper {
 				}
 				try {
 					field.setAccessible(true);
-					Object value = field.get(obj);
+					Object value = field.get(request);
 					if (value != null) {
 						params.put(getFieldName(field), String.valueOf(value));
 					}

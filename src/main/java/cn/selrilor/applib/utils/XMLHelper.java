@@ -22,7 +22,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public class XMLHelper {
-	static InputStream bdInputStream = null;
+	static InputStream inputStream = null;
 	static Document document = null;
 
 	public XMLHelper() {
@@ -45,14 +45,14 @@ public class XMLHelper {
 			IOException {
 		// getIdentifier gives 0 when there is no resource with this name and type. The previous
 		// document then stays in place.
-		int bdConfigXml = context.getResources().getIdentifier(name, source,
+		int resId = context.getResources().getIdentifier(name, source,
 				context.getPackageName());
-		if (bdConfigXml > 0) {
+		if (resId > 0) {
 			// The stream stays open after parsing until close() or the next init.
 			close();
-			bdInputStream = context.getResources().openRawResource(bdConfigXml);
-			DocumentBuilder bdDocBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-			document = bdDocBuilder.parse(bdInputStream);
+			inputStream = context.getResources().openRawResource(resId);
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			document = builder.parse(inputStream);
 		}
 	}
 
@@ -123,9 +123,9 @@ public class XMLHelper {
 	 * 释放内容
 	 */
 	public static void close() {
-		if (bdInputStream != null) {
+		if (inputStream != null) {
 			try {
-				bdInputStream.close();
+				inputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
