@@ -303,33 +303,33 @@ public class DownloadService extends Service {
 			cancleNotification(model.getUrl());
 		}
 
-		private void pause(String muUrl) {
+		private void pause(String url) {
 			AppInfo pauseInfo = new AppInfo();
-			pauseInfo.setUrl(muUrl);
+			pauseInfo.setUrl(url);
 			sendDownloadBroadcast(DOWNLOAD_PAUSE, model.getUrl(), fileSize,
 					compeleteSize, downloadPercent, pauseInfo);
 			L.i("已暂停下载！");
 		}
 
 		private void failed(String url) {
-			AppInfo peaseInfo = new AppInfo();
-			peaseInfo.setUrl(url);
+			AppInfo failInfo = new AppInfo();
+			failInfo.setUrl(url);
 			sendDownloadBroadcast(DOWNLOAD_FAIL, model.getUrl(), fileSize,
-					compeleteSize, downloadPercent, peaseInfo);
+					compeleteSize, downloadPercent, failInfo);
 			L.i("下载失败！");
 		}
 
 		private void sendDownloadBroadcast(int op, String url, long totalLength,
 				long completeSize, int percent, AppInfo data) {
-			Intent startdownIntent = new Intent();
-			startdownIntent.setAction("cn.selrilor.library.DownloadReceiver");
-			startdownIntent.putExtra("op", op);
-			startdownIntent.putExtra("url", url);
-			startdownIntent.putExtra("total", totalLength);
-			startdownIntent.putExtra("current", completeSize);
-			startdownIntent.putExtra("percent", percent);
-			startdownIntent.putExtra("data", data);
-			sendBroadcast(startdownIntent);
+			Intent intent = new Intent();
+			intent.setAction("cn.selrilor.library.DownloadReceiver");
+			intent.putExtra("op", op);
+			intent.putExtra("url", url);
+			intent.putExtra("total", totalLength);
+			intent.putExtra("current", completeSize);
+			intent.putExtra("percent", percent);
+			intent.putExtra("data", data);
+			sendBroadcast(intent);
 		}
 
 		private void loading(long totalLength, long completeSize) {
@@ -513,8 +513,7 @@ public class DownloadService extends Service {
 
 		// 判断是否是第一次下载
 		public boolean isFirstDownload() {
-			boolean flag = new AppDatabase(context).hasInfo(model.getUrl());
-			return !flag;
+			return !new AppDatabase(context).hasInfo(model.getUrl());
 		}
 
 		private void saveAppInfo() {
@@ -532,12 +531,11 @@ public class DownloadService extends Service {
 		}
 
 		private AppInfo getAppInfo(Context context, String url) {
-			AppDatabase db = new AppDatabase(context);
-			return db.getInfoByUrl(url);
+			return new AppDatabase(context).getInfoByUrl(url);
 		}
 
-		private void deleteDownloading(String muUrl) {
-			DownLoadDatabase.getInstance(context).delete(muUrl);
+		private void deleteDownloading(String url) {
+			DownLoadDatabase.getInstance(context).delete(url);
 		}
 
 		private void updateDownloading(MultiThreadDownload[] threads) {
@@ -605,9 +603,7 @@ public class DownloadService extends Service {
 			String fileName = FileHelper.getFileNameFromUrl(urlString);
 			if (fileName == null || "".equals(fileName.trim())) {// 如果获取不到文件名称
 				if (connection != null) {
-					String filename2 = FileHelper
-							.getFileNameFromConnection(connection);
-					fileName = filename2;
+					fileName = FileHelper.getFileNameFromConnection(connection);
 				}
 			}
 			return fileName;
@@ -625,10 +621,10 @@ public class DownloadService extends Service {
 
 	// 格式: [0]文件总体积,[1]完成大小,[2]完成的百分比
 	public static String[] getFileSizeAndCompleteString(long complete,
-			long count, int precent) {
-		int sum = 1024 * 1024;
+			long count, int percent) {
+		int mb = 1024 * 1024;
 		String[] curr = new String[3];
-		String temp = (double) count / sum + "";
+		String temp = (double) count / mb + "";
 		if (count > 0) {
 			int endIndexTemp = temp.indexOf(".") + 3;
 			int endTemp = endIndexTemp < temp.length() ? endIndexTemp : temp
@@ -637,8 +633,8 @@ public class DownloadService extends Service {
 		} else {
 			curr[0] = "0M";
 		}
-		if (complete > sum) {
-			String result = (double) complete / sum + "";
+		if (complete > mb) {
+			String result = (double) complete / mb + "";
 			int endIndex = result.indexOf(".") + 3;
 			int endindex = (endIndex) < result.length() ? endIndex : result
 					.length();
@@ -648,8 +644,8 @@ public class DownloadService extends Service {
 			curr[1] = complete / 1024 + "KB";
 		}
 
-		if (precent >= 0)
-			curr[2] = precent + "";
+		if (percent >= 0)
+			curr[2] = percent + "";
 		else if (count > 0)
 			curr[2] = (100 * complete) / count + "";
 		else

@@ -3,6 +3,7 @@ package cn.selrilor.applib.biz.ser;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
@@ -61,7 +62,7 @@ public class HUCNMonitor{
 			sendConnectedMessage(HUCNService.MSG_START);
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			mService = null;
 			mBound = false;
 		}
@@ -98,7 +99,7 @@ public class HUCNMonitor{
 				 * 绑定Service
 				 */
 				this.activity = a;
-				a.bindService(new Intent(a, HUCNService.class), conn, a.BIND_AUTO_CREATE);
+				a.bindService(new Intent(a, HUCNService.class), conn, Context.BIND_AUTO_CREATE);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -130,9 +131,9 @@ public class HUCNMonitor{
 	 * 发送消息通知Service
 	 * 
 	 */
-	public void sendConnectedMessage(int What){
+	public void sendConnectedMessage(int what){
 		if(mBound){
-			Message msg = Message.obtain(null, What);
+			Message msg = Message.obtain(null, what);
 			if(replyMessenger == null){
 				replyMessenger = new Messenger(mHandler);
 			}

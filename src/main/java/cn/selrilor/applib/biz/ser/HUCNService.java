@@ -60,7 +60,7 @@ public class HUCNService extends Service {
 	/**
 	 * 获取SessionId凭证
 	 */
-	private String ss;
+	private String sessionId;
 
 	/**
 	 * Client处理Activity之间信息传递
@@ -149,9 +149,9 @@ public class HUCNService extends Service {
 		if (intent != null && intent.getStringExtra("module") != null) {
 			String mod = intent.getStringExtra("module");
 			if ("query".equals(mod)) {
-				if (ss == null && intent.getStringExtra("sessionId") != null) {
-					ss = intent.getStringExtra("sessionId");
-					NetUtil.getInstance().setSessionId(ss);
+				if (sessionId == null && intent.getStringExtra("sessionId") != null) {
+					sessionId = intent.getStringExtra("sessionId");
+					NetUtil.getInstance().setSessionId(sessionId);
 				}
 				interval = intent.getIntExtra("interval", HUCNConfig.HEARTRATE);
 				pull();
@@ -187,7 +187,7 @@ public class HUCNService extends Service {
 	 * 
 	 */
 	private void query() {
-		if (ss != null)
+		if (sessionId != null)
 			HUCNDataCenter.getInstance().startTask(new LibService(), "pull", new AjaxCallBack<Object>() {
 
 				@Override
@@ -247,8 +247,7 @@ public class HUCNService extends Service {
 			PackageManager pm = getPackageManager();
 			try {
 				PackageInfo info = pm.getPackageInfo(getPackageName(), 0);
-				String packageName = info.packageName;
-				intent = pm.getLaunchIntentForPackage(packageName);
+				intent = pm.getLaunchIntentForPackage(info.packageName);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -259,8 +258,8 @@ public class HUCNService extends Service {
 
 		int icon = RP.drawable(this, "hucn_down_arrow");
 
-		NotificationUtils.showNotification(this, icon, new StringBuilder().append(data.getTitle()).toString(),
-				new StringBuilder().append(data.getContent()).toString(), intent);
+		NotificationUtils.showNotification(this, icon, String.valueOf(data.getTitle()),
+				String.valueOf(data.getContent()), intent);
 	}
 
 	/**
@@ -271,7 +270,7 @@ public class HUCNService extends Service {
 		HucnPreference preference = new HucnPreference(this);
 		long now = System.currentTimeMillis();
 		long lastPushTime = preference.getLong("PUSHTIMESTAMP", 0);
-		if (lastPushTime == 0 || Math.abs(lastPushTime - now) >= 3600000L) {
+		if (lastPushTime == 0 || Math.abs(lastPushTime - now) >= HUCNConfig.PUSH_TIME) {
 			/**
 			 * refresh timestamp and push
 			 */
@@ -305,7 +304,7 @@ public class HUCNService extends Service {
 		L.i(">>> wait for next");
 		android.os.Bundle bundle = new android.os.Bundle();
 		bundle.putString("module", "push");
-		HUCNCommon.startAlarm(this, HUCNReceiver.PUSH, 3600000L, bundle);
+		HUCNCommon.startAlarm(this, HUCNReceiver.PUSH, HUCNConfig.PUSH_TIME, bundle);
 	}
 
 	/**
@@ -325,7 +324,7 @@ public class HUCNService extends Service {
 				pushString = "";
 			}
 			L.i(">>>show push data ,length=" + pushString.length());
-			preference.setString("PUSHDATA", new StringBuilder(pushString).append(sign).append(",").toString());
+			preference.setString("PUSHDATA", pushString + sign + ",");
 		}
 		return shouldShow;
 	}

@@ -14,6 +14,7 @@ import java.net.SocketException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.ParseException;
 import org.apache.http.StatusLine;
@@ -75,7 +76,7 @@ public class HttpHandler<T> extends AsyncTask<Object, Object, Object> implements
      * subclass catches must stay ahead of the IOException catch, or Java rejects them as
      * unreachable.
      */
-    private void makeRequestWithRetries(HttpUriRequest request) throws IOException {
+    private void makeRequest(HttpUriRequest request) throws IOException {
         if (isResume){
         }
         if (isCancelled()) {
@@ -121,7 +122,7 @@ public class HttpHandler<T> extends AsyncTask<Object, Object, Object> implements
         }
         try {
             publishProgress(UPDATE_START);
-            makeRequestWithRetries((HttpUriRequest) params[0]);
+            makeRequest((HttpUriRequest) params[0]);
         } catch (IOException e) {
             publishProgress(UPDATE_FAILURE, e, "网络异常");
         }
@@ -190,7 +191,7 @@ public class HttpHandler<T> extends AsyncTask<Object, Object, Object> implements
         } else {
             // Any status other than 200, including other 2xx codes, counts as failure. The body is
             // turned into the error by getCustomException.
-            if (status.getStatusCode() != 200) {
+            if (status.getStatusCode() != HttpStatus.SC_OK) {
                 try {
                     String result = EntityUtils.toString(response.getEntity(), charset);
                     publishProgress(UPDATE_FAILURE, mStrEntityHandler.getCustomException(result));
