@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
-import cn.selrilor.app.Fragment;
-import cn.selrilor.app.FragmentActivity;
-import cn.selrilor.app.FragmentTransaction;
 import cn.selrilor.applib.biz.HUCNDataCenter;
 import cn.selrilor.applib.constants.HUCNExtra;
 import cn.selrilor.applib.utils.RP;

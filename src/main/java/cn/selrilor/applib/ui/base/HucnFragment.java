@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.selrilor.app.Fragment;
 import cn.selrilor.applib.biz.HUCNDataCenter;
 import cn.selrilor.applib.constants.HUCNExtra;
 import cn.selrilor.applib.utils.ClipManagerUtils;
