@@ -16,6 +16,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import cn.selrilor.applib.constants.HUCNExtra;
 import cn.selrilor.applib.utils.L;
 import cn.selrilor.applib.utils.RP;
 import cn.selrilor.applib.view.LoadingDialog;
@@ -74,7 +75,7 @@ public class HucnWebActivity extends Activity implements View.OnClickListener
                         }
                     }
                     data.putExtra("fragment", getIntent().getStringExtra("fragment"));
-                    HucnWebActivity.this.setResult(989, data);
+                    HucnWebActivity.this.setResult(HUCNExtra.RESULTCODE, data);
                     HucnWebActivity.this.finish();
                 }
             }

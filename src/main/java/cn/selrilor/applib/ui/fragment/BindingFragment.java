@@ -68,7 +68,7 @@ public class BindingFragment extends FindPwBySjFragment {
 						Intent intent = new Intent();
 						intent.putExtra("mobile", mobile);
 						intent.putExtra("fragment", mBundle.getString("fragment"));
-						getMainActivity().setResult(989, intent);
+						getMainActivity().setResult(RESULTCODE, intent);
 						getMainActivity().finish();
 					}
 				}, new Object[] { form }, true, true);

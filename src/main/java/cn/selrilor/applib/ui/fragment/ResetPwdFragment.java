@@ -242,7 +242,7 @@ public class ResetPwdFragment extends HucnFragment implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only this request/result pair closes the page; other results are ignored.
-		if (requestCode==987&&resultCode==989) {
+		if (requestCode==REQUESTCODE&&resultCode==RESULTCODE) {
 			getMainActivity().onBackPressed();
 		}
 	}

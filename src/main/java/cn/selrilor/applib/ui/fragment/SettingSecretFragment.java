@@ -313,7 +313,7 @@ public class SettingSecretFragment extends HucnFragment implements View.OnClickL
         Intent intent = new Intent();
         intent.putExtra("protection", true);
         // Result code 989 carries protection=true back to the calling activity before it finishes.
-        getMainActivity().setResult(989, intent);
+        getMainActivity().setResult(RESULTCODE, intent);
         intent.putExtra("fragment", mBundle.getString("fragment"));
         getMainActivity().finish();
     }

@@ -47,7 +47,7 @@ public abstract class PayFragment extends HucnFragment {
 		i.setClass(getActivity(), HucnWebActivity.class);
 		// Request code 987 is what the host activity sees in onActivityResult. The tag travels as
 		// the "fragment" extra.
-		getMainActivity().startActivityForResult(i, 987);
+		getMainActivity().startActivityForResult(i, REQUESTCODE);
 	}
 
 	/**

@@ -205,7 +205,7 @@ public class RechargCenterPayPal extends PayFragment implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		L.i("onActivity Result()");
 		// Only this request/result code pair is handled. A toast appears only when "show" is true.
-		if (requestCode == 987 && resultCode == 989) {
+		if (requestCode == REQUESTCODE && resultCode == RESULTCODE) {
 			if (data.getBooleanExtra("show", false)) {
 				if (data.getBooleanExtra("success", false)) {
 					ToastUtil.showMessage(getMainActivity(), "支付成功");

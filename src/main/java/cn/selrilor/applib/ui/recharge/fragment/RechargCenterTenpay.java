@@ -132,7 +132,7 @@ public class RechargCenterTenpay extends PayFragment implements View.OnClickList
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 987 && resultCode == 989 && data.getBooleanExtra("show", false)) {
+		if (requestCode == REQUESTCODE && resultCode == RESULTCODE && data.getBooleanExtra("show", false)) {
 			ToastUtil.showMessage(getMainActivity(), data.getBooleanExtra("success", false) ? "支付成功" : "支付失败");
 		}
 	}
