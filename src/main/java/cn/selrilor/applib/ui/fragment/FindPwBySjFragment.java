@@ -355,8 +355,7 @@ public class FindPwBySjFragment extends HucnFragment implements View.OnClickList
             @Override
             public void handleMessage(Message msg) {
                 // This is also set for -1, but the branch below replaces that text at once.
-                getCodeBtn.setText(new StringBuilder(String.valueOf(msg.what)).append("秒重新获取")
-                        .toString());
+                getCodeBtn.setText(msg.what + "秒重新获取");
                 if (msg.what < 0) {
                     // 60秒倒计时结束
                     getCodeBtn.setClickable(true);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import cn.selrilor.applib.bitmap.ImageLoader;
 import cn.selrilor.applib.biz.HUCNDataCenter;
 import cn.selrilor.applib.core.AjaxCallBack;
-import cn.selrilor.applib.model.GameCard;
 import cn.selrilor.applib.model.GetForm;
 import cn.selrilor.applib.model.Response;
 import cn.selrilor.applib.service.LibService;
@@ -127,7 +126,7 @@ public class GiftBagDetailFragment extends HucnFragment implements View.OnClickL
 		    		 // Set so that initResult reports the claim back to the list page.
 		    		 isAlready = true;
 		    		 ToastUtil.showMessage(getMainActivity(), "已成功领取");
-		    		 textString = ((GameCard) response.getTotal().getGamecard().get(0)).getCard();
+		    		 textString = response.getTotal().getGamecard().get(0).getCard();
 			    	 code.setText("卡号:" + textString);
 		    		 get.setVisibility(View.GONE);
 		    		 copy.setVisibility(View.VISIBLE);
@@ -143,7 +142,7 @@ public class GiftBagDetailFragment extends HucnFragment implements View.OnClickL
 		    		 // failure text is shown.
 		    		 String msg = "领取礼包失败" ;
 		    		 if(response.getTotal().getStatus().getMsg() != null && response.getTotal().getStatus().getMsg().size() > 0){
-		    			 msg = (String) response.getTotal().getStatus().getMsg().get(0);
+		    			 msg = response.getTotal().getStatus().getMsg().get(0);
 		    		 }
 		    		 ToastUtil.showMessage(getMainActivity(), msg);
 		    	 }

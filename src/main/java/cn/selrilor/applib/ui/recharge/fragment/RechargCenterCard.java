@@ -172,7 +172,7 @@ public class RechargCenterCard extends PayFragment implements View.OnClickListen
 		dView = inflater.inflate(RP.layout(getMainActivity(), "hucn_recharg_center_telephone_dialog_success"), null);
 		TextView textView = (TextView) dView.findViewById(RP.id(getMainActivity(), "hucn_card_denomination"));
 		// orderId comes from the last recharge response.
-		textView.setText(new StringBuilder(String.valueOf(orderId)).toString());
+		textView.setText(String.valueOf(orderId));
 		HucnDialog.Builder builder = new HucnDialog.Builder(getActivity());
 
 		HucnDialog dialog = builder.setTitle(getString(RP.string(getMainActivity(), "hucn_card_classes_name"))).setTitleView(dView).setNegativeButton(getString(RP.string(getMainActivity(), "hucn_back_to_game")), new DialogInterface.OnClickListener() {
@@ -241,8 +241,7 @@ public class RechargCenterCard extends PayFragment implements View.OnClickListen
 				// A non-null result is cast to PayResult, and its order id is kept for the success
 				// dialog.
 				if (result != null) {
-					PayResult r = ((PayResult) result);
-					orderId = r.getOrderId();
+					orderId = ((PayResult) result).getOrderId();
 					showSuccessDialog();
 				}
 
