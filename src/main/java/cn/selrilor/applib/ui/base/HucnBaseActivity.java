@@ -42,7 +42,7 @@ public class HucnBaseActivity extends FragmentActivity implements HUCNExtra
             container = new FrameLayout(this);
             container.setId(1234567);
             setContentView(container);
-            add(module, getIntent().getExtras() != null ? getIntent().getExtras() : null);
+            add(module, getIntent().getExtras());
         }
         if (HUCNDataCenter.getInstance().getConfig() != null)
         {
@@ -153,8 +153,7 @@ public class HucnBaseActivity extends FragmentActivity implements HUCNExtra
     public void hideSoftInput()
     {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        boolean isOpen = imm.isActive();
-        if (isOpen)
+        if (imm.isActive())
         {
             View view = getWindow().peekDecorView();
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

@@ -164,10 +164,9 @@ public class DownloadTaskFragment extends HucnFragment implements
 				RP.id(getMainActivity(), "hucn_downloading_count_tv"))
 				.setVisibility(View.VISIBLE);
 		// For example, a downloadingCount of 3 gives "正在下载：(3)".
-		String str = "正在下载：(" + downloadingCount + ")";
 		TextView tv = (TextView) view.findViewById(RP.id(getMainActivity(),
 				"hucn_downloading_count_tv"));
-		tv.setText(str);
+		tv.setText("正在下载：(" + downloadingCount + ")");
 	}
 
 	/**
@@ -197,10 +196,9 @@ public class DownloadTaskFragment extends HucnFragment implements
 		for (int i = 0; i < overList.size(); i++) {
 			loadedLayout.addView(initItemLayout(overList.get(i), true));
 		}
-		String str = "已下载：(" + overList.size() + ")";
 		TextView tv = (TextView) view.findViewById(RP.id(getMainActivity(),
 				"hucn_downloaded_count_tv"));
-		tv.setText(str);
+		tv.setText("已下载：(" + overList.size() + ")");
 		return overList.size();
 	}
 

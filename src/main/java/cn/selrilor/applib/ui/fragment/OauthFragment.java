@@ -61,8 +61,7 @@ public class OauthFragment extends HucnFragment implements View.OnClickListener{
 			webView = new WebView(getMainActivity());
 			
 			if (mBundle.getString("url") != null) {
-				String urlString = mBundle.getString("url");
-				webView.loadUrl(urlString);
+				webView.loadUrl(mBundle.getString("url"));
 			}
 			webView.clearCache(true);
 			webView.getSettings().setJavaScriptEnabled(true);

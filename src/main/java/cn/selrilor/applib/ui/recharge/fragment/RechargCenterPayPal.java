@@ -86,8 +86,7 @@ public class RechargCenterPayPal extends PayFragment implements View.OnClickList
 			// A bundle amount is divided by 6 and shown with two decimals. For example, "100"
 			// becomes 16.67.
 			double amount=Double.valueOf(mBundle.getString("amount"))/6f;
-			String temp=String.format("%.2f", amount);
-			moneyText.setText(temp);
+			moneyText.setText(String.format("%.2f", amount));
 		} else {
 			// With no amount, or "0", the field starts at 99.
 			moneyText.setText("99");
@@ -217,7 +216,7 @@ public class RechargCenterPayPal extends PayFragment implements View.OnClickList
 	}
 
 	private DropView.IClickListener initDropListener() {
-		DropView.IClickListener listener = new DropView.IClickListener() {
+		return new DropView.IClickListener() {
 
 			@Override
 			public void hide() {
@@ -238,8 +237,6 @@ public class RechargCenterPayPal extends PayFragment implements View.OnClickList
 
 			}
 		};
-
-		return listener;
 	}
 
 	@Override
@@ -275,7 +272,6 @@ public class RechargCenterPayPal extends PayFragment implements View.OnClickList
 		// resources to have the same length.
 		if (HUCNDataCenter.getInstance().getConfig().isDebug()) {
 			String[] temp = new String[mItems.length + 1];
-			String[] ss = new String[mItems.length + 1];
 			total =new String[additions.length + 1];
 			for (int i = 0; i < mItems.length; i++) {
 				temp[i] = mItems[i];
