@@ -229,11 +229,11 @@ public class DownloadTaskFragment extends HucnFragment implements
 				getMainActivity(), "hucn_continer_tv"));
 		final ProgressBar bar = (ProgressBar) layout.findViewById(RP.id(
 				getMainActivity(), "hucn_download_pb"));
-		// Despite the names, speedView shows the size text "done/total" and precentView shows the
+		// sizeView (id hucn_download_percent_tv) shows the size text "done/total" and speedView the
 		// speed or the status; updateLoadingView and pauseView look these up by the same ids.
-		final TextView speedView = (TextView) layout.findViewById(RP.id(
+		final TextView sizeView = (TextView) layout.findViewById(RP.id(
 				getMainActivity(), "hucn_download_percent_tv"));
-		final TextView precentView = (TextView) layout.findViewById(RP.id(
+		final TextView speedView = (TextView) layout.findViewById(RP.id(
 				getMainActivity(), "hucn_download_speed_tv"));
 
 		// data[0] and data[1] are read from the database for this URL and turned into display
@@ -292,8 +292,8 @@ public class DownloadTaskFragment extends HucnFragment implements
 				});
 			}
 			String fileSize = FileHelper.getAutoFileOrFilesSize(path);
-			speedView.setText(fileSize);
-			precentView.setText("下载完成");
+			sizeView.setText(fileSize);
+			speedView.setText("下载完成");
 			bar.setProgress(100);
 			btn1.setVisibility(View.GONE);
 			btn2.setVisibility(View.VISIBLE);
@@ -534,19 +534,19 @@ public class DownloadTaskFragment extends HucnFragment implements
 				getMainActivity(), "hucn_continer_tv"));
 		ProgressBar bar = (ProgressBar) layout.findViewById(RP.id(
 				getMainActivity(), "hucn_download_pb"));
-		final TextView speedView = (TextView) layout.findViewById(RP.id(
+		final TextView sizeView = (TextView) layout.findViewById(RP.id(
 				getMainActivity(), "hucn_download_percent_tv"));
-		final TextView precentView = (TextView) layout.findViewById(RP.id(
+		final TextView speedView = (TextView) layout.findViewById(RP.id(
 				getMainActivity(), "hucn_download_speed_tv"));
 		if (null != extra) {
 			// extra[2] must parse as an integer percentage; anything else throws
 			// NumberFormatException here.
-			speedView.setText(extra[1] + "/" + extra[0]);
+			sizeView.setText(extra[1] + "/" + extra[0]);
 			bar.setProgress(Integer.parseInt(extra[2]));
 		} else {
 			bar.setProgress(0);
 		}
-		precentView.setText(speed + "KB/S");
+		speedView.setText(speed + "KB/S");
 		btn1.setText("暂停");
 		btn1.setVisibility(View.VISIBLE);
 		layout.findViewById(RP.id(getMainActivity(), "hucn_continer_tv"))
@@ -557,14 +557,14 @@ public class DownloadTaskFragment extends HucnFragment implements
 			public void onClick(View v) {
 				btn1.setVisibility(View.GONE);
 				btn2.setVisibility(View.VISIBLE);
-				precentView.setText("已暂停");
+				speedView.setText("已暂停");
 				stopDownload(-2, url);
 			}
 		});
 		if (!refresh) {
 			btn1.setVisibility(View.GONE);
 			btn2.setVisibility(View.VISIBLE);
-			precentView.setText("已暂停");
+			speedView.setText("已暂停");
 		}
 	}
 
@@ -597,11 +597,11 @@ public class DownloadTaskFragment extends HucnFragment implements
 						getMainActivity(), "hucn_start_tv"));
 				final Button btn2 = (Button) layout.findViewById(RP.id(
 						getMainActivity(), "hucn_continer_tv"));
-				final TextView precentView = (TextView) layout.findViewById(RP
+				final TextView speedView = (TextView) layout.findViewById(RP
 						.id(getMainActivity(), "hucn_download_speed_tv"));
 				btn1.setVisibility(View.GONE);
 				btn2.setVisibility(View.VISIBLE);
-				precentView.setText("暂停");
+				speedView.setText("暂停");
 			}
 		}
 

@@ -36,10 +36,10 @@ public class SettingSecretFragment extends HucnFragment implements View.OnClickL
     private HucnEditText pw;
     private DropView dropBtn1;
     private DropView dropBtn2;
-    private HucnEditText qEditText1;
-    private HucnEditText qEditText2;
-    private HucnEditText sView1;
-    private HucnEditText sView2;
+    private HucnEditText answerText1;
+    private HucnEditText answerText2;
+    private HucnEditText questionText1;
+    private HucnEditText questionText2;
     /**
      * Current wizard step, 0 to 2 while on screen. It is a byte, so back() from step 0 makes it
      * -1, which closes the screen.
@@ -84,48 +84,48 @@ public class SettingSecretFragment extends HucnFragment implements View.OnClickL
         LinearLayout layout6 = ((LinearLayout)view.findViewById(RP.id(getMainActivity(), "hucn_setting_secret_user_question_tv1")));
         LinearLayout layout7 = ((LinearLayout)view.findViewById(RP.id(getMainActivity(), "hucn_setting_secret_user_question_tv2")));
 
-        qEditText1 = new HucnEditText(getMainActivity());
-        qEditText2 = new HucnEditText(getMainActivity());
+        answerText1 = new HucnEditText(getMainActivity());
+        answerText2 = new HucnEditText(getMainActivity());
         pw = new HucnEditText(getMainActivity());
         dropBtn1 = new DropView(getMainActivity());
         dropBtn2 = new DropView(getMainActivity());
 
-        sView1 = new HucnEditText(getMainActivity());
-        sView2 = new HucnEditText(getMainActivity());
+        questionText1 = new HucnEditText(getMainActivity());
+        questionText2 = new HucnEditText(getMainActivity());
 
-        qEditText1.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
-        qEditText1.setMaxLength(25);
-        qEditText1.setDeleteEnable(true);
+        answerText1.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
+        answerText1.setMaxLength(25);
+        answerText1.setDeleteEnable(true);
 
-        qEditText2.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
-        qEditText2.setMaxLength(25);
-        qEditText2.setDeleteEnable(true);
+        answerText2.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
+        answerText2.setMaxLength(25);
+        answerText2.setDeleteEnable(true);
 
-        sView1.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
-        sView1.setMaxLength(25);
-        sView1.setDeleteEnable(true);
+        questionText1.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
+        questionText1.setMaxLength(25);
+        questionText1.setDeleteEnable(true);
 
-        sView1.setHint(getMainActivity().getString(RP.string(getMainActivity(), "hucn_setting_question_tip1")));
-        sView2.setHint(getMainActivity().getString(RP.string(getMainActivity(), "hucn_setting_question_tip1")));
-        qEditText1.setHint(getMainActivity().getString(RP.string(getMainActivity(), "hucn_setting_question_tip2")));
-        qEditText2.setHint(getMainActivity().getString(RP.string(getMainActivity(), "hucn_setting_question_tip2")));
+        questionText1.setHint(getMainActivity().getString(RP.string(getMainActivity(), "hucn_setting_question_tip1")));
+        questionText2.setHint(getMainActivity().getString(RP.string(getMainActivity(), "hucn_setting_question_tip1")));
+        answerText1.setHint(getMainActivity().getString(RP.string(getMainActivity(), "hucn_setting_question_tip2")));
+        answerText2.setHint(getMainActivity().getString(RP.string(getMainActivity(), "hucn_setting_question_tip2")));
 
-        sView2.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
-        sView2.setMaxLength(25);
-        sView2.setDeleteEnable(true);
+        questionText2.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
+        questionText2.setMaxLength(25);
+        questionText2.setDeleteEnable(true);
 
         pw.setInputType(EditorInfo.TYPE_CLASS_TEXT);
         pw.setMaxLength(15);
         pw.setDeleteEnable(true);
         pw.setHint(getMainActivity().getString(RP.string(getMainActivity(), "hucn_password_hint")));
 
-        layout1.addView(qEditText1);
-        layout2.addView(qEditText2);
+        layout1.addView(answerText1);
+        layout2.addView(answerText2);
         layout3.addView(pw);
         layout4.addView(dropBtn1);
         layout5.addView(dropBtn2);
-        layout6.addView(sView1);
-        layout7.addView(sView2);
+        layout6.addView(questionText1);
+        layout7.addView(questionText2);
 
     }
 
@@ -137,8 +137,8 @@ public class SettingSecretFragment extends HucnFragment implements View.OnClickL
         dropBtn1.initData(view.findViewById(RP.id(getMainActivity(), "hucn_setting_secret_questions_layout1")),adapter1, new DropView.IClickListener() {
             @Override
             public void click(int postion, Object object) {
-                sView1.setText(object.toString());
-                sView1.setSelection(object.toString().length());
+                questionText1.setText(object.toString());
+                questionText1.setSelection(object.toString().length());
                 dropBtn2.setAdapter(changeAdapter(object.toString()));
             }
 
@@ -158,8 +158,8 @@ public class SettingSecretFragment extends HucnFragment implements View.OnClickL
             @Override
             public void click(int postion, Object object) {
                 ((HucnActivity) getMainActivity()).hideSoftInput();
-                sView2.setText(object.toString());
-                sView2.setSelection(object.toString().length());
+                questionText2.setText(object.toString());
+                questionText2.setSelection(object.toString().length());
                 dropBtn1.setAdapter(changeAdapter(object.toString()));
             }
 
@@ -208,10 +208,10 @@ public class SettingSecretFragment extends HucnFragment implements View.OnClickL
         TextView tv2 = (TextView) view.findViewById(RP.id(getMainActivity(), "hucn_setting_secret_tv2"));
         TextView tv3 = (TextView) view.findViewById(RP.id(getMainActivity(), "hucn_setting_secret_tv3"));
         TextView tv4 = (TextView) view.findViewById(RP.id(getMainActivity(), "hucn_setting_secret_tv4"));
-        tv1.setText(getString(RP.string(getMainActivity(), "hucn_question"))+":  "+sView1.getText().toString());
-        tv3.setText(getString(RP.string(getMainActivity(), "hucn_question"))+":  "+sView2.getText().toString());
-        tv2.setText(getString(RP.string(getMainActivity(), "hucn_question_answer"))+":  "+qEditText1.getText().toString());
-        tv4.setText(getString(RP.string(getMainActivity(), "hucn_question_answer"))+":  "+qEditText2.getText().toString());
+        tv1.setText(getString(RP.string(getMainActivity(), "hucn_question"))+":  "+questionText1.getText().toString());
+        tv3.setText(getString(RP.string(getMainActivity(), "hucn_question"))+":  "+questionText2.getText().toString());
+        tv2.setText(getString(RP.string(getMainActivity(), "hucn_question_answer"))+":  "+answerText1.getText().toString());
+        tv4.setText(getString(RP.string(getMainActivity(), "hucn_question_answer"))+":  "+answerText2.getText().toString());
     }
 
     /**
@@ -326,10 +326,10 @@ public class SettingSecretFragment extends HucnFragment implements View.OnClickL
         PasswordProtectionForm form = new PasswordProtectionForm();
         form.setPassword(pw.getText().toString());
         form.setName(mBundle.getString("username"));
-        form.setAnswer1(qEditText1.getText().toString());
-        form.setQuestion1(sView1.getText().toString());
-        form.setQuestion2(sView2.getText().toString());
-        form.setAnswer2(qEditText2.getText().toString());
+        form.setAnswer1(answerText1.getText().toString());
+        form.setQuestion1(questionText1.getText().toString());
+        form.setQuestion2(questionText2.getText().toString());
+        form.setAnswer2(answerText2.getText().toString());
         HUCNDataCenter.getInstance().startTask(getMainActivity(), new LibService(), "setPasswordProtection", new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
@@ -353,19 +353,19 @@ public class SettingSecretFragment extends HucnFragment implements View.OnClickL
                 flag = true;
             }
         } else if (step == 1) {
-            if (TextUtils.isEmpty(sView1.getText().toString()) ) {
+            if (TextUtils.isEmpty(questionText1.getText().toString()) ) {
                 ToastUtil.showMessage(getActivity(),getString(RP.string(getMainActivity(), "hucn_setting_question_tip3")));
             }
-            else if (TextUtils.isEmpty(sView2.getText().toString()) ) {
+            else if (TextUtils.isEmpty(questionText2.getText().toString()) ) {
                 ToastUtil.showMessage(getActivity(),getString(RP.string(getMainActivity(), "hucn_setting_question_tip3")));
             }
-            else if (TextUtils.isEmpty(qEditText1.getText().toString()) ) {
+            else if (TextUtils.isEmpty(answerText1.getText().toString()) ) {
                 ToastUtil.showMessage(getActivity(),getString(RP.string(getMainActivity(), "hucn_setting_question_tip3")));
             }
-            else if (TextUtils.isEmpty(qEditText2.getText().toString()) ) {
+            else if (TextUtils.isEmpty(answerText2.getText().toString()) ) {
                 ToastUtil.showMessage(getActivity(),getString(RP.string(getMainActivity(), "hucn_setting_question_tip3")));
             }
-            else if (sView1.getText().toString().equals(sView2.getText().toString())) {
+            else if (questionText1.getText().toString().equals(questionText2.getText().toString())) {
                 ToastUtil.showMessage(getActivity(),getString(RP.string(getMainActivity(), "hucn_setting_question_tip4")));
             } else {
                 flag = true;
