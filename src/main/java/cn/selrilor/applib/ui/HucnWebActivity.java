@@ -208,17 +208,17 @@ public class HucnWebActivity extends Activity implements View.OnClickListener
         L.i("web load :" + url);
         if (url.contains("/pay/callback"))
         {// 支付结果回调
-            int arg1 = 0;
-            int arg2 = 0;
+            int show = 0;
+            int success = 0;
             if (url.contains("success"))
             {
-                arg1 = 1;
+                show = 1;
                 if (url.contains("success=true"))
                 {
-                    arg2 = 1;
+                    success = 1;
                 }
             }
-            handler.sendMessage(handler.obtainMessage(-1, arg1, arg2));
+            handler.sendMessage(handler.obtainMessage(-1, show, success));
         }
 
         return false;

@@ -254,9 +254,9 @@ public class DownloadFragment extends HucnFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		DownloadAdapter adapter = (DownloadAdapter) arg0.getAdapter();
-		DownloadList details = (DownloadList) adapter.getItem(arg2);
+	public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+		DownloadAdapter adapter = (DownloadAdapter) parent.getAdapter();
+		DownloadList details = (DownloadList) adapter.getItem(position);
 		// DownloadDetailsFragment reads this entry from "data" when it builds its view.
 		mBundle.putSerializable("data", details);
 		((HucnActivity) getMainActivity()).replace(mBundle,

@@ -150,7 +150,7 @@ public class FindPwBySjFragment extends HucnFragment implements View.OnClickList
             ToastUtil.showMessage(getActivity(), getString(RP.string(getMainActivity(), "hucn_setting_success")));
             // Created with no looper argument, so it posts to the calling thread. This gives the
             // toast about 1000 ms to show before leaving the screen, unless the user left it first.
-            final Handler mHandler = new Handler() {
+            final Handler handler = new Handler() {
 
                 @Override
                 public void handleMessage(Message msg) {
@@ -160,7 +160,7 @@ public class FindPwBySjFragment extends HucnFragment implements View.OnClickList
                     }
                 }
             };
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(0), 1000);
+            handler.sendMessageDelayed(handler.obtainMessage(0), 1000);
 
         }
 
@@ -351,7 +351,7 @@ public class FindPwBySjFragment extends HucnFragment implements View.OnClickList
         time = 60;
         getCodeBtn.setClickable(false);
         getCodeBtn.setTextColor(grayColor);
-        final Handler mHandler = new Handler() {
+        final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // This is also set for -1, but the branch below replaces that text at once.
@@ -370,7 +370,7 @@ public class FindPwBySjFragment extends HucnFragment implements View.OnClickList
             }
         };
         // 开始倒计时
-        mHandler.sendEmptyMessageDelayed(time, 1000);
+        handler.sendEmptyMessageDelayed(time, 1000);
     }
 
     protected String setTag() {
@@ -382,20 +382,20 @@ public class FindPwBySjFragment extends HucnFragment implements View.OnClickList
     private int defaultColor, grayColor;
 
     @Override
-    public void onClick(View mView) {
+    public void onClick(View v) {
         // Ids are resolved by name at runtime, not as compile-time constants, so an if chain is
         // used instead of a switch.
-        if (mView.getId() == RP.id(getMainActivity(), "hucn_left_btn")) {
+        if (v.getId() == RP.id(getMainActivity(), "hucn_left_btn")) {
             back();
-        } else if (mView.getId() == RP.id(getMainActivity(), "hucn_submit_btn")) {
+        } else if (v.getId() == RP.id(getMainActivity(), "hucn_submit_btn")) {
             if (isVerify()) {
                 submit();
             }
-        } else if (mView.getId() == RP.id(getMainActivity(), "hucn_setting_getcode_btn")) {
+        } else if (v.getId() == RP.id(getMainActivity(), "hucn_setting_getcode_btn")) {
             getSMSVerifyCode();
-        } else if (mView.getId() == RP.id(getMainActivity(), "hucn_yanzhenma_iv")) {
+        } else if (v.getId() == RP.id(getMainActivity(), "hucn_yanzhenma_iv")) {
             // 图片验证码点击暂不处理
-        } else if (mView.getId() == RP.id(getMainActivity(), "hucn_yanzhenma_refresh_iv")) {
+        } else if (v.getId() == RP.id(getMainActivity(), "hucn_yanzhenma_refresh_iv")) {
             // 图片验证码刷新暂不处理
         }
     }

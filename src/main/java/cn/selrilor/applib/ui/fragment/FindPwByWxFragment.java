@@ -42,10 +42,10 @@ public class FindPwByWxFragment extends HucnFragment implements View.OnClickList
     }
 
     @Override
-    public void onClick(View mView) {
-        if (mView.getId() == RP.id(getMainActivity(), "hucn_left_btn")) {
+    public void onClick(View v) {
+        if (v.getId() == RP.id(getMainActivity(), "hucn_left_btn")) {
             back();
-        } else if (mView.getId() == RP.id(getMainActivity(), "hucn_setting_binding_wx_tv")) {
+        } else if (v.getId() == RP.id(getMainActivity(), "hucn_setting_binding_wx_tv")) {
             ((HucnActivity) getMainActivity()).replace(BindingWxFragment.TAG);
         }
     }

@@ -99,9 +99,9 @@ public class ResetPwdFragment extends HucnFragment implements View.OnClickListen
 			// Otherwise the tip turns red and no request is made.
 			if (pass.length() >= 6 && pass.length() <= 15) {
 				if (RegexUtils.isAccount(pass)) {
-					AuthForm author = new AuthForm();
-					author.setName(account);
-					author.setPassword(pass);
+					AuthForm form = new AuthForm();
+					form.setName(account);
+					form.setPassword(pass);
 					HUCNDataCenter.getInstance().startTask(getMainActivity(), new LibService(),
 							"resetPasswordByImei", new AjaxCallBack<Object>() {
 								@Override
@@ -112,7 +112,7 @@ public class ResetPwdFragment extends HucnFragment implements View.OnClickListen
 									saveInfo((LoginResponse) t, account, pass, true);
 									loginSuccess();
 								}
-							}, new Object[] { author }, true, true);
+							}, new Object[] { form }, true, true);
 				} else {
 					tipView.setTextColor(Color.RED);
 				}

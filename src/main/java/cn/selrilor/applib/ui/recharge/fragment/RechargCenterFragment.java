@@ -204,9 +204,9 @@ public class RechargCenterFragment extends PayFragment implements View.OnClickLi
 	 * the card entry is dropped cannot misroute a click.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		RechargSelectAdapter adapter = (RechargSelectAdapter) arg0.getAdapter();
-		RechargModel model = (RechargModel) adapter.getItem(arg2);
+	public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+		RechargSelectAdapter adapter = (RechargSelectAdapter) parent.getAdapter();
+		RechargModel model = (RechargModel) adapter.getItem(position);
 		model.getListener().OnClick();
 	}
 
