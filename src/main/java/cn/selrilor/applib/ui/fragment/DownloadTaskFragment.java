@@ -319,13 +319,13 @@ public class DownloadTaskFragment extends HucnFragment implements
 					
 					@Override
 					public void onClick(View v) {
-						View temp = layout.findViewById(RP.id(getMainActivity(), "hucn_download_task_item_bottom_layout"));
-						if(temp.getVisibility()==View.GONE){
-							temp.setVisibility(View.VISIBLE);
+						View bottomLayout = layout.findViewById(RP.id(getMainActivity(), "hucn_download_task_item_bottom_layout"));
+						if(bottomLayout.getVisibility()==View.GONE){
+							bottomLayout.setVisibility(View.VISIBLE);
 							layout.findViewById(
 									RP.id(getMainActivity(), "hucn_download_arrow_tv")).setBackgroundResource(RP.drawable(getMainActivity(), "hucn_fold"));
 						}else{
-							temp.setVisibility(View.GONE);
+							bottomLayout.setVisibility(View.GONE);
 							layout.findViewById(
 									RP.id(getMainActivity(), "hucn_download_arrow_tv")).setBackgroundResource(RP.drawable(getMainActivity(), "hucn_unfold"));
 						}

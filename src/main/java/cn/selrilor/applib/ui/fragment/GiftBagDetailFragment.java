@@ -28,7 +28,7 @@ public class GiftBagDetailFragment extends HucnFragment implements View.OnClickL
 	private TextView code,usage,content,name,copy;
 	private ImageView icon;
 	private Button get;
-	private String textString;
+	private String card;
 	private boolean isAlready;
 	
 	@Override
@@ -61,7 +61,7 @@ public class GiftBagDetailFragment extends HucnFragment implements View.OnClickL
 		String gameUsage = mBundle.getString("gameUsage");
 		isAlready = mBundle.getBoolean("isAlready"); 
 		double parts = mBundle.getDouble("parts");
-		textString = gameCard;
+		card = gameCard;
 		name.setText(gameName);
 		ImageLoader.getInstance(getMainActivity()).display(icon,gameIcon);
 		content.setText(gameContent);
@@ -71,12 +71,12 @@ public class GiftBagDetailFragment extends HucnFragment implements View.OnClickL
 		if(isAlready){
 			get.setVisibility(View.GONE);
 			copy.setVisibility(View.VISIBLE);
-			code.setText("卡号:" + textString);
+			code.setText("卡号:" + card);
 			copy.setOnClickListener(new View.OnClickListener() {
 				@SuppressWarnings("deprecation")
 				@Override
 				public void onClick(View v) {
-					ClipManagerUtils.copyFromBoard(getMainActivity(), textString);
+					ClipManagerUtils.copyFromBoard(getMainActivity(), card);
 					ToastUtil.showMessage(getMainActivity(), "卡号已成功复制");
 				}
 			});
@@ -126,14 +126,14 @@ public class GiftBagDetailFragment extends HucnFragment implements View.OnClickL
 		    		 // Set so that initResult reports the claim back to the list page.
 		    		 isAlready = true;
 		    		 ToastUtil.showMessage(getMainActivity(), "已成功领取");
-		    		 textString = response.getTotal().getGamecard().get(0).getCard();
-			    	 code.setText("卡号:" + textString);
+		    		 card = response.getTotal().getGamecard().get(0).getCard();
+			    	 code.setText("卡号:" + card);
 		    		 get.setVisibility(View.GONE);
 		    		 copy.setVisibility(View.VISIBLE);
 		    		 copy.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							ClipManagerUtils.copyFromBoard(getMainActivity(), textString);
+							ClipManagerUtils.copyFromBoard(getMainActivity(), card);
 							ToastUtil.showMessage(getMainActivity(), "卡号已成功复制"); 
 						}
 					});
@@ -181,8 +181,8 @@ public class GiftBagDetailFragment extends HucnFragment implements View.OnClickL
 	 */
 	private void initResult(){
 		Intent intent = new Intent();
-		if(!TextUtils.isEmpty(textString)){
-			intent.putExtra("code", textString);
+		if(!TextUtils.isEmpty(card)){
+			intent.putExtra("code", card);
 		}
 		intent.putExtra("index", mBundle.getInt("index"));
 		intent.putExtra("isAlready", isAlready);

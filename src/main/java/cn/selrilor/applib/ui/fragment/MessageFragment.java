@@ -194,9 +194,9 @@ public class MessageFragment extends HucnFragment implements View.OnClickListene
 						// Takes the height before older messages are added at the top, then
 						// scrolls by the growth so the visible content stays in place. For
 						// example, 800 before and 1200 after scrolls to 400.
-						int temp = hucn_bBSChatView.getContentHeight();
+						int oldHeight = hucn_bBSChatView.getContentHeight();
 						initData(response.getPageBean().getRecordList(),null,0);
-						scrollToTop(temp);
+						scrollToTop(oldHeight);
 					}else{
 						mPullToRefreshView.setPullRefreshEnable(false);
 					}
@@ -247,13 +247,13 @@ public class MessageFragment extends HucnFragment implements View.OnClickListene
 		}
 		
 	};
-	private void scrollToTop(final int temp){
+	private void scrollToTop(final int oldHeight){
       mScrollView.post(new Runnable() {
 			
 			@Override
 			public void run() {
 				int height = hucn_bBSChatView.getContentHeight();
-				mScrollView.scrollTo(0, height- temp);
+				mScrollView.scrollTo(0, height- oldHeight);
 			}
 		});
 	}

@@ -160,12 +160,12 @@ public class RechargCenterAlipay extends PayFragment implements View.OnClickList
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		String editable = s.toString();
+		String text = s.toString();
 		// Only a lone "0" is cleared, which stops an amount from starting with 0 as it is typed.
 		// Pasted "05" has length 2 and stays.
 		if (s.toString().length() == 1) {
 			// 第一位是0 直接删除
-			if (editable.equals("0")) {
+			if (text.equals("0")) {
 				s.clear();
 
 			}
