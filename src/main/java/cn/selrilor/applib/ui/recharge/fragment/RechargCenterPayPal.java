@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -99,7 +100,7 @@ public class RechargCenterPayPal extends PayFragment implements View.OnClickList
 			moneyText.setFocusable(false);
 			dropView.setVisibility(View.GONE);
 			moneyText.setBackgroundResource(RP.drawable(getMainActivity(), "hucn_app_down_status_open"));
-			view.findViewById(RP.id(getMainActivity(), "hucn_money_layout")).setBackgroundDrawable(new ColorDrawable(0));
+			view.findViewById(RP.id(getMainActivity(), "hucn_money_layout")).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}else{
 			// Free entry is limited to 5 characters, decimal point included.
 			moneyText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
