@@ -16,6 +16,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import cn.selrilor.applib.constants.HUCNExtra;
 import cn.selrilor.applib.utils.L;
 import cn.selrilor.applib.utils.RP;
 import cn.selrilor.applib.view.LoadingDialog;
@@ -74,7 +75,7 @@ public class HucnWebActivity extends Activity implements View.OnClickListener
                         }
                     }
                     data.putExtra("fragment", getIntent().getStringExtra("fragment"));
-                    HucnWebActivity.this.setResult(989, data);
+                    HucnWebActivity.this.setResult(HUCNExtra.RESULTCODE, data);
                     HucnWebActivity.this.finish();
                 }
             }
@@ -207,17 +208,17 @@ public class HucnWebActivity extends Activity implements View.OnClickListener
         L.i("web load :" + url);
         if (url.contains("/pay/callback"))
         {// 支付结果回调
-            int arg1 = 0;
-            int arg2 = 0;
+            int show = 0;
+            int success = 0;
             if (url.contains("success"))
             {
-                arg1 = 1;
+                show = 1;
                 if (url.contains("success=true"))
                 {
-                    arg2 = 1;
+                    success = 1;
                 }
             }
-            handler.sendMessage(handler.obtainMessage(-1, arg1, arg2));
+            handler.sendMessage(handler.obtainMessage(-1, show, success));
         }
 
         return false;

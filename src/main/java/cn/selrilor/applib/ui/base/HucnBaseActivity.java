@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
-import cn.selrilor.app.Fragment;
-import cn.selrilor.app.FragmentActivity;
-import cn.selrilor.app.FragmentTransaction;
 import cn.selrilor.applib.biz.HUCNDataCenter;
 import cn.selrilor.applib.constants.HUCNExtra;
 import cn.selrilor.applib.utils.RP;
@@ -42,7 +42,7 @@ public class HucnBaseActivity extends FragmentActivity implements HUCNExtra
             container = new FrameLayout(this);
             container.setId(1234567);
             setContentView(container);
-            add(module, getIntent().getExtras() != null ? getIntent().getExtras() : null);
+            add(module, getIntent().getExtras());
         }
         if (HUCNDataCenter.getInstance().getConfig() != null)
         {
@@ -153,8 +153,7 @@ public class HucnBaseActivity extends FragmentActivity implements HUCNExtra
     public void hideSoftInput()
     {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        boolean isOpen = imm.isActive();
-        if (isOpen)
+        if (imm.isActive())
         {
             View view = getWindow().peekDecorView();
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

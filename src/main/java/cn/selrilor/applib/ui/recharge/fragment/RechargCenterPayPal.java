@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -86,8 +87,7 @@ public class RechargCenterPayPal extends PayFragment implements View.OnClickList
 			// A bundle amount is divided by 6 and shown with two decimals. For example, "100"
 			// becomes 16.67.
 			double amount=Double.valueOf(mBundle.getString("amount"))/6f;
-			String temp=String.format("%.2f", amount);
-			moneyText.setText(temp);
+			moneyText.setText(String.format("%.2f", amount));
 		} else {
 			// With no amount, or "0", the field starts at 99.
 			moneyText.setText("99");
@@ -100,7 +100,7 @@ public class RechargCenterPayPal extends PayFragment implements View.OnClickList
 			moneyText.setFocusable(false);
 			dropView.setVisibility(View.GONE);
 			moneyText.setBackgroundResource(RP.drawable(getMainActivity(), "hucn_app_down_status_open"));
-			view.findViewById(RP.id(getMainActivity(), "hucn_money_layout")).setBackgroundDrawable(new ColorDrawable(0));
+			view.findViewById(RP.id(getMainActivity(), "hucn_money_layout")).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}else{
 			// Free entry is limited to 5 characters, decimal point included.
 			moneyText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
@@ -205,7 +205,7 @@ public class RechargCenterPayPal extends PayFragment implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		L.i("onActivity Result()");
 		// Only this request/result code pair is handled. A toast appears only when "show" is true.
-		if (requestCode == 987 && resultCode == 989) {
+		if (requestCode == REQUESTCODE && resultCode == RESULTCODE) {
 			if (data.getBooleanExtra("show", false)) {
 				if (data.getBooleanExtra("success", false)) {
 					ToastUtil.showMessage(getMainActivity(), "支付成功");
@@ -217,7 +217,7 @@ public class RechargCenterPayPal extends PayFragment implements View.OnClickList
 	}
 
 	private DropView.IClickListener initDropListener() {
-		DropView.IClickListener listener = new DropView.IClickListener() {
+		return new DropView.IClickListener() {
 
 			@Override
 			public void hide() {
@@ -238,8 +238,6 @@ public class RechargCenterPayPal extends PayFragment implements View.OnClickList
 
 			}
 		};
-
-		return listener;
 	}
 
 	@Override
@@ -275,7 +273,6 @@ public class RechargCenterPayPal extends PayFragment implements View.OnClickList
 		// resources to have the same length.
 		if (HUCNDataCenter.getInstance().getConfig().isDebug()) {
 			String[] temp = new String[mItems.length + 1];
-			String[] ss = new String[mItems.length + 1];
 			total =new String[additions.length + 1];
 			for (int i = 0; i < mItems.length; i++) {
 				temp[i] = mItems[i];
