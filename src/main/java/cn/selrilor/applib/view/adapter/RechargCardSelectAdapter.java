@@ -14,35 +14,35 @@ import android.widget.TextView;
 import cn.selrilor.applib.utils.RP;
 
 /**
- * Card grid adapter. The field v holds the currently highlighted row view and index holds the
+ * Card grid adapter. The field selectedView holds the currently highlighted row view and index holds the
  * selected position.
  */
 public class RechargCardSelectAdapter extends BaseAdapter {
-	private View v;
+	private View selectedView;
 	private Context context;
-	private String[] name;
+	private String[] names;
 	private int index = -1;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler;
 
-	public RechargCardSelectAdapter(Context context, String[] name, int index) {
+	public RechargCardSelectAdapter(Context context, String[] names, int index) {
 		this.context = context;
-		this.name = name;
+		this.names = names;
 		this.index = index;
 
-		// Touch handling posts here to update v after the event. what 0 (press) invalidates the
+		// Touch handling posts here to update selectedView after the event. what 0 (press) invalidates the
 		// previously held view before replacing it. what 1 (release) only replaces it.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				// 之前选中的项可能还不存在
 				if (msg.what == 0) {
-					if (v != null) {
-						v.invalidate();
+					if (selectedView != null) {
+						selectedView.invalidate();
 					}
-					v = (View) msg.obj;
+					selectedView = (View) msg.obj;
 				} else {
-					v = (View) msg.obj;
+					selectedView = (View) msg.obj;
 				}
 			};
 		};
@@ -51,13 +51,13 @@ public class RechargCardSelectAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		// name must not be null.
-		return name.length;
+		// names must not be null.
+		return names.length;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return name[position];
+		return names[position];
 	}
 
 	@Override
@@ -67,21 +67,21 @@ public class RechargCardSelectAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View contentView, ViewGroup parent) {
-		ViewHolder holder = new ViewHolder();
+		ViewHolder holder;
 		if (contentView == null) {
 			holder = new ViewHolder();
 			contentView = LayoutInflater.from(context).inflate(RP.layout(context, "hucn_recharg_card_gv"), null);
-			holder.hucn_recharh_card_select_lay = (View) contentView.findViewById(RP.id(context, "hucn_recharh_card_select_lay"));
+			holder.hucn_recharh_card_select_lay = contentView.findViewById(RP.id(context, "hucn_recharh_card_select_lay"));
 			holder.hucn_recharh_card_select_tv = (TextView) contentView.findViewById(RP.id(context, "hucn_recharh_card_select_tv"));
 
 			contentView.setTag(holder);
 		}
 		holder = (ViewHolder) contentView.getTag();
-		holder.hucn_recharh_card_select_tv.setText(name[position]);
+		holder.hucn_recharh_card_select_tv.setText(names[position]);
 		// Every bind, a recycled row too, shows whether its own position is the selected one.
 		if (position == index) {
 			holder.hucn_recharh_card_select_lay.setBackgroundResource(RP.drawable(context, "hucn_card_bg_focus"));
-			v = contentView;
+			selectedView = contentView;
 		} else {
 			holder.hucn_recharh_card_select_lay.setBackgroundResource(RP.drawable(context, "hucn_card_bg"));
 		}
@@ -96,8 +96,8 @@ public class RechargCardSelectAdapter extends BaseAdapter {
 				index = position;
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// 取消之前选中项的高亮
-					if (RechargCardSelectAdapter.this.v != null) {
-						RechargCardSelectAdapter.this.v.setBackgroundResource(RP.drawable(context, "hucn_card_bg"));
+					if (selectedView != null) {
+						selectedView.setBackgroundResource(RP.drawable(context, "hucn_card_bg"));
 					}
 					Message msg = new Message();
 					msg.what = 0;
