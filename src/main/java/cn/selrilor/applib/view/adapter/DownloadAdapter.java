@@ -47,13 +47,13 @@ public class DownloadAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class DownloadAdapter extends BaseAdapter {
 	};
 
 	@Override
-	public View getView(final int position, View contentView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		// Inflating fresh on every call matters here. Flags 0 and 3 to 6 set no visibility on the
 		// continue label, so they rely on the layout defaults.
@@ -181,10 +181,9 @@ public class DownloadAdapter extends BaseAdapter {
 		app_down_name.setText(list.get(position).getName());
 
 		// The position is captured at bind time. The click reads that index's current flag.
-		OnViewClickListener l = new OnViewClickListener(position);
 		view.findViewById(
 				RP.id(context, "hucn_download_btn_layout"))
-				.setOnClickListener(l);
+				.setOnClickListener(new OnViewClickListener(position));
 		return view;
 	}
 

@@ -44,17 +44,16 @@ public class GameCardListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder t_hHolder = new ViewHolder();
 		if (convertView == null) {
-			t_hHolder = new ViewHolder();
+			ViewHolder holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					RP.layout(context,
 							"hucn_item_gamecard_list"), null);
-			t_hHolder.image = (ImageView) convertView.findViewById(RP.id(
+			holder.image = (ImageView) convertView.findViewById(RP.id(
 					context, "item_gamecard_image"));
-			t_hHolder.content = (TextView) convertView.findViewById(RP.id(
+			holder.content = (TextView) convertView.findViewById(RP.id(
 					context, "item_gamecard_text"));
-			convertView.setTag(t_hHolder);
+			convertView.setTag(holder);
 		}
 		// A recycled view already carries the holder in its tag, so only newly inflated views need
 		// the setup above.

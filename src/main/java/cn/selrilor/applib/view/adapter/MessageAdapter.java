@@ -63,7 +63,7 @@ public class MessageAdapter extends BaseAdapter {
 			holder.message_friends_image = (ImageView) contentView.findViewById(RP.id(context, "hucn_message_friends_image"));
 			holder.message_post_time = (TextView) contentView.findViewById(RP.id(context, "hucn_massage_post_time"));
 			holder.message_friends_name = (TextView) contentView.findViewById(RP.id(context, "hucn_messaege_friend_name"));
-			holder.messgae_last_content = (TextView) contentView.findViewById(RP.id(context, "hucn_massage_last_content"));
+			holder.message_last_content = (TextView) contentView.findViewById(RP.id(context, "hucn_massage_last_content"));
 			holder.deleteBtn = (Button) contentView.findViewById(RP.id(context, "hucn_message_delete_btn"));
 			holder.flagView = (ImageView) contentView.findViewById(RP.id(context, "hucn_message_flag"));
 			contentView.setTag(holder);
@@ -90,7 +90,7 @@ public class MessageAdapter extends BaseAdapter {
 		}
 		holder.message_post_time.setText(DateUtils.getTime(list.get(position).getTime()));
 		// Message content is rendered as HTML; a message without content shows none.
-		holder.messgae_last_content.setText(list.get(position).getContent() == null ? ""
+		holder.message_last_content.setText(list.get(position).getContent() == null ? ""
 				: Html.fromHtml(list.get(position).getContent()));
 		return contentView;
 	}
@@ -99,7 +99,7 @@ public class MessageAdapter extends BaseAdapter {
 		ImageView message_friends_image;
 		TextView message_friends_name;
 		TextView message_post_time;
-		TextView messgae_last_content;
+		TextView message_last_content;
 		Button deleteBtn;
 		ImageView flagView;
 	}

@@ -21,16 +21,15 @@ public class QuestionsAdapter extends BaseAdapter {
 
 	public QuestionsAdapter(Context context, String[] names) {
 		this.context = context;
-		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.names = names;
 	}
 
-	public QuestionsAdapter(Context context, String[] names, int bg) {
+	public QuestionsAdapter(Context context, String[] names, int bgDrawable) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.names = names;
-		this.bgDrawable = bg;
+		this.bgDrawable = bgDrawable;
 	}
 
 	@Override
