@@ -22,7 +22,7 @@ import java.util.List;
  * for the whole list.
  */
 public class AccountAdapter extends BaseAdapter {
-	private List<User> names;
+	private List<User> users;
 	private Context mContext;
 	private LayoutInflater inflater;
 	private boolean showDel;
@@ -30,9 +30,9 @@ public class AccountAdapter extends BaseAdapter {
 
 	private String selected = "";
 
-	public AccountAdapter(Context mContext, List<User> names) {
+	public AccountAdapter(Context mContext, List<User> users) {
 		inflater = LayoutInflater.from(mContext);
-		this.names = names;
+		this.users = users;
 		this.mContext = mContext;
 		this.showDel = true;
 	}
@@ -41,11 +41,11 @@ public class AccountAdapter extends BaseAdapter {
 	 * Wraps each plain account string in a User that carries only the account. The flag decides
 	 * whether rows show the delete button.
 	 */
-	public AccountAdapter(Context mContext, String names[], boolean flag) {
+	public AccountAdapter(Context mContext, String names[], boolean showDel) {
 		inflater = LayoutInflater.from(mContext);
-		this.names = initUsers(names);
+		this.users = initUsers(names);
 		this.mContext = mContext;
-		this.showDel = flag;
+		this.showDel = showDel;
 	}
 
 	public void setClickListener(DropView.IClickListener listener) {
@@ -67,12 +67,12 @@ public class AccountAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// A null list counts as empty rather than failing.
-		return names == null ? 0 : names.size();
+		return users == null ? 0 : users.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return names.get(position);
+		return users.get(position);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class AccountAdapter extends BaseAdapter {
 				"hucn_user_del"));
 		TextView textView = (TextView) view.findViewById(RP.id(mContext,
 				"hucn_user_account_tv"));
-		if (names.get(position).equals(selected)) {
+		if (users.get(position).equals(selected)) {
 			icon.setVisibility(View.VISIBLE);
 		} else {
 			icon.setVisibility(View.INVISIBLE);
@@ -106,11 +106,11 @@ public class AccountAdapter extends BaseAdapter {
 		del.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showDilaog(position);
+				showDeleteDialog(position);
 			}
 		});
 
-		textView.setText(names.get(position).getAccount());
+		textView.setText(users.get(position).getAccount());
 		return view;
 	}
 
@@ -118,14 +118,14 @@ public class AccountAdapter extends BaseAdapter {
 		// The listener is told before the entry is removed, so clean still receives the item. A
 		// size of 1 here means the list is about to become empty.
 		if (listener != null) {
-			listener.clean(names.get(position));
-			if (names.size() == 1) {
+			listener.clean(users.get(position));
+			if (users.size() == 1) {
 				listener.hide();
 			}
 		}
 
 		deleteAccount(position);
-		names.remove(position);
+		users.remove(position);
 		notifyDataSetChanged();
 	}
 
@@ -135,7 +135,7 @@ public class AccountAdapter extends BaseAdapter {
 	/**
 	 * Asks for confirmation before removing the account at the given position.
 	 */
-	private void showDilaog(final int positon) {
+	private void showDeleteDialog(final int position) {
 
 		HucnDialog dialog = new HucnDialog.Builder(mContext)
 				.setPositiveButton(
@@ -144,7 +144,7 @@ public class AccountAdapter extends BaseAdapter {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								delete(positon);
+								delete(position);
 							}
 						})
 				.setNegativeButton(
@@ -160,7 +160,7 @@ public class AccountAdapter extends BaseAdapter {
 				.setTitle(
 						mContext.getString(RP.string(mContext,
 								"hucn_account_delete"))
-								+ names.get(positon).getAccount() + "?")
+								+ users.get(position).getAccount() + "?")
 				.create();
 		dialog.show();
 	}

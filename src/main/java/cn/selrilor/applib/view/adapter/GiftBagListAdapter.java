@@ -17,7 +17,6 @@ import android.widget.TextView;
 import cn.selrilor.applib.bitmap.ImageLoader;
 import cn.selrilor.applib.biz.HUCNDataCenter;
 import cn.selrilor.applib.core.AjaxCallBack;
-import cn.selrilor.applib.model.GameCard;
 import cn.selrilor.applib.model.GetForm;
 import cn.selrilor.applib.model.GiftBag;
 import cn.selrilor.applib.model.Response;
@@ -76,7 +75,7 @@ public class GiftBagListAdapter extends BaseAdapter {
 					"gift_list_detail_content"));
 			holder.part = (TextView) convertView.findViewById(RP.id(context,
 					"gift_list_detail_percent"));
-			holder.precent = (ProgressBar) convertView.findViewById(RP.id(
+			holder.progressBar = (ProgressBar) convertView.findViewById(RP.id(
 					context, "gift_list_detail_pb"));
 			holder.get = (TextView) convertView.findViewById(RP.id(context,
 					"gift_detail_start"));
@@ -101,14 +100,14 @@ public class GiftBagListAdapter extends BaseAdapter {
 			holder.copy.setVisibility(View.VISIBLE);
 			holder.copy.setClickable(false);
 			holder.part.setVisibility(View.GONE);
-			holder.precent.setVisibility(View.GONE);
+			holder.progressBar.setVisibility(View.GONE);
 			holder.content.setVisibility(View.VISIBLE);
 			holder.content.setText("卡号:" + list.get(position).getCard());
 		} else {
 			holder.get.setVisibility(View.VISIBLE);
 			holder.copy.setVisibility(View.GONE);
 			holder.part.setVisibility(View.VISIBLE);
-			holder.precent.setVisibility(View.VISIBLE);
+			holder.progressBar.setVisibility(View.VISIBLE);
 			holder.content.setVisibility(View.VISIBLE);
 			// Only an exact 100 counts as fully given out. The button is then restyled in white
 			// with the all-given-out text, and a recycled row's claim listener is dropped.
@@ -138,7 +137,7 @@ public class GiftBagListAdapter extends BaseAdapter {
 		holder.copy.setOnClickListener(new OnCopyClickListener(position));
 
 		// The bar shows the remaining share, the same value as the label.
-		holder.precent.setProgress((int) (100 - parts));
+		holder.progressBar.setProgress((int) (100 - parts));
 		holder.layout.setOnClickListener(new OnLayoutClickListener(position,
 				list.get(position)));
 		return convertView;
@@ -151,15 +150,15 @@ public class GiftBagListAdapter extends BaseAdapter {
 		TextView part;
 		TextView get;
 		TextView copy;
-		ProgressBar precent;
+		ProgressBar progressBar;
 		RelativeLayout layout;
 	}
 
 	private class OnCopyClickListener implements View.OnClickListener {
 		private int position;
 
-		OnCopyClickListener(int postion) {
-			this.position = postion;
+		OnCopyClickListener(int position) {
+			this.position = position;
 		}
 
 		@Override
@@ -236,25 +235,25 @@ public class GiftBagListAdapter extends BaseAdapter {
 							// A null result is ignored. A response without a total only shows a
 							// generic error toast.
 							if (t != null) {
-								Response status = (Response) t;
-								if (status.getTotal() == null) {
+								Response response = (Response) t;
+								if (response.getTotal() == null) {
 									ToastUtil.showMessage(context, "error");
 								} else {
 									// On success the first card in the response becomes the row's
 									// card. The list item is also marked claimed, so later binds
 									// show the claimed state.
-									if (status.getTotal().getStatus().getName()
+									if (response.getTotal().getStatus().getName()
 											.equals("success")) {
 										ToastUtil.showMessage(context, "已成功领取");
-										final String copyText = ((GameCard) status
-												.getTotal().getGamecard().get(0))
+										final String copyText = response
+												.getTotal().getGamecard().get(0)
 												.getCard();
 										holder.content.setText("卡号:"
 												+ copyText);
 										holder.get.setVisibility(View.GONE);
 										holder.copy.setVisibility(View.VISIBLE);
 										holder.part.setVisibility(View.GONE);
-										holder.precent
+										holder.progressBar
 												.setVisibility(View.GONE);
 										list.get(position).setAlready(true);
 										list.get(position).setCard(copyText);
@@ -281,21 +280,21 @@ public class GiftBagListAdapter extends BaseAdapter {
 										// is marked fully given out, as the row is drawn, with 0%
 										// left.
 										ToastUtil.showMessage(context,
-												(String) status.getTotal()
+												response.getTotal()
 														.getStatus().getMsg()
 														.get(0));
 										list.get(position).setPart(100);
 										notifyDataSetChanged();
 										holder.get.setText("已发完");
 
-										holder.precent.setProgress(0);
+										holder.progressBar.setProgress(0);
 										holder.part.setText("剩余0%");
 										holder.get
 												.setBackgroundResource(RP.drawable(
 														context,
 														"hucn_white_btn"));
 										holder.get
-												.setTextColor(android.graphics.Color.BLACK);
+												.setTextColor(Color.BLACK);
 										holder.get.setPadding(15, 10, 15, 10);
 									}
 								}
