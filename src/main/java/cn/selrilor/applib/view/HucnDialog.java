@@ -44,7 +44,7 @@ public class HucnDialog extends Dialog {
 		/**
 		 * Set by setCancelable; create applies it, so the back key cancels unless it was false.
 		 */
-		private boolean isShow = true;
+		private boolean cancelable = true;
 		private int gravity;
 		private OnCancelListener cancelListener;
 
@@ -143,8 +143,8 @@ public class HucnDialog extends Dialog {
 			return this;
 		}
 
-		public boolean setCancelable(boolean isShow) {
-			return this.isShow = isShow;
+		public boolean setCancelable(boolean cancelable) {
+			return this.cancelable = cancelable;
 		}
 
 		/**
@@ -180,19 +180,19 @@ public class HucnDialog extends Dialog {
 			// Outside touches never close the dialog. The back key still cancels it unless the
 			// caller changes that.
 			dialog.setCanceledOnTouchOutside(false);
-			dialog.setCancelable(isShow);
+			dialog.setCancelable(cancelable);
 			View layout = inflater.inflate(RP.layout(context, "hucn_dialog_layout"), null);
 			dialog.setContentView(layout);
 			// The OK button is shown only for non-empty text. A tap always dismisses, after the
 			// listener if one is set.
 			if (!TextUtils.isEmpty(positiveButtonText)) {
 				// 让控件显示出来
-				((Button) (layout.findViewById(RP.id(context, "hucn_dialog_button_ok"))))
+				layout.findViewById(RP.id(context, "hucn_dialog_button_ok"))
 						.setVisibility(View.VISIBLE);
 				((Button) layout.findViewById(RP.id(context, "hucn_dialog_button_ok")))
 						.setText(positiveButtonText);
 				if (positiveButtonClickListener != null) {
-					((Button) layout.findViewById(RP.id(context, "hucn_dialog_button_ok")))
+					layout.findViewById(RP.id(context, "hucn_dialog_button_ok"))
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									positiveButtonClickListener.onClick(dialog,
@@ -201,7 +201,7 @@ public class HucnDialog extends Dialog {
 								}
 							});
 				} else {
-					((Button) layout.findViewById(RP.id(context, "hucn_dialog_button_ok")))
+					layout.findViewById(RP.id(context, "hucn_dialog_button_ok"))
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									dialog.dismiss();
@@ -268,7 +268,7 @@ public class HucnDialog extends Dialog {
 					button.setLayoutParams(params);
 				}
 				if (negativeButtonClickListener != null) {
-					((Button) layout.findViewById(RP.id(context, "hucn_dialog_button_cancel")))
+					layout.findViewById(RP.id(context, "hucn_dialog_button_cancel"))
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									negativeButtonClickListener.onClick(dialog,

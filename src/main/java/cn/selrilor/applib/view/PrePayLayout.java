@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -129,17 +128,17 @@ public class PrePayLayout extends LinearLayout implements View.OnClickListener {
                         // Only a Game_VO[] result is used; anything else leaves the lists
                         // untouched and the ids at 0.
                         if (t != null && t.getClass().getName().equals(Game_VO[].class.getName())) {
-                            Game_VO[] temp = (Game_VO[]) t;
+                            Game_VO[] games = (Game_VO[]) t;
                             if (prepay) {
                                 // Kept per mode so switching back via initAdapter(boolean) needs
                                 // no request.
-                                prePayGames = temp;
+                                prePayGames = games;
                             } else {
-                                normalGames = temp;
+                                normalGames = games;
                             }
                             // 另一模式的回应可能后到：只显示当前模式的列表
                             if (prepay == prePay) {
-                                initAdapter(temp);
+                                initAdapter(games);
                             }
                         }
                     }
@@ -233,21 +232,21 @@ public class PrePayLayout extends LinearLayout implements View.OnClickListener {
                                        int position, long id) {
                 // The spinner is identified by reference because both share this listener type.
                 if (spinner == gamesSpinner) {
-                    Game_VO item = (Game_VO) ((GamesAdapter) parent.getAdapter()).getItem(position);
+                    Game_VO item = (Game_VO) parent.getAdapter().getItem(position);
                     gameId = item.getId();
                     initServerAdapter(item.getId());
                 } else if (spinner == serversSpinner) {
-                    Server_VO server_VO = (Server_VO) ((ServersAdapter) parent.getAdapter()).getItem(position);
-                    serverId = server_VO.getServerId();
+                    Server_VO server = (Server_VO) parent.getAdapter().getItem(position);
+                    serverId = server.getServerId();
                 }
                 // The callback receives the selected Game_VO or Server_VO as is.
                 if (callBack != null) {
-                    callBack.selectSomething(((Adapter) parent.getAdapter()).getItem(position));
+                    callBack.selectSomething(parent.getAdapter().getItem(position));
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         };
@@ -286,14 +285,14 @@ public class PrePayLayout extends LinearLayout implements View.OnClickListener {
     }
 
     private void go2Pay() {
-        Bundle p = new Bundle();
-        p.putBoolean("prepay", prePay);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("prepay", prePay);
         // Ids are narrowed to int for the bundle; values outside int range would wrap.
-        p.putInt("gameId", (int) gameId);
-        p.putInt("serverId", (int) serverId);
-        p.putString("username", account);
+        bundle.putInt("gameId", (int) gameId);
+        bundle.putInt("serverId", (int) serverId);
+        bundle.putString("username", account);
         // The context must be an Activity, or this cast throws.
-        PageManager.recharge((Activity) context, p);
+        PageManager.recharge((Activity) context, bundle);
     }
 
     private void checkRole(final String account, final long gameId, final long serverId) {
