@@ -70,21 +70,21 @@ public class BBSChatView extends LinearLayout{
 		L.i("my uid="+uid+",to uid ="+id);
 		
 		//头像
-		ImageView tv = (ImageView) view.findViewById(RP.id(context, "hucn_chating_image"));
+		ImageView avatarView = (ImageView) view.findViewById(RP.id(context, "hucn_chating_image"));
 		String avator = data.getSendUser().getPhotoUrl();
 		// For the local user's messages the cached avatar takes precedence over the message's own
 		// URL.
 		if (id == uid&&!TextUtils.isEmpty(sendUserAvator)) {
 			avator = sendUserAvator;
 		}
-		bitmapManager.display(tv, ImageLoader.getRealUrl(avator));
+		bitmapManager.display(avatarView, ImageLoader.getRealUrl(avator));
 
 		//内容
-		TextView tv_con = (TextView) view.findViewById(RP.id(context, "hucn_chating_content"));
+		TextView contentText = (TextView) view.findViewById(RP.id(context, "hucn_chating_content"));
 		if (!TextUtils.isEmpty(data.getContent())) {
 			// Content is rendered as HTML. Empty or null content leaves the text view as it was
 			// inflated.
-			tv_con.setText(Html.fromHtml(data.getContent()+""));
+			contentText.setText(Html.fromHtml(data.getContent()+""));
 		}
 		View textViewLay = view.findViewById(RP.id(context, "hucn_text_view_lay"));
 		
@@ -95,7 +95,7 @@ public class BBSChatView extends LinearLayout{
 		// both. A row added with a null tag can never be updated.
 		if (tag != null) {
 			textViewLay.setTag(tag);
-			tv.setTag("img"+tag);
+			avatarView.setTag("img"+tag);
 		}
 		textViewLay.setOnLongClickListener(new OnLongClickListener(data));
 		// A negative index appends the row. Otherwise the row is inserted at index, which must not
@@ -147,7 +147,7 @@ public class BBSChatView extends LinearLayout{
 	 * view height minus dp2Px(50). For a 120 px view and dp2Px(50) = 100, the offset is -220, so
 	 * the menu starts 100 px above the view's top.
 	 */
-	private void showToast(final MessageInfo data, final View view) {
+	private void showPopupMenu(final MessageInfo data, final View view) {
 		final View contentView = LayoutInflater.from(context).inflate(
 				RP.layout(context, "hucn_pop_menu_layout"), null);
 		final PopupWindow window = new PopupWindow(contentView,
@@ -186,7 +186,7 @@ public class BBSChatView extends LinearLayout{
 		}
 		@Override
 		public boolean onLongClick(View v) {
-			showToast(info, v);
+			showPopupMenu(info, v);
 			// Returning false leaves the long press unconsumed.
 			return false;
 		}
@@ -194,9 +194,9 @@ public class BBSChatView extends LinearLayout{
 	}
 	// 复制
 	private void copy(MessageInfo info) {
-		ClipboardManager cmb = (ClipboardManager) context
+		ClipboardManager clipboard = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
-		cmb.setText(info.getContent() == null ? "" : info.getContent().trim());
+		clipboard.setText(info.getContent() == null ? "" : info.getContent().trim());
 		ToastUtil.showMessage(context, "复制成功");
 	}
 	

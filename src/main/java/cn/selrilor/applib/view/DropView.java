@@ -33,7 +33,7 @@ public class DropView extends ImageButton implements
 		void hide();
 	}
 
-	private View view;
+	private View anchor;
 	private PopupWindow pop;
 	private ListAdapter adapter;
 	private ListView listView;
@@ -58,21 +58,21 @@ public class DropView extends ImageButton implements
 	 * Must be called before show or setAdapter, because listView and the anchor view are only set
 	 * here. The button is hidden when adapter is null or empty.
 	 */
-	public void initData(View view, ListAdapter adapter,
+	public void initData(View anchor, ListAdapter adapter,
 			final IClickListener click) {
-		this.view = view;
+		this.anchor = anchor;
 		this.adapter = adapter;
 		listView = new ListView(context);
 		listView.setAdapter(this.adapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDividerHeight(1);
 		listView.setDivider(context.getResources().getDrawable(RP.drawable(context, "hucn_list_divider")));
 		listView.setBackgroundColor(context.getResources().getColor(RP.color(context, "hucn_bg")));
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int index,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int index,
+					long id) {
 				if (click != null) {
 					// Reads the field at click time, so an adapter swapped in through setAdapter
 					// is used.
@@ -118,7 +118,7 @@ public class DropView extends ImageButton implements
 		}
 		// Width is the anchor's width at creation, so the anchor must already be laid out, or the
 		// width is 0.
-		pop = new PopupWindow(listView, view.getWidth(), height, true);
+		pop = new PopupWindow(listView, anchor.getWidth(), height, true);
 		pop.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
@@ -143,7 +143,7 @@ public class DropView extends ImageButton implements
 		if (pop == null) {
 			createPopWindow();
 		}
-		pop.showAsDropDown(view);
+		pop.showAsDropDown(anchor);
 		setBackgroundResource(RP.drawable(context, "hucn_drop_up"));
 	}
 

@@ -22,10 +22,10 @@ import cn.selrilor.applib.utils.RP;
 @SuppressLint("Recycle")
 public class HucnEditText extends LinearLayout implements View.OnFocusChangeListener {
 
-	private int length;
+	private int maxLength;
 	private ImageButton delBtn;
 	private EditText editText;
-	private OnFocusChangeListener l;
+	private OnFocusChangeListener focusChangeListener;
 	private boolean showDel;
 
 	public HucnEditText(Context context) {
@@ -47,7 +47,7 @@ public class HucnEditText extends LinearLayout implements View.OnFocusChangeList
 			showDel = typedArray.getBoolean(RP.styleable(context, "HucnEditText_showdel", 0), false);
 			boolean isText = typedArray.getBoolean(RP.styleable(context, "HucnEditText_isText", 0), false);
 			boolean isPassword = typedArray.getBoolean(RP.styleable(context, "HucnEditText_ispassword", 0), false);
-			length = typedArray.getInteger(RP.styleable(context, "HucnEditText_maxLength", 0), 0);
+			maxLength = typedArray.getInteger(RP.styleable(context, "HucnEditText_maxLength", 0), 0);
 			typedArray.recycle();
 			if (isText) {
 				setInputType(2);
@@ -57,7 +57,7 @@ public class HucnEditText extends LinearLayout implements View.OnFocusChangeList
 				setInputType(1);
 			}
 			// A length of 0 means no limit.
-			if (length > 0) {
+			if (maxLength > 0) {
 				editText.addTextChangedListener(new MaxLengthWatcher());
 			}
 			setHint(hint);
@@ -67,18 +67,18 @@ public class HucnEditText extends LinearLayout implements View.OnFocusChangeList
 	}
 
 	/**
-	 * Each call adds another watcher. All watchers read the same length field, so text is clipped
+	 * Each call adds another watcher. All watchers read the same maxLength field, so text is clipped
 	 * to the latest value.
 	 */
 	public void setMaxLength(int maxLength) {
 		if (maxLength > 0) {
-			this.length = maxLength;
+			this.maxLength = maxLength;
 			editText.addTextChangedListener(new MaxLengthWatcher());
 		}
 	}
 	
-	public void setDeleteEnable(boolean isBoolean){
-		this.showDel = isBoolean;
+	public void setDeleteEnable(boolean enable){
+		this.showDel = enable;
 	}
 	
 	/**
@@ -86,8 +86,8 @@ public class HucnEditText extends LinearLayout implements View.OnFocusChangeList
 	 * focus to onFocusChange, which forwards it after updating the button.
 	 */
 	@Override
-	public void setOnFocusChangeListener(OnFocusChangeListener l) {
-		this.l = l;
+	public void setOnFocusChangeListener(OnFocusChangeListener listener) {
+		this.focusChangeListener = listener;
 	}
 
 	/**
@@ -135,8 +135,8 @@ public class HucnEditText extends LinearLayout implements View.OnFocusChangeList
 		hideDeleteBtn();
 	}
 	
-	public void setEditEnable(boolean flag){
-		editText.setEnabled(flag);
+	public void setEditEnable(boolean enable){
+		editText.setEnabled(enable);
 		delBtn.setVisibility(View.GONE);
 	}
 	
@@ -161,8 +161,8 @@ public class HucnEditText extends LinearLayout implements View.OnFocusChangeList
 				delBtn.setVisibility(View.GONE);
 			}
 		}
-		if (l != null) {
-			l.onFocusChange(v, hasFocus);
+		if (focusChangeListener != null) {
+			focusChangeListener.onFocusChange(v, hasFocus);
 		}
 	}
 
@@ -217,16 +217,16 @@ public class HucnEditText extends LinearLayout implements View.OnFocusChangeList
             Editable editable = editText.getText();
             int len = editable.length();
             
-            // With length 10 and 12 characters, the first 10 are kept and a cursor at 12 is moved
+            // With maxLength 10 and 12 characters, the first 10 are kept and a cursor at 12 is moved
             // to 10.
-            if(len > length)
+            if(len > maxLength)
             {
             	 int selEndIndex = Selection.getSelectionEnd(editable);
-            	 String str = editable.toString();
+            	 String text = editable.toString();
             	 
             	 //截取新字符串 
-            	 String newStr = str.substring(0,length);
-            	 // setText re-enters every watcher. That pass sees len <= length and does nothing.
+            	 String newStr = text.substring(0,maxLength);
+            	 // setText re-enters every watcher. That pass sees len <= maxLength and does nothing.
             	 editText.setText(newStr);
             	 editable = editText.getText();
             	  

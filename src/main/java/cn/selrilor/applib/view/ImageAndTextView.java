@@ -61,8 +61,8 @@ public class ImageAndTextView extends TextView {
 
 		@Override
 		public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
-			if (tag.equalsIgnoreCase("hucn")) {
-				processA(opening, output);
+			if (tag.equalsIgnoreCase(TAG)) {
+				processHucnTag(opening, output);
 			} 
 		}
 
@@ -70,14 +70,14 @@ public class ImageAndTextView extends TextView {
 		 * start persists between the opening and closing tag. A nested "hucn" tag overwrites it,
 		 * so the span covers only the innermost text.
 		 */
-		private void processA(boolean opening, Editable output) {
+		private void processHucnTag(boolean opening, Editable output) {
 			if (opening) {
 				start = output.length();
 			} else {
 				stop = output.length();
 				// The enclosed text itself becomes the span's URL.
-				String img = output.subSequence(start, stop).toString();
-				output.setSpan(new URLSpan(img), start, stop, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				String url = output.subSequence(start, stop).toString();
+				output.setSpan(new URLSpan(url), start, stop, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 	}

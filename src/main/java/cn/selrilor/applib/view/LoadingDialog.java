@@ -20,8 +20,8 @@ public class LoadingDialog extends Dialog {
 	private Context context = null;
 	private OnKeyDownListener listener;
 
-	public LoadingDialog(Context context, int mStyle_dialog) {
-		super(context, mStyle_dialog);
+	public LoadingDialog(Context context, int theme) {
+		super(context, theme);
 		this.context = context;
 		View view = LayoutInflater.from(context).inflate(RP.layout(context, "hucn_loading_dialog"), null);
 		ImageView img_loading = (ImageView) view.findViewById(RP.id(context, "hucn_img_loading"));

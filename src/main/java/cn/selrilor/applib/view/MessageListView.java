@@ -101,10 +101,10 @@ public class MessageListView extends LinearLayout implements View.OnClickListene
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					upX = event.getX();
 					upY = event.getY();
-					int index1 = listView.pointToPosition((int) downX, (int) downY);
-					int index2 = listView.pointToPosition((int) upX, (int) upY);
+					int downPosition = listView.pointToPosition((int) downX, (int) downY);
+					int upPosition = listView.pointToPosition((int) upX, (int) upY);
 					// A press outside any row is passed through untouched.
-					if (index1 == -1) {
+					if (downPosition == AdapterView.INVALID_POSITION) {
 						return false;
 					}
 					// Zero movement is a plain tap, left to the item click listener.
@@ -113,11 +113,11 @@ public class MessageListView extends LinearLayout implements View.OnClickListene
 					}
 					// Only a horizontal move over 20 px that starts and ends on the same row
 					// counts as a swipe. Vertical movement is ignored.
-					if (index1 == index2 && Math.abs(downX - upX) > 20 && swipeButton != null && swipeButton.isShown()
+					if (downPosition == upPosition && Math.abs(downX - upX) > 20 && swipeButton != null && swipeButton.isShown()
 							&& delBtn.isShown()) {
 						disappear();
-					} else if (index1 == index2 && Math.abs(downX - upX) > 20) {
-						appear(v, index1);
+					} else if (downPosition == upPosition && Math.abs(downX - upX) > 20) {
+						appear(v, downPosition);
 						return false;
 					}
 				}
@@ -144,7 +144,7 @@ public class MessageListView extends LinearLayout implements View.OnClickListene
 								list.clear();
 							}
 							if (response.getPageBean() != null) {
-								initData(response.getPageBean().getRecordList());
+								addRecords(response.getPageBean().getRecordList());
 							}
 						}
 					}
@@ -153,14 +153,14 @@ public class MessageListView extends LinearLayout implements View.OnClickListene
 				false, true);
 	}
 
-	private void initData(List<MessageInfo> l) {
-		if (l != null) {
-			list.addAll(l);
+	private void addRecords(List<MessageInfo> records) {
+		if (records != null) {
+			list.addAll(records);
 		}
 		adapter.notifyDataSetChanged();
 	}
 
-	private String getLoginName(int index) {
+	private String getOtherNickName(int index) {
 		MessageInfo info = list.get(index);
 		// Returns the other party's nickname, whichever side sent the message.
 		return info.getSendUser().getId() == myUid ? info.getTakeUser().getNickName() : info.getSendUser()
@@ -184,7 +184,7 @@ public class MessageListView extends LinearLayout implements View.OnClickListene
 	}
 
 	private void showDeleteDialog(final int index) {
-		HucnDialog dialog = new HucnDialog.Builder(mContext).setTitle("确认删除与" + getLoginName(index) + "对话？", Gravity.CENTER)
+		HucnDialog dialog = new HucnDialog.Builder(mContext).setTitle("确认删除与" + getOtherNickName(index) + "对话？", Gravity.CENTER)
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -243,7 +243,7 @@ public class MessageListView extends LinearLayout implements View.OnClickListene
 			isOnClick = false;
 			// getChildAt takes an index among visible children. For example, position 12 with
 			// first visible 10 gives child 2.
-			View view = (View) listView.getChildAt(position - this.listView.getFirstVisiblePosition());
+			View view = listView.getChildAt(position - this.listView.getFirstVisiblePosition());
 
 			this.delBtn = (Button) view.findViewById(RP.id(mContext, "hucn_delete_btn"));
 			this.timeView = (TextView) view.findViewById(RP.id(mContext, "hucn_massage_post_time"));
@@ -277,7 +277,7 @@ public class MessageListView extends LinearLayout implements View.OnClickListene
 				}
 			});
 
-			Handler handler1 = new Handler() {
+			Handler disableHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
@@ -285,7 +285,7 @@ public class MessageListView extends LinearLayout implements View.OnClickListene
 				}
 			};
 			// After 100 ms the list is disabled, blocking item clicks while the button is shown.
-			handler1.sendEmptyMessageDelayed(0, 100);
+			disableHandler.sendEmptyMessageDelayed(0, 100);
 		}
 	}
 

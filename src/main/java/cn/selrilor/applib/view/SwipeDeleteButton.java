@@ -36,8 +36,8 @@ public class SwipeDeleteButton extends View {
 		width = bitmap.getWidth();
 	}
 	
-	public void setProgress(int pro) {
-		this.progress = pro;
+	public void setProgress(int progress) {
+		this.progress = progress;
 		postInvalidate();
 	}
 	
@@ -60,9 +60,9 @@ public class SwipeDeleteButton extends View {
 			// E.g. width 100, max 10, progress 3 gives left = 100 - 300/10 = 70, so the right 30
 			// px are drawn. Multiplying before dividing keeps integer precision. Source and
 			// destination rects are equal, so nothing is scaled.
-			Rect insrt = new Rect(width - progress*width/max, 0, width, height);
-			Rect outsrt = new Rect(width - progress*width/max,0, width, height);
-			canvas.drawBitmap(bitmap, outsrt, insrt, paint);
+			Rect dst = new Rect(width - progress*width/max, 0, width, height);
+			Rect src = new Rect(width - progress*width/max,0, width, height);
+			canvas.drawBitmap(bitmap, src, dst, paint);
 		}
 	}
 
