@@ -5,20 +5,19 @@ import android.view.View;
 final class PopupContentFactory implements PopupDialog.ContentFactory
 {
 
-	final int viewId;
+	final int closeDrawableId;
 
 	final TextBubblePopup owner;
 
 	PopupContentFactory(TextBubblePopup owner)
 	{
 		this.owner = owner;
-		// viewId is passed on as the drawable id for the close button.
-		viewId = 1000;
+		closeDrawableId = 1000;
 	}
 
 	@Override
 	public final View createView()
 	{
-		return TextBubblePopup.createContentView(owner, viewId);
+		return TextBubblePopup.createContentView(owner, closeDrawableId);
 	}
 }

@@ -137,11 +137,10 @@ public final class TextBubblePopup
 
 	public final void show(View anchorView, String notice)
 	{
-		final String text = notice;
 		// A null notice leaves the previous text in place.
-		if (text != null && contentView != null)
+		if (notice != null && contentView != null)
 		{
-			contentView.setText(text);
+			contentView.setText(notice);
 		}
 
 		popup.show(anchorView);

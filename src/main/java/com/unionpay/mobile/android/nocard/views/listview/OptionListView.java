@@ -94,7 +94,7 @@ public final class OptionListView extends LinearLayout
 			height = defaultItemHeight;
 		}
 
-		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, height);
 		for (int idx = 0; idx < count; ++idx)
 		{
